@@ -1,0 +1,48 @@
+package app.di.module
+
+import app.identity.Identity
+import app.map.MapFilters
+import app.permission.DeviceSdk
+import app.permission.PermissionChecker
+import app.ratings.PerformanceRatings
+import app.speedtest.data.SpeedTestDao
+import app.speedtest.map.SpeedTestRepository
+import app.location.PermissionTracker
+import com.google.android.gms.location.LocationServices
+import i.d.a.w
+import n.u
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * Holds one module instance built once; getModule always returns that same object, so every load
+ * shares these definitions.
+ */
+object AppModuleHolder {
+
+    private val module: Module = module {
+        single { DeviceSdk() }
+        single { MapFilters() }
+        single { PermissionChecker() }
+        // Declared as factory, so each injection gets a new PermissionTracker rather than a shared
+        // one.
+        factory { PermissionTracker() }
+
+        single { PerformanceRatings() }
+
+        single { Identity() }
+        single { w() }
+        single { u() }
+        // Resolved lazily from the Koin Android context, so that context must be set before first
+        // injection.
+        single { LocationServices.getSettingsClient(androidContext()) }
+
+        single { SpeedTestDao() }
+        single { SpeedTestRepository() }
+    }
+
+    fun getModule(): Module {
+        return module
+    }
+}

@@ -1,0 +1,432 @@
+package app.report.convert
+
+import com.google.android.material.R.style
+import app.result.mapping.Converter
+import app.core.sdk.report.result.model.CoreResultItem
+import app.core.sdk.report.result.model.DisplayInfo
+import app.core.sdk.report.result.model.EsimInfo
+import app.core.sdk.report.result.model.LteSignalInfo
+import app.core.sdk.report.result.model.PhysicalChannelInfo
+import app.core.sdk.report.result.model.PublicIpInfo
+import app.core.sdk.report.result.model.ScreenState
+import app.core.sdk.report.result.model.SignalStrengthInfo
+import app.core.sdk.report.result.model.TrafficStats
+
+/**
+ * Flattens one CoreResultItem into a single string-keyed map. Each source group gets its own key
+ * prefix (SS_, PM_, SB_, WF_, DHCP_, NC_, BT_, CS_, DT_ and so on), so keys from different groups
+ * must stay distinct. Booleans become 1 or 0 and null stays null: true gives 1, false gives 0, and
+ * an absent flag gives null.
+ */
+class DeviceSnapshotMapper : Converter {
+    override fun convert(input: Any): Any {
+        // The unchecked cast throws ClassCastException for any input that is not a CoreResultItem;
+        // no other input type is handled.
+        val coreItem = input as CoreResultItem
+        // The map is declared with nullable values, so the plain put calls below store a key even
+        // when its value is null.
+        val mapper = HashMap<String, Any?>().apply {
+            put("_id", coreItem.id)
+            put("TIME", coreItem.time)
+            put("NAME", coreItem.name)
+
+            put("ANDROID_SDK", coreItem.androidSdk)
+            style.T(this, "ANDROID_VRS", coreItem.androidVrs)
+            put("APP_VRS_CODE", coreItem.appVrsCode)
+            put("CLIENT_VRS_CODE", coreItem.appVrsCode)
+            put("APP_VRS_CODE", coreItem.appVrsCode)
+            put("DC_VRS_CODE", coreItem.dcVrsCode)
+            put("DB_VRS_CODE", coreItem.dbVrsCode)
+            put("REPORT_CONFIG_REVISION", coreItem.reportConfigRevision)
+            put("REPORT_CONFIG_ID", coreItem.reportConfigId)
+            put("CONFIG_HASH", coreItem.configHash)
+            put("COHORT_ID", coreItem.cohortId)
+            put("NETWORK_CONNECTION_TYPE", coreItem.networkConnectionType)
+            style.T(this, "CELLS_INFO", coreItem.cellsInfo)
+
+            // Data settings
+            coreItem.dataSettings.let { ds ->
+                style.T(this, "DATA_ENABLED", ds?.dataEnabled?.let { if (it) 1 else 0 })
+                style.T(this, "PREFERRED_NETWORK_MODE", ds?.preferredNetworkMode)
+                style.T(this, "ADAPTIVE_CONNECTIVITY_ENABLED", ds?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
+            }
+
+            // Service state
+            coreItem.serviceState.let { ss ->
+                style.T(this, "SS_IS_MANUAL", ss?.isManual?.let { if (it) 1 else 0 })
+                style.T(this, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
+                style.T(this, "SS_OPERATOR_NUM", ss?.operatorNum)
+                style.T(this, "SS_ROAMING", ss?.roaming?.let { if (it) 1 else 0 })
+                style.T(this, "SS_STATE", ss?.state)
+                style.T(this, "SS_IS_USING_CARRIER_AGGREGATION", ss?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
+                style.T(this, "SS_STRING_VALUE", ss?.stringValue)
+                style.T(this, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
+                style.T(this, "SS_UPDATE_TIME", ss?.updateTime)
+                style.T(this, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
+            }
+
+            // Permission state
+            coreItem.permissionState.let { pm ->
+                style.T(this, "PM_READ_PHONE_STATE", pm?.readPhoneState)
+                // Permission values are written exactly as held in permissionState, with no 1/0
+                // conversion.
+                style.T(this, "PM_ACCESS_FINE_LOCATION", pm?.fineLocation)
+                style.T(this, "PM_ACCESS_COARSE_LOCATION", pm?.coarseLocation)
+                style.T(this, "PM_ACCESS_BACKGROUND_LOCATION", pm?.backgroundLocation)
+            }
+
+            // Location, only written when both latitude and longitude are known
+            coreItem.locationInfo?.takeIf { it.latitude != null && it.longitude != null }?.let { loc ->
+                style.T(this, "ALTITUDE", loc.altitude)
+                style.T(this, "LATITUDE", loc.latitude)
+                style.T(this, "LONGITUDE", loc.longitude)
+                style.T(this, "LOC_ACCURACY", loc.accuracy)
+                style.T(this, "LOC_AGE", loc.age)
+                style.T(this, "LOC_MOCKING_ENABLED", loc.mockingEnabled?.let { if (it) 1 else 0 })
+                style.T(this, "LOC_SPEED", loc.speed)
+                style.T(this, "LOC_TIME", loc.time)
+                style.T(this, "LOC_PROVIDER", loc.provider)
+            }
+            // Unlike most groups below, this uses ?.let on the group itself. When locationSettings
+            // is null, LOC_ENABLED is not passed to T at all, instead of being passed a null.
+            coreItem.locationSettings?.let { locSet ->
+                style.T(this, "LOC_ENABLED", locSet.enabled?.let { if (it) 1 else 0 })
+            }
+
+            // Subscription info
+            coreItem.subscriptionInfo.let { sb ->
+                style.T(this, "SB_ACTIVE_COUNT", sb?.activeCount)
+                style.T(this, "SB_CARRIER_NAME", sb?.carrierName)
+                // SB_DATA_ROAMING is passed through as is and does not go through the 1/0
+                // conversion used for the SB_IS_* flags.
+                style.T(this, "SB_DATA_ROAMING", sb?.dataRoaming)
+                style.T(this, "SB_DISPLAY_NAME", sb?.displayName)
+                style.T(this, "SB_ID", sb?.id)
+                style.T(this, "SB_IS_DATA_SIM", sb?.isDataSim?.let { if (it) 1 else 0 })
+                style.T(this, "SB_IS_DEFAULT_SIM", sb?.isDefaultSim?.let { if (it) 1 else 0 })
+                style.T(this, "SB_IS_SMS_SIM", sb?.isSmsSim?.let { if (it) 1 else 0 })
+                style.T(this, "SB_IS_VOICE_SIM", sb?.isVoiceSim?.let { if (it) 1 else 0 })
+                style.T(this, "SB_MCCMNC_LIST", sb?.mccmncList)
+                style.T(this, "SB_NETWORK_ID", sb?.networkId)
+                style.T(this, "SB_SLOT_INDEX", sb?.slotIndex)
+                style.T(this, "SB_CARD_ID", sb?.cardId)
+                style.T(this, "SB_IS_EMBEDDED", sb?.isEmbedded?.let { if (it) 1 else 0 })
+                style.T(this, "SB_ACTIVE_DATA_ID", sb?.activeDataId)
+            }
+
+            // Network state
+            coreItem.networkState.let { ns ->
+                style.T(this, "CALL_STATE", ns?.callState)
+                style.T(this, "DATA_ACTIVITY", ns?.dataActivity)
+                style.T(this, "DATA_STATE", ns?.dataState)
+                style.T(this, "IS_NETWORK_ROAMING", ns?.isNetworkRoaming?.let { if (it) 1 else 0 })
+                style.T(this, "CAPABILITY_SLICING_SUPPORTED", ns?.capabilitySlicingSupported?.let { if (it) 1 else 0 })
+                style.T(this, "NETWORK_ID", ns?.networkId)
+                style.T(this, "NETWORK_ID_SIM", ns?.networkIdSim)
+                style.T(this, "NETWORK_NAME", ns?.networkName)
+                style.T(this, "NETWORK_NAME_SIM", ns?.networkNameSim)
+                style.T(this, "NETWORK_TYPE_INT", ns?.networkTypeInt)
+                style.T(this, "VOICE_NETWORK_TYPE_INT", ns?.voiceNetworkTypeInt)
+                style.T(this, "ACTIVE_MODEM_COUNT", ns?.activeModemCount)
+                style.T(this, "SUPPORTED_MODEM_COUNT", ns?.supportedModemCount)
+                style.T(this, "IS_DATA_CAPABLE", ns?.isDataCapable?.let { if (it) 1 else 0 })
+                style.T(this, "IS_DATA_CONNECTION_ALLOWED", ns?.isDataConnectionAllowed?.let { if (it) 1 else 0 })
+                style.T(this, "DATA_DISABLED_REASONS", ns?.dataDisabledReasons)
+            }
+
+            // App standby / device idle
+            coreItem.appStandbyInfo.let { ds ->
+                style.T(this, "IS_APP_INACTIVE", ds?.isAppInactive?.let { if (it) 1 else 0 })
+                style.T(this, "FOREGROUND_APP_PROCESS", ds?.foregroundAppProcess?.let { if (it) 1 else 0 })
+                style.T(this, "IS_DEVICE_IDLE", ds?.isDeviceIdle?.let { if (it) 1 else 0 })
+                style.T(this, "IS_POWER_SAVE_MODE", ds?.isPowerSaveMode?.let { if (it) 1 else 0 })
+                style.T(this, "APP_STANDBY_BUCKET", ds?.appStandbyBucket)
+            }
+
+            // Experimental
+            style.T(this, "EXPERIMENTAL", coreItem.experimental)
+
+            // Wi-Fi info
+            coreItem.wifiInfo.let { wf ->
+                style.T(this, "WF_BSSID", wf?.bssid)
+                style.T(this, "WF_FREQ", wf?.frequency)
+                style.T(this, "WF_SSID", wf?.ssid)
+                style.T(this, "WF_HIDDEN_SSID", wf?.hiddenSsid?.let { if (it) 1 else 0 })
+                style.T(this, "WF_LINK_SPD", wf?.linkSpeed)
+                style.T(this, "WF_RSSI", wf?.rssi)
+                style.T(this, "WF_MAC_ADDRESS", wf?.macAddress)
+                style.T(this, "WF_IP", wf?.ipAddress)
+                style.T(this, "WF_SUPPLICANT_STATE", wf?.supplicantState)
+                style.T(this, "WF_CAPABILITIES", wf?.capabilities)
+                style.T(this, "WF_CENTER_FQ_0", wf?.centerFq0)
+                style.T(this, "WF_CENTER_FQ_1", wf?.centerFq1)
+                style.T(this, "WF_CHANNEL_WD", wf?.channelWidth)
+                style.T(this, "WF_FQ", wf?.fq)
+                style.T(this, "WF_80211MC", wf?.is80211mc?.let { if (it) 1 else 0 })
+                style.T(this, "WF_PASSPOINT", wf?.passpoint?.let { if (it) 1 else 0 })
+                style.T(this, "WF_LEVEL", wf?.level)
+                style.T(this, "WF_OPERATOR_NAME", wf?.operatorName)
+                style.T(this, "WF_VENUE_NAME", wf?.venueName)
+                style.T(this, "WF_SCAN_AGE", wf?.scanAge)
+                style.T(this, "WIFI_ON", wf?.wifiOn?.let { if (it) 1 else 0 })
+            }
+
+            // DHCP info
+            coreItem.dhcpInfo.let { dh ->
+                style.T(this, "DHCP_DNS1", dh?.dns1)
+                style.T(this, "DHCP_DNS2", dh?.dns2)
+                style.T(this, "DHCP_GATEWAY", dh?.gateway)
+                style.T(this, "DHCP_IP", dh?.ip)
+                style.T(this, "DHCP_LEASE_DUR", dh?.leaseDuration)
+                style.T(this, "DHCP_NETMASK", dh?.netmask)
+                style.T(this, "DHCP_SERVER_ADDR", dh?.serverAddress)
+            }
+
+            // Network capabilities
+            coreItem.networkCapabilities.let { nc ->
+                style.T(this, "NC_IS_CAPTIVE_PORTAL", nc?.captivePortal?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_CBS_AVAILABLE", nc?.cbsAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_DUN_AVAILABLE", nc?.dunAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_EIMS_AVAILABLE", nc?.eimsAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_FOREGROUND_APPS", nc?.foregroundApps?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_FOTA_AVAILABLE", nc?.fotaAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_IA_AVAILABLE", nc?.iaAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_IMS_AVAILABLE", nc?.imsAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_INTERNET_AVAILABLE", nc?.internetAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_MMS_AVAILABLE", nc?.mmsAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_RCS_AVAILABLE", nc?.rcsAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_SUPL_AVAILABLE", nc?.suplAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_WIFI_P2P_AVAILABLE", nc?.wifiP2pAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_XCAP_AVAILABLE", nc?.xcapAvailable?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_NOT_CONGESTED", nc?.notCongested?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_NOT_METERED", nc?.notMetered?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_NOT_RESTRICTED", nc?.notRestricted?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_NOT_ROAMING", nc?.notRoaming?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_NOT_SUSPENDED", nc?.notSuspended?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_NOT_VPN", nc?.notVpn?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRUSTED", nc?.trusted?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_VALIDATED", nc?.validated?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRANSPORT_BLUETOOTH", nc?.transportBluetooth?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRANSPORT_CELLULAR", nc?.transportCellular?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRANSPORT_ETHERNET", nc?.transportEthernet?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRANSPORT_LOWPAN", nc?.transportLowpan?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRANSPORT_VPN", nc?.transportVpn?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRANSPORT_WIFI", nc?.transportWifi?.let { if (it) 1 else 0 })
+                style.T(this, "NC_IS_TRANSPORT_WIFI_AWARE", nc?.transportWifiAware?.let { if (it) 1 else 0 })
+                // The unit is part of the key name, and the values are passed on without
+                // conversion.
+                style.T(this, "NC_UPSTREAM_BANDWIDTH_KBPS", nc?.upstreamBandwidthKbps)
+                style.T(this, "NC_DOWNSTREAM_BANDWIDTH_KBPS", nc?.downstreamBandwidthKbps)
+            }
+            // Battery info
+            coreItem.batteryInfo.let { bt ->
+                style.T(this, "BT_LEVEL", bt?.level)
+                // Level and scale are stored as separate raw values, and no percentage is computed
+                // here. For example, level 45 with scale 100 is written as 45 and 100.
+                style.T(this, "BT_SCALE", bt?.scale)
+                style.T(this, "BT_HEALTH", bt?.health)
+                style.T(this, "BT_PLUGGED", bt?.plugged)
+                style.T(this, "BT_STATUS", bt?.status)
+                style.T(this, "BT_TECH", bt?.technology)
+                style.T(this, "BT_TEMP", bt?.temperature)
+                style.T(this, "BT_VOLT", bt?.voltage)
+                style.T(this, "BT_PRESENT", bt?.present?.let { if (it) 1 else 0 })
+            }
+            // CELLULARS (GSM/LTE/CDMA/WCDMA/SIM Carrier)
+            coreItem.gsmCellInfo.let { gsm ->
+                style.T(this, "GSM_CID", gsm?.cid)
+                style.T(this, "GSM_LAC", gsm?.lac)
+                style.T(this, "GSM_MCC", gsm?.mcc)
+                style.T(this, "GSM_MNC", gsm?.mnc)
+                style.T(this, "GSM_ARFCN", gsm?.arfcn)
+                style.T(this, "GSM_BSIC", gsm?.bsic)
+                style.T(this, "CS_GSM_ASU", gsm?.asu)
+                style.T(this, "CS_GSM_DBM", gsm?.dbm)
+                style.T(this, "CS_GSM_LEVEL", gsm?.level)
+            }
+            coreItem.lteCellInfo.let { lte ->
+                style.T(this, "LTE_CI", lte?.ci)
+                style.T(this, "LTE_PCI", lte?.pci)
+                style.T(this, "LTE_TAC", lte?.tac)
+                style.T(this, "LTE_MCC", lte?.mcc)
+                style.T(this, "LTE_MNC", lte?.mnc)
+                style.T(this, "LTE_EARFCN", lte?.earfcn)
+                style.T(this, "CS_LTE_ASU", lte?.asu)
+                style.T(this, "CS_LTE_RSRQ", lte?.rsrq)
+                style.T(this, "CS_LTE_RSSNR", lte?.rssnr)
+                style.T(this, "CS_LTE_DBM", lte?.dbm)
+                style.T(this, "CS_LTE_LEVEL", lte?.level)
+                style.T(this, "CS_LTE_TIMING_ADVANCE", lte?.timingAdvance)
+                style.T(this, "LTE_CI_CONNECTION_STATUS", lte?.connectionStatus)
+            }
+            coreItem.cdmaCellInfo.let { cdma ->
+                style.T(this, "CDMA_BSID", cdma?.bsid)
+                style.T(this, "CDMA_SYS_ID", cdma?.sysId)
+                style.T(this, "CDMA_NET_ID", cdma?.netId)
+                style.T(this, "CDMA_LAT", cdma?.lat)
+                style.T(this, "CDMA_LNG", cdma?.lng)
+                style.T(this, "CS_CDMA_ASU", cdma?.asu)
+                style.T(this, "CS_CDMA_DBM", cdma?.dbm)
+                style.T(this, "CS_CDMA_ECIO", cdma?.ecio)
+                style.T(this, "CS_CDMA_LEVEL", cdma?.level)
+                style.T(this, "CS_EVDO_DBM", cdma?.evdoDbm)
+                style.T(this, "CS_EVDO_ECIO", cdma?.evdoEcio)
+                style.T(this, "CS_EVDO_LEVEL", cdma?.evdoLevel)
+                style.T(this, "CS_EVDO_SNR", cdma?.evdoSnr)
+            }
+            coreItem.wcdmaCellInfo.let { wcdma ->
+                style.T(this, "WCDMA_CID", wcdma?.cid)
+                style.T(this, "WCDMA_LAC", wcdma?.lac)
+                style.T(this, "WCDMA_MCC", wcdma?.mcc)
+                style.T(this, "WCDMA_MNC", wcdma?.mnc)
+                style.T(this, "WCDMA_PSC", wcdma?.psc)
+                style.T(this, "WCDMA_UARFCN", wcdma?.uarfcn)
+                style.T(this, "CS_WCDMA_ASU", wcdma?.asu)
+                style.T(this, "CS_WCDMA_DBM", wcdma?.dbm)
+                style.T(this, "CS_WCDMA_LEVEL", wcdma?.level)
+            }
+            coreItem.carrierInfo.let { carrier ->
+                style.T(this, "SIM_CARRIER_ID", carrier?.carrierId)
+                style.T(this, "SIM_CARRIER_NAME", carrier?.carrierName)
+                style.T(this, "SIM_SPECIFIC_CARRIER_ID", carrier?.specificCarrierId)
+                style.T(this, "SIM_SPECIFIC_CARRIER_NAME", carrier?.specificCarrierName)
+            }
+            // ---- CoreResultItem fragmanları ---------------------------------
+            addLteSignalInfo(coreItem.lteSignalInfo, this)
+            addScreenState(coreItem.screenState, this)
+            addEsimInfo(coreItem.esimInfo, this)
+            addSignalStrengthInfo(coreItem.signalStrengthInfo, this)
+            addDisplayInfo(coreItem.displayInfo, this)
+            addPublicIpInfo(coreItem.publicIpInfo, this)
+            addTrafficStats(coreItem.trafficStats, this)
+            addPhysicalChannelInfo(coreItem.physicalChannelInfo, this)
+            // ELAPSED_REAL_TIME is written last, after all the fragment helpers have run.
+            style.T(this, "ELAPSED_REAL_TIME", coreItem.elapsedRealTime)
+        }
+        // The result is a HashMap returned as Any, and its iteration order is unspecified. Callers
+        // must look up values by key, not by position.
+        return mapper
+    }
+
+    /**
+     * Writes into the caller's map in place and returns nothing. When ts is null, every DT_ key is
+     * still passed to T, each with a null value.
+     */
+    fun addTrafficStats(ts: TrafficStats?, out: HashMap<String, Any?>) {
+        out.apply {
+            style.T(this, "DT_DELTA_TX_BYTES_WIFI", ts?.deltaTxBytesWifi)
+            style.T(this, "DT_DELTA_RX_BYTES_WIFI", ts?.deltaRxBytesWifi)
+            style.T(this, "DT_DELTA_TX_BYTES_CELL", ts?.deltaTxBytesCell)
+            style.T(this, "DT_DELTA_RX_BYTES_CELL", ts?.deltaRxBytesCell)
+            style.T(this, "DT_DELTA_INTERVAL", ts?.deltaInterval)
+            style.T(this, "DT_DELTA_TX_DROPS_WIFI", ts?.deltaTxDropsWifi)
+            style.T(this, "DT_DELTA_TX_PACKETS_WIFI", ts?.deltaTxPacketsWifi)
+            style.T(this, "DT_DELTA_TX_DROPS_CELL", ts?.deltaTxDropsCell)
+            style.T(this, "DT_DELTA_TX_PACKETS_CELL", ts?.deltaTxPacketsCell)
+            style.T(this, "DT_DELTA_RX_DROPS_WIFI", ts?.deltaRxDropsWifi)
+            style.T(this, "DT_DELTA_RX_PACKETS_WIFI", ts?.deltaRxPacketsWifi)
+            style.T(this, "DT_DELTA_RX_DROPS_CELL", ts?.deltaRxDropsCell)
+            style.T(this, "DT_DELTA_RX_PACKETS_CELL", ts?.deltaRxPacketsCell)
+            style.T(this, "DT_TOT_TX_DROPS_WIFI", ts?.totTxDropsWifi)
+            style.T(this, "DT_TOT_TX_PACKETS_WIFI", ts?.totTxPacketsWifi)
+            style.T(this, "DT_TOT_TX_DROPS_CELL", ts?.totTxDropsCell)
+            style.T(this, "DT_TOT_TX_PACKETS_CELL", ts?.totTxPacketsCell)
+            style.T(this, "DT_TOT_RX_DROPS_WIFI", ts?.totRxDropsWifi)
+            style.T(this, "DT_TOT_RX_PACKETS_WIFI", ts?.totRxPacketsWifi)
+            style.T(this, "DT_TOT_RX_DROPS_CELL", ts?.totRxDropsCell)
+            style.T(this, "DT_TOT_RX_PACKETS_CELL", ts?.totRxPacketsCell)
+            style.T(this, "DT_TOT_RX_BYTES_CELL", ts?.totRxBytesCell)
+            style.T(this, "DT_TOT_RX_BYTES_WIFI", ts?.totRxBytesWifi)
+            style.T(this, "DT_TOT_TX_BYTES_CELL", ts?.totTxBytesCell)
+            style.T(this, "DT_TOT_TX_BYTES_WIFI", ts?.totTxBytesWifi)
+        }
+    }
+
+    /**
+     * The eSIM flag goes through the same 1/0 conversion as the other booleans. The version and
+     * card id are passed as is.
+     */
+    fun addEsimInfo(esim: EsimInfo?, out: HashMap<String, Any?>) {
+        out.apply {
+            style.T(this, "IS_ESIM_ENABLED", esim?.isEsimEnabled?.let { if (it) 1 else 0 })
+            style.T(this, "ESIM_OS_VERSION", esim?.osVersion)
+            style.T(this, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.cardIdForDefaultEuicc)
+        }
+    }
+
+    /**
+     * The single latest public IP, its timestamp and the collection of IPs are kept under three
+     * separate keys.
+     */
+    fun addPublicIpInfo(pip: PublicIpInfo?, out: HashMap<String, Any?>) {
+        out.apply {
+            style.T(this, "LAST_PUBLIC_IP", pip?.publicIp)
+            style.T(this, "LAST_PUBLIC_IP_TIMESTAMP", pip?.timestamp)
+            style.T(this, "LAST_PUBLIC_IPS", pip?.publicIps)
+        }
+    }
+
+    fun addLteSignalInfo(lte: LteSignalInfo?, out: HashMap<String, Any?>) {
+        out.apply {
+            // These keys come from lteSignalInfo and must stay distinct from the CS_LTE_* keys
+            // written from lteCellInfo above. Both sources carry RSRQ and RSSNR values.
+            style.T(this, "LTE_RSRP", lte?.rsrp)
+            style.T(this, "LTE_RSRQ", lte?.rsrq)
+            style.T(this, "LTE_RSSNR", lte?.rssnr)
+            style.T(this, "LTE_CQI", lte?.cqi)
+        }
+    }
+
+    /**
+     * Both screen flags become 1 or 0, or null when ScreenState is absent or a flag is unknown.
+     */
+    fun addScreenState(screen: ScreenState?, out: HashMap<String, Any?>) {
+        out.apply {
+            style.T(this, "SCREEN_ON", screen?.screenOn?.let { if (it) 1 else 0 })
+            style.T(this, "SCREEN_LOCKED", screen?.screenLocked?.let { if (it) 1 else 0 })
+        }
+    }
+
+    /**
+     * When sig is null, every key in this group is passed to T with a null value.
+     */
+    fun addSignalStrengthInfo(sig: SignalStrengthInfo?, out: HashMap<String, Any?>) {
+        out.apply {
+            style.T(this, "GSM_SIGNAL_STRENGTH", sig?.gsmSignalStrength)
+            style.T(this, "GSM_BIT_ERROR_RATE", sig?.gsmBitErrorRate)
+            // CDMA_* and EVDO_* here come from signalStrengthInfo, while the CS_CDMA_* and
+            // CS_EVDO_* keys come from cdmaCellInfo. Renaming either set to the other's form would
+            // make the keys collide.
+            style.T(this, "CDMA_DBM", sig?.cdmaDbm)
+            style.T(this, "CDMA_ECIO", sig?.cdmaEcio)
+            style.T(this, "EVDO_DBM", sig?.evdoDbm)
+            style.T(this, "EVDO_ECIO", sig?.evdoEcio)
+            style.T(this, "EVDO_SNR", sig?.evdoSnr)
+            style.T(this, "SIGNAL_STRENGTH_STRING", sig?.signalStrengthString)
+            style.T(this, "SIGNAL_STRENGTH_TIME", sig?.signalStrengthTime)
+        }
+    }
+
+    /**
+     * Network type and override type are written as raw integers, as the _INT suffix in the key
+     * names shows.
+     */
+    fun addDisplayInfo(display: DisplayInfo?, out: HashMap<String, Any?>) {
+        out.apply {
+            style.T(this, "DISPLAY_NETWORK_TYPE_INT", display?.networkType)
+            style.T(this, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", display?.overrideNetworkType)
+            style.T(this, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", display?.updateTime)
+        }
+    }
+
+    /**
+     * The channel configuration is kept as one string with its own timestamp, and no parsing is
+     * done here.
+     */
+    fun addPhysicalChannelInfo(pci: PhysicalChannelInfo?, out: HashMap<String, Any?>) {
+        out.apply {
+            style.T(this, "PHYSICAL_CHANNEL_CONFIG_STRING", pci?.configString)
+            style.T(this, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pci?.configTimestamp)
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.report.convert
+
+import app.result.mapping.ResultConverter
+import app.sdk.core.net.test.latency.ResultStats
+import app.sdk.core.net.test.latency.ResultStats.ResultInput
+import app.sdk.core.report.job.result.SpeedResult
+import org.json.JSONArray
+import java.text.DecimalFormat
+import java.util.Collections
+
+class ResultSummaryConverter : ResultConverter {
+    override fun convert(input: Any): Any {
+        val resultSupport = input as ResultInput
+        val name = resultSupport.endpoint.name
+        val url = resultSupport.endpoint.url
+        val host = resultSupport.host
+        val medianPingFloat = resultSupport.score()
+        // Median is -1 when there are no results.
+        val medianTTFB = resultSupport.results?.let {
+            if (it.isNotEmpty()) ResultStats.percentile(it, 50) else -1.0f
+        } ?: -1.0f
+        // truncated to three decimals
+        val medianForLog = (medianTTFB * 1000.0f).toInt() / 1000.0f
+        // smallest non-negative value, negative values are skipped
+        val minTTFB = resultSupport.results?.let {
+            // Negative values are skipped. If every value is negative, min stays Float.MAX_VALUE
+            // and is rounded from that.
+            if (it.isNotEmpty()) {
+                var min = Float.MAX_VALUE
+                for (value in it) {
+                    if (value >= 0.0f && value < min) min = value
+                }
+                min
+            } else -1.0f
+        } ?: -1.0f
+        // Collections.max needs a non-empty list, hence the guard. The max is rounded to the
+        // nearest integer, e.g. 12.6 gives 13, or -1 when there are no results.
+        val maxTTFB = Math.round(if (!resultSupport.results.isNullOrEmpty()) Collections.max(resultSupport.results) else -1.0f)
+        val numberPings = resultSupport.results.size
+        var list = ""
+        val full = JSONArray().apply {
+            resultSupport.results.forEach { put(it.toFloat()) }
+        }.toString()
+        val ip = resultSupport.ip
+        var succ  = -1.0f
+        resultSupport.results?.let {
+            if (it.isNotEmpty()) {
+                // Success rate is the share of strictly positive values, e.g. 3 of 4 gives 0.75.
+                // It stays -1 when there are no results.
+                val successCount = it.count {i -> i > 0.0f}.toFloat()
+                succ = successCount/it.size
+            }
+        }
+        val numbers: List<Float> = resultSupport.results
+        val df = DecimalFormat("0.000")
+        val sb = StringBuilder()
+        val size = numbers.size
+        for (i in 0 until size) {
+            var number: String
+            try {
+                number = df.format(numbers[i])
+            } catch (e: IllegalArgumentException) {
+                number = numbers[i].toString()
+            }
+            // DecimalFormat follows the default locale, so a comma separator, e.g. "1,250",
+            // becomes "1.250".
+            sb.append(number.replace(",", "."))
+            if (i < size - 1) sb.append(", ")
+        }
+        list = "[$sb]"
+        // Spaces are stripped, so two values give e.g. "[1.000,2.500]".
+        list = list.replace(" ", "")
+        return SpeedResult(name, url, host, medianPingFloat, medianForLog, Math.round(minTTFB), maxTTFB,  numberPings, list, ip, succ, full)
+    }
+
+    /**
+     * Only name, url, host, ip and list are carried back. The computed stats are not.
+     */
+    override fun revert(input: Any): Any = (input as SpeedResult).run {
+        ResultInput(name, url, host, ip, list)
+    }
+}

@@ -1,0 +1,31 @@
+package app.report.convert
+
+import app.result.mapping.Converter
+import app.sdk.core.report.job.result.DownloadSpeedResult
+import com.google.android.material.R
+import java.util.HashMap
+
+class SpeedDownloadConverter : Converter {
+    /**
+     * Keys set directly stay in the map even when the value is null. Only the three times/sizes
+     * fields and events go through R.style.T.
+     */
+    override fun convert(input: Any): Any {
+        val result = input as DownloadSpeedResult
+        return HashMap<String, Any?>().apply {
+            this["SP_DL_TTS"] = result.tts
+            this["SP_DL_SPEED"] = result.speed
+            this["SP_DL_SPEED_TRIMMED"] = result.speedTrimmed
+            this["SP_DL_SIZE"] = result.size
+            R.style.T(this, "SP_DL_TIME", result.time)
+            R.style.T(this, "SP_DL_FILESIZES", result.filesizes)
+            R.style.T(this, "SP_DL_TIMES", result.times)
+            this["SP_CDN"] = result.cdn
+            this["SP_DL_IP"] = result.ip
+            this["SP_DL_HOST"] = result.host
+            this["SP_DL_THREADS"] = result.threads
+            this["SP_DL_UNRELIABLE"] = result.unreliable
+            R.style.T(this, "SP_DL_EVENTS", result.events)
+        }
+    }
+}

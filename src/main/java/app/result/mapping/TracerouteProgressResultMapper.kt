@@ -1,0 +1,38 @@
+package app.result.mapping
+
+import com.google.android.material.R
+import app.job.result.TracerouteHopResult
+import org.json.JSONObject
+
+class TracerouteProgressResultMapper : JsonResultMapper<TracerouteHopResult>() {
+    /**
+     * optString returns an empty string for an absent key, so a missing hop, endpoint or IP field
+     * never throws here.
+     */
+    override fun fromJson(input: JSONObject): TracerouteHopResult {
+        val coreResult = parseHeader(input)
+        return TracerouteHopResult(
+            id = coreResult.id,
+            taskId = coreResult.taskId,
+            taskName = coreResult.taskName,
+            jobId = coreResult.jobType,
+            dataEndpoint = coreResult.dataEndpoint,
+            timeOfResult = coreResult.time,
+            hop = input.optString("JOB_RESULT_TRACEROUTE_HOP"),
+            endpoint = input.optString("JOB_RESULT_TRACEROUTE_ENDPOINT"),
+            ip = input.optString("JOB_RESULT_TRACEROUTE_IP")
+        )
+    }
+
+    /**
+     * Uses the same key names that fromJson reads. A renamed key must change in both methods.
+     */
+    override fun toJson(input: TracerouteHopResult): JSONObject {
+        val jsonObject = this.createJsonObject(input)
+        jsonObject.put("TIME", input.timeOfResult)
+        R.style.U(jsonObject, "JOB_RESULT_TRACEROUTE_HOP", input.hop)
+        R.style.U(jsonObject, "JOB_RESULT_TRACEROUTE_ENDPOINT", input.endpoint)
+        R.style.U(jsonObject, "JOB_RESULT_TRACEROUTE_IP", input.ip)
+        return jsonObject
+    }
+}

@@ -1,0 +1,45 @@
+package app.result.mapping
+
+import com.google.android.material.R
+import app.job.result.TracerouteResult
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Maps a [TracerouteResult] to and from a [JSONObject].
+ */
+class TracerouteResultMapper : JsonResultMapper<TracerouteResult>() {
+    /**
+     * A missing TRACEROUTE or TR_EVENTS key gives an empty string from optString, and the
+     * JSONArray constructor rejects that with a JSONException. Both keys are therefore effectively
+     * required.
+     */
+    override fun fromJson(input: JSONObject): TracerouteResult {
+        val coreResult = parseHeader(input)
+        return TracerouteResult(
+            id = coreResult.id,
+            taskId = coreResult.taskId,
+            taskName = coreResult.taskName,
+            jobId = coreResult.jobType,
+            dataEndpoint = coreResult.dataEndpoint,
+            timeOfResult = coreResult.time,
+            traceroute = JSONArray(input.optString("TRACEROUTE")),
+            events = JSONArray(input.optString("TR_EVENTS")),
+            endpoint = input.optString("TR_ENDPOINT"),
+            ipAddress = input.optString("TR_IP_ADDRESS")
+        )
+    }
+
+    /**
+     * Key names must stay in step with those read in fromJson.
+     */
+    override fun toJson(input: TracerouteResult): JSONObject {
+        val jsonObject = createJsonObject(input)
+        jsonObject.put("TIME", input.timeOfResult)
+        R.style.U(jsonObject, "TRACEROUTE", input.traceroute)
+        R.style.U(jsonObject, "TR_EVENTS", input.events)
+        R.style.U(jsonObject, "TR_ENDPOINT", input.endpoint)
+        R.style.U(jsonObject, "TR_IP_ADDRESS", input.ipAddress)
+        return jsonObject
+    }
+}

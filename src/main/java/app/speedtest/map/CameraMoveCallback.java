@@ -1,0 +1,26 @@
+package app.speedtest.map;
+
+import m.a.a.a.a.a.b.r.SpeedTestResult;
+
+/**
+ * @brief Callback task for moving the camera to a location
+ */
+public final class CameraMoveCallback implements SpeedTestRepository.SingleResultCallback {
+
+    public final SpeedTestMapFragment presenter;
+
+    public CameraMoveCallback(SpeedTestMapFragment presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onResultLoaded(SpeedTestResult result) {
+        if (result != null) {
+            presenter.addResultMarker(result, 0.0F);
+            // A null result adds nothing. Otherwise the marker is placed at once, and the camera
+            // moves 300 ms later through the fragment's handler.
+            presenter.handler.postDelayed(new MoveCameraTask(presenter, result), 300L);
+        }
+    }
+
+}

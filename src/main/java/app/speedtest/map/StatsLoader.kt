@@ -1,0 +1,27 @@
+package app.speedtest.map
+
+import app.speedtest.stats.TestStats
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class StatsLoader(val repository: SpeedTestRepository) {
+    suspend fun load(): TestStats {
+        return withContext(Dispatchers.IO) {
+            try {
+                val total = repository.dao.getCount()
+                "*found total tests: $total"
+                val locations = repository.dao.countDistinctLocations()
+                "*found distinct locations: $locations"
+                val totalCell = repository.dao.totalTestsOnCell()
+                // Guards against division by zero, so no tests gives 0 rather than NaN. Example: 3
+                // cell tests out of 12 gives 0.25.
+                val percentCell = (if (total > 0) totalCell * 1.0f / total else 0.0f)
+                "*found total tests on cell: $percentCell"
+                TestStats(total, locations, percentCell)
+            } catch (e: Exception) {
+                com.google.android.material.R.style.j("SpeedtestResultPuller", e)
+                TestStats()
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package i.c.a.a.network;
+
+import android.telephony.TelephonyManager;
+
+import sdk.core.data.collection.ConnectionConfig;
+import sdk.core.data.collection.DeviceSdk;
+import sdk.core.data.collection.telemetry.nr.DefaultNrStateDetector;
+import sdk.core.data.collection.telemetry.nr.ExtendedNrStateDetector;
+import sdk.core.data.collection.telemetry.nr.NrStateDetector;
+import sdk.core.data.collection.telemetry.nr.NrStateFallback;
+import sdk.core.data.collection.telemetry.nr.NrStateRegexMatcher;
+import sdk.core.data.collection.telemetry.nr.PrivilegedNrStateDetector;
+import sdk.core.data.common.permission.PermissionChecker;
+
+import java.util.ArrayList;
+
+/**
+ * The detectors are tried in list order. That order decides ties in the listener's
+ * longest-state-string choice.
+ */
+public class CellularServiceStateMonitor extends ServiceStateMonitor {
+
+    public String simOperator;
+    public ArrayList<NrStateDetector> monitors;
+
+    public CellularServiceStateMonitor(final TelephonyManager telephonyManager, boolean permissionGranted,
+                                       String simOperator,
+                                       NrStateRegexMatcher detectorFactory,
+                                       ConnectionConfig connectionConfig,
+                                       NrStateFallback provider,
+                                       DeviceSdk config,
+                                       PermissionChecker clock) {
+        super(telephonyManager, config, clock);
+        this.simOperator = simOperator;
+        monitors = new ArrayList<>();
+        // The default detector is always present, so the list is never empty when the listener
+        // looks for a winner.
+        monitors.add(new DefaultNrStateDetector(detectorFactory, connectionConfig, provider));
+        if (!permissionGranted) {
+            return;
+        }
+        // The privileged and extended detectors are added only when permission was granted.
+        // Without it, the default detector always wins.
+        monitors.add(new PrivilegedNrStateDetector(detectorFactory, connectionConfig, provider));
+        monitors.add(new ExtendedNrStateDetector(detectorFactory, connectionConfig, provider));
+    }
+
+}

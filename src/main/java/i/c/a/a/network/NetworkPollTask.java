@@ -1,0 +1,44 @@
+package i.c.a.a.network;
+
+import com.google.android.material.R$style;
+
+/**
+ * Polls the detector's provider on its own thread and reports the first reading, then only
+ * readings whose type or subtype differ from the last one reported.
+ */
+public class NetworkPollTask implements Runnable {
+
+    public final NetworkDetector detector;
+
+    public NetworkPollTask(NetworkDetector detector) {
+        this.detector = detector;
+    }
+
+    @Override
+    public void run() {
+        boolean changed;
+
+        // The first reading is always reported as detected, even if the thread is already
+        // interrupted before the loop starts.
+        NetworkTypeInfo networkTypeInfo = detector.networkMonitor.getNetworkType();
+
+        if (detector.listener != null) {
+            detector.listener.onNetworkDetected2(networkTypeInfo);
+        }
+
+        while (!Thread.currentThread().isInterrupted()) {
+            NetworkTypeInfo newNetworkTypeInfo = detector.networkMonitor.getNetworkType();
+            // NetworkTypeInfo has no equals(), so the fields are compared one by one.
+            changed = !(networkTypeInfo.type == newNetworkTypeInfo.type && networkTypeInfo.subtype == newNetworkTypeInfo.subtype);
+            if (changed) {
+                networkTypeInfo = newNetworkTypeInfo;
+                if (detector.listener != null) {
+                    detector.listener.onNetworkChanged2(networkTypeInfo);
+                }
+            }
+
+            // pause between polls
+            R$style.e0(300L);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package video.analytics;
+
+/**
+ * Declares no members, so it is used only as a type.
+ */
+public interface LoadHook {
+}
