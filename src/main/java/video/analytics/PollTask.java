@@ -1,6 +1,6 @@
 package video.analytics;
 
-import com.google.android.material.R$style;
+import com.google.android.material.R.style;
 
 public class PollTask implements Runnable {
     public final PlaybackTracker player;
@@ -18,7 +18,7 @@ public class PollTask implements Runnable {
         while (player.polling) {
             // Reports code 4 with no payload. The loop exits only once polling is cleared.
             player.report(4, null);
-            R$style.e0(1000);
+            style.e0(1000);
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.R$style;
+import com.google.android.material.R.style;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,13 +26,13 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import m.a.a.a.a.a.b.d0.AppRandom;
+import app.util.AppRandom;
 import m.a.a.a.a.a.b.d0.ResourceLookup;
 import m.a.a.a.a.a.b.d0.ThemeColors;
-import m.a.a.a.a.a.b.r.SpeedTestResult;
-import m.a.a.a.a.a.b.r.f.PerformanceLevel;
-import m.a.a.a.a.a.b.r.f.ResultQuery;
-import m.a.a.a.a.a.b.w.CoverageHost;
+import app.speedtest.model.SpeedTestResult;
+import app.speedtest.model.ratings.PerformanceLevel;
+import app.speedtest.model.ratings.ResultQuery;
+import app.host.CoverageHost;
 
 /**
  * Shows one ResultQuery's expected performance for speedResult, plus a grid with one cell per
@@ -124,7 +124,7 @@ public class AppPerformanceFragment extends Fragment {
 
             populatePerformances(v);
         } catch (NullPointerException e) {
-            R$style.j(TAG, e);
+            style.j(TAG, e);
         }
 
         // This runs after populatePerformances, so the fallback result does not feed the grid

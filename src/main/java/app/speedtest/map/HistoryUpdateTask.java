@@ -1,13 +1,13 @@
 package app.speedtest.map;
 
-import com.google.android.material.R$style;
+import com.google.android.material.R.style;
 
 import java.util.List;
 import java.util.Locale;
 
 import m.a.a.a.a.a.b.h.SpeedTestResultAdapter;
-import m.a.a.a.a.a.b.r.SpeedTestResult;
-import m.a.a.a.a.a.b.r.SpeedTestResultRow;
+import app.speedtest.model.SpeedTestResult;
+import app.speedtest.model.SpeedTestResultRow;
 import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
@@ -35,11 +35,11 @@ public class HistoryUpdateTask implements Runnable {
             // Removal of the old range and insertion of the n new rows are reported separately
             // through mObservable.
             adapter.items.clear();
-            adapter.mObservable.d(0, historySize);
+            adapter.notifyItemRangeRemoved(0, historySize);
             for (SpeedTestResult result : (List<SpeedTestResult>) results) {
                 adapter.items.add(new SpeedTestResultRow(result, true));
             }
-            adapter.mObservable.c(0, n);
+            adapter.notifyItemRangeInserted(0, n);
         }
         // Sums bytesUsed over every result.
         long bytesUsed = 0L;
@@ -56,7 +56,7 @@ public class HistoryUpdateTask implements Runnable {
             header = String.format(presenter.getString(R.string.data_used_header), Integer.valueOf(results.size()),
                     Long.valueOf(megabytesUsed));
         } catch (IllegalStateException e) {
-            R$style.j("HistoryFragment", e);
+            style.j("HistoryFragment", e);
         }
         presenter.dataUsedHeader.setText(header);
         // An empty list hides the list and header (8 is GONE) and shows emptyView.

@@ -1,6 +1,6 @@
 package i.c.a.a.network;
 
-import com.google.android.material.R$style;
+import com.google.android.material.R.style;
 
 /**
  * Polls the detector's provider on its own thread and reports the first reading, then only
@@ -38,7 +38,7 @@ public class NetworkPollTask implements Runnable {
             }
 
             // pause between polls
-            R$style.e0(300L);
+            style.e0(300L);
         }
     }
 }
