@@ -31,7 +31,7 @@ public final class ServiceProviders {
     public static Iterator loadMainDispatcherFactories() {
         try {
             return Arrays.asList(
-                    new MainDispatcherFactory[]{new l.a.m1.a()}
+                    new MainDispatcherFactory[]{new kotlinx.coroutines.android.AndroidDispatcherFactory()}
             ).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);

@@ -1,6 +1,6 @@
 package app.dependencies
 
-import app.sdk.core.data.task.ExecutionTask
+import app.task.execution.ExecutionTask
 import app.sdk.core.domain.jobs.JobCategory
 
 internal class DependenciesChecker(

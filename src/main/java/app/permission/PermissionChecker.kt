@@ -6,9 +6,9 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 
-import com.google.android.material.R
+import pub.devrel.easypermissions.EasyPermissions
 
-import q.a.a.j.e
+import app.sdk.core.common.DeviceSdk
 
 /**
  * Each check here is true if either the context or the fragment reports the permission, and true
@@ -80,11 +80,11 @@ class PermissionChecker(val context: Context, val deviceSdk: DeviceSdk) : Permis
 
     override fun arePermissionsGranted(vararg perms : String) : Boolean
     {
-        return R.style.D(context, *perms)
+        return EasyPermissions.hasPermissions(context, *perms)
     }
 
     fun hasPermissionsInFragment(fragment : Fragment, vararg perms : String) : Boolean
     {
-        return e.c(fragment).d(*perms)
+        return EasyPermissions.somePermissionDenied(fragment, *perms)
     }
 }

@@ -11,6 +11,6 @@ class SearchItemClickListener(val searchCard : SearchCardView) : AdapterView.OnI
     {
         // The callback receives the adapter's data object at that position, not the row view.
         val item = parent.adapter.getItem(position)
-        searchCard.itemClick?.invoke(item)
+        searchCard.itemClick?.invoke(item as app.cache.model.City)
     }
 }

@@ -1,7 +1,7 @@
 package video.analytics;
 
 import i.c.a.a.network.NetworkChangeReporter;
-import app.media.player.core.video.Clock2;
+import sdk.core.data.collection.telemetry.Clock2;
 
 public class PlayerProgressTracker extends NetworkChangeReporter {
     public final VideoPlayer player;

@@ -1,7 +1,7 @@
 package video.analytics;
 
 import i.c.a.a.network.TelephonyCallbackReporter;
-import app.media.player.core.video.Clock2;
+import sdk.core.data.collection.telemetry.Clock2;
 
 public class PlayerTimeTracker extends TelephonyCallbackReporter {
     public final VideoPlayer player;

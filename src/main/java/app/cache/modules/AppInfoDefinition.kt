@@ -1,12 +1,12 @@
 package app.cache.modules
 
 import app.network.monitor.LocationSettingsLiveData
-import com.google.android.material.R
+import org.koin.android.ext.koin.androidContext
 
-object AppInfoDefinition: Function2<p.a.c.n.a, p.a.c.k.a, LocationSettingsLiveData> {
+object AppInfoDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, LocationSettingsLiveData> {
     /**
      * Produces LocationSettingsLiveData; parameters are unused, and only scope supplies its
      * context.
      */
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): LocationSettingsLiveData = LocationSettingsLiveData(context = R.style.b(scope))
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): LocationSettingsLiveData = LocationSettingsLiveData(context = scope.androidContext())
 }

@@ -7,11 +7,11 @@ import app.cache.model.DeviceInfo
 import app.cache.model.NetworkTypeLabelMapper
 import app.cache.model.Repository
 import app.cache.model.SelectedNetworkTypeMapper
-import app.cache.spec.CityCacheEntry
-import app.cache.spec.CityFilterSpec
-import app.cache.viewmodel.CityCoverageSpec
+import app.cache.data.CityCacheEntry
+import app.cache.data.CityFilterSpec
 import app.network.monitor.LocationSettingsLiveData
 import app.search.mapper.NetworkTypeMapper
+import meteor.test.and.grade.internet.connection.speed.R
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -41,7 +41,7 @@ class CacheModuleDefinition: (Module) -> Unit {
       }
 
       single {
-        ApiService(get(), get(), get(), get())
+        ApiService(get(), androidContext().getString(R.string.coverage_server_url))
       }
 
       single {
@@ -49,7 +49,7 @@ class CacheModuleDefinition: (Module) -> Unit {
       }
 
       single {
-        Repository(get(),get())
+        Repository(get())
       }
 
       // A single instance, so everyone who injects it shares one mutable coverageFilter.
@@ -73,13 +73,13 @@ class CacheModuleDefinition: (Module) -> Unit {
       }
 
       single {
-        LocationSettingsLiveData(context = get(), appInfo = get())
+        LocationSettingsLiveData(context = androidContext())
       }
 
       // A Koin viewModel, so each ViewModelStoreOwner gets its own instance instead of a shared
       // one.
       viewModel {
-        CityCoverageSpec(get())
+        ViewModelDefinition(this, it)
       }
 
     }

@@ -2,9 +2,9 @@ package app.cache.modules
 
 import app.cache.model.Repository
 
-object ClientConfigDefinition: Function2<p.a.c.n.a, p.a.c.k.a, Repository> {
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): Repository {
+object ClientConfigDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, Repository> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): Repository {
         // Returns a Repository built around the TileUrlBuilder taken from scope.
-        return Repository(tileUrlBuilder = scope.a(TileUrlBuilder::class, null, null))
+        return Repository(tileUrlBuilder = scope.get(TileUrlBuilder::class, null, null))
     }
 }

@@ -2,8 +2,8 @@ package app.cache.modules
 
 import app.cache.model.SelectedNetworkTypeMapper
 
-object ConnectionDefinition: Function2<p.a.c.n.a, p.a.c.k.a, SelectedNetworkTypeMapper> {
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): SelectedNetworkTypeMapper {
+object ConnectionDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, SelectedNetworkTypeMapper> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): SelectedNetworkTypeMapper {
         // SelectedNetworkTypeMapper has no dependencies; every call makes a new instance.
         return SelectedNetworkTypeMapper()
     }

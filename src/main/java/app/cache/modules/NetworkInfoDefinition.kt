@@ -1,11 +1,11 @@
 package app.cache.modules
 
 import app.cache.data.UserAgent
-import com.google.android.material.R
+import org.koin.android.ext.koin.androidContext
 
-object NetworkInfoDefinition: Function2<p.a.c.n.a, p.a.c.k.a, UserAgent> {
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): UserAgent {
+object NetworkInfoDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, UserAgent> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): UserAgent {
         // Builds a UserAgent whose context comes from scope; parameters are never read.
-        return UserAgent(context= R.style.b(scope))
+        return UserAgent(context= scope.androidContext())
     }
 }

@@ -2,9 +2,9 @@ package app.cache.modules
 
 import app.cache.model.ApiService
 
-object RepositoryDefinition: Function2<p.a.c.n.a, p.a.c.k.a, TileUrlBuilder> {
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): TileUrlBuilder {
+object RepositoryDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, TileUrlBuilder> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): TileUrlBuilder {
         // Returns a TileUrlBuilder over the ApiService taken from scope.
-        return TileUrlBuilder(apiService = scope.a(ApiService::class, null, null))
+        return TileUrlBuilder(tileUrlFactory = scope.get(ApiService::class, null, null))
     }
 }

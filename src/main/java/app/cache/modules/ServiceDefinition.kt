@@ -2,9 +2,9 @@ package app.cache.modules
 
 import app.cache.model.Repository
 
-object ServiceDefinition: Function2<p.a.c.n.a, p.a.c.k.a, UrlTileProvider> {
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): UrlTileProvider {
+object ServiceDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, UrlTileProvider> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): UrlTileProvider {
         // Last link of the chain: ApiService, TileUrlBuilder, Repository, then UrlTileProvider.
-        return UrlTileProvider(repository = scope.a(Repository::class, null, null))
+        return UrlTileProvider(tileFactory = scope.get(Repository::class, null, null))
     }
 }

@@ -2,8 +2,8 @@ package app.cache.modules
 
 import app.cache.model.NetworkTypeLabelMapper
 
-object SessionDefinition: Function2<p.a.c.n.a, p.a.c.k.a, NetworkTypeLabelMapper> {
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): NetworkTypeLabelMapper {
+object SessionDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, NetworkTypeLabelMapper> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): NetworkTypeLabelMapper {
         // NetworkTypeLabelMapper has no dependencies; every call makes a new instance.
         return NetworkTypeLabelMapper()
     }

@@ -2,21 +2,21 @@ package app.cache.modules
 
 import android.os.Build
 import app.cache.model.DeviceInfo
-import app.search.DeviceIdProvider
+import app.search.device.DeviceIdProvider
 import app.util.AppRandom
-import com.google.android.material.R
+import org.koin.android.ext.koin.androidContext
 import java.net.URLEncoder
 
-object UserAgentDefinition: Function2<p.a.c.n.a, p.a.c.k.a, DeviceInfo> {
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): DeviceInfo {
+object UserAgentDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, DeviceInfo> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): DeviceInfo {
         // The version name and device ID are read once per call of this definition.
-        val appVersionName = AppRandom.getVersionNameFromManifest(R.style.b(scope))
-        val deviceIdProvider: DeviceIdProvider = scope.a(DeviceIdProvider::class, null, null)
+        val appVersionName = AppRandom.getVersionNameFromManifest(scope.androidContext())
+        val deviceIdProvider: DeviceIdProvider = scope.get(DeviceIdProvider::class, null, null)
         return DeviceInfo(
-            appVersionName= appVersionName,
+            versionCode= appVersionName,
             deviceId = deviceIdProvider.getDeviceId(),
             deviceType = URLEncoder.encode(Build.MODEL, "UTF-8"),
-            apiVersion= Build.VERSION.SDK_INT,
+            apiLevel= Build.VERSION.SDK_INT,
         )
     }
 }

@@ -2,29 +2,29 @@ package app.cache.modules
 
 import app.cache.data.CityCacheEntry
 import app.cache.data.CityFilterSpec
-import app.cache.spec.CityCoverageSpec
+import app.coverage.viewmodel.CoverageSpec as CityCoverageSpec
 import app.location.PermissionTracker
 import app.network.monitor.LocationSettingsLiveData
-import app.network.mapper.NetworkTypeMapper
+import app.search.mapper.NetworkTypeMapper
 import app.permission.PermissionChecker2
 import app.remoteconfig.RemoteConfigSource
-import com.google.android.material.R
+import org.koin.core.qualifier.named
 
-object ViewModelDefinition: Function2<p.a.c.n.a, p.a.c.k.a, CityCoverageSpec> {
+object ViewModelDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, CityCoverageSpec> {
     /**
      * Builds a CityCoverageSpec from eight dependencies taken from scope; parameters are never
      * read.
      */
-    override fun invoke(scope: p.a.c.n.a, parameters: p.a.c.k.a): CityCoverageSpec {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): CityCoverageSpec {
         return CityCoverageSpec(
-            permissionChecker= scope.a(PermissionChecker2::class, null, null),
-            permissionTracker= scope.a(PermissionTracker::class, null, null),
-            cityCacheEntry= scope.a(CityCacheEntry::class, null, null),
-            selectedNetworkTypeMapper= scope.a(NetworkTypeMapper::class, R.style.O("selected-network-type-mapper"), null),
-            cityFilterSpec= scope.a(CityFilterSpec::class, null, null),
-            requestNetworkTypeMapper= scope.a(NetworkTypeMapper::class, R.style.O("network-type-request-mapper"), null),
-            appInfoSource= scope.a(LocationSettingsLiveData::class, null, null),
-            repository= scope.a(RemoteConfigSource::class, null, null),
+            permissionChecker= scope.get(PermissionChecker2::class, null, null),
+            permissionTracker= scope.get(PermissionTracker::class, null, null),
+            cityCacheEntry= scope.get(CityCacheEntry::class, null, null),
+            selectedNetworkTypeMapper= scope.get(NetworkTypeMapper::class, named("selected-network-type-mapper"), null),
+            cityFilterSpec= scope.get(CityFilterSpec::class, null, null),
+            requestNetworkTypeMapper= scope.get(NetworkTypeMapper::class, named("network-type-request-mapper"), null),
+            appInfoSource= scope.get(LocationSettingsLiveData::class, null, null),
+            repository= scope.get(RemoteConfigSource::class, null, null),
         )
     }
 }

@@ -122,7 +122,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
    */
   private var currentZoom = 0f
 
-  private var binding: CoverageBinding? = null
+  internal var binding: CoverageBinding? = null
   private var networkFilterDialogBinding: NetworkFilterDialogBinding? = null
   private lateinit var backgroundLocationPermissionDialog: BottomSheetDialog
 
@@ -136,7 +136,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
   private var tileOverlay: TileOverlay? = null
   private lateinit var searchViewAdapter: SearchViewAdapter
   private val cities: ArrayList<City> = ArrayList()
-  private lateinit var filtersDialog: AlertDialog
+  internal lateinit var filtersDialog: AlertDialog
 
   // background permission dialog state properties
   private var needsBackgroundSettings: Boolean = false
@@ -298,7 +298,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
         val primaryTextColor =
           resources.getColor(R.color.backgroundLocationPermissionColorPrimary)
         val seeMoreText =
-          snackbar.view.getChildAt(0) as SnackbarContentLayout
+          (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
         with(seeMoreText.messageView as TextView) {
           setTextColor(primaryTextColor)
         }
@@ -597,7 +597,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
       .setDuration(HIDE_ANIM_TIME_MS)
   }
 
-  private fun hideLocationPrompts() {
+  internal fun hideLocationPrompts() {
     // This does nothing when the background prompt is already hidden.
     if (binding!!.backgroundLocationPermissionView.root.isGone) {
       return
@@ -927,7 +927,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     networkFilterDialogBinding!!.checkBox5g.setOnCheckedChangeListener(
       CheckBox5gListener(this, filterSettings))
 
-    networkFilterDialogBinding!!.infoIcon.setOnClickListener(EmptyClickListener)
+    networkFilterDialogBinding!!.infoIcon.setOnClickListener(EmptyClickListener.INSTANCE)
     networkFilterDialogBinding!!.closeIcon.setOnClickListener(ApplyFilterClickListener(this))
 
     val messageBox = networkFilterDialogBinding!!.root

@@ -2,15 +2,18 @@ package app.di.module
 
 import app.identity.Identity
 import app.map.MapFilters
-import app.permission.DeviceSdk
+import app.sdk.core.common.DeviceSdk
 import app.permission.PermissionChecker
 import app.ratings.PerformanceRatings
 import app.speedtest.data.SpeedTestDao
 import app.speedtest.map.SpeedTestRepository
 import app.location.PermissionTracker
+import app.permission.PermissionChecker2
+import app.search.device.DeviceIdProvider
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import com.google.android.gms.location.LocationServices
-import i.d.a.w
-import n.u
+import com.google.gson.Gson as w
+import okhttp3.OkHttpClient as u
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -24,7 +27,9 @@ object AppModuleHolder {
     private val module: Module = module {
         single { DeviceSdk() }
         single { MapFilters() }
-        single { PermissionChecker() }
+        single { PermissionChecker(androidContext(), get()) }
+        single<PermissionChecker2> { get<PermissionChecker>() }
+        single<app.sdk.core.data.permission.PermissionChecker> { get<PermissionChecker>() }
         // Declared as factory, so each injection gets a new PermissionTracker rather than a shared
         // one.
         factory { PermissionTracker() }
@@ -32,14 +37,15 @@ object AppModuleHolder {
         single { PerformanceRatings() }
 
         single { Identity() }
+        single<DeviceIdProvider> { get<Identity>() }
         single { w() }
         single { u() }
         // Resolved lazily from the Koin Android context, so that context must be set before first
         // injection.
         single { LocationServices.getSettingsClient(androidContext()) }
 
-        single { SpeedTestDao() }
-        single { SpeedTestRepository() }
+        single { SpeedTestDatabase.getInstance(androidContext()).speedTestDao() }
+        single { SpeedTestRepository(get()) }
     }
 
     fun getModule(): Module {

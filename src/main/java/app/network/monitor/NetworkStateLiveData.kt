@@ -19,13 +19,13 @@ import android.telephony.PhoneStateListener
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import androidx.lifecycle.LiveData
-import app.network.monitor.nrstate.NrStateCallback
+import app.sdk.core.common.telephony.nr.NrStateFallback as NrStateCallback
 import app.network.state.NetworkType
 import app.network.state.NetworkUiState
-import app.permission.PermissionsManager
+import app.permission.PermissionChecker2 as PermissionsManager
 import com.google.android.material.R
-import sdk.core.DeviceApi
-import sdk.core.telephony.NrStateRegexMatcher
+import app.sdk.core.common.DeviceSdk as DeviceApi
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
 
 /**
  * Merges telephony service state, connectivity and Wi-Fi info into one NetworkUiState, re-emitted

@@ -7,5 +7,5 @@ object ConfigModule {
      * Built once, on first access to ConfigModule; ConfigModuleDefinition supplies its
      * registrations.
      */
-    val module: p.a.c.j.a = R.style.N(false, false, ConfigModuleDefinition, 3)
+    val module: org.koin.core.module.Module = org.koin.dsl.module(false, false, ConfigModuleDefinition)
 }

@@ -3,19 +3,16 @@ package app.remoteconfig.di
 import app.remoteconfig.RemoteConfigSource
 import app.remoteconfig.store.ConfigStore
 import com.google.android.material.R
+import org.koin.core.module.Module
 
-object ConfigModuleDefinition : Function1<p.a.c.j.a, Unit> {
-    override fun invoke(module: p.a.c.j.a) {
+object ConfigModuleDefinition : Function1<Module, Unit> {
+    override fun invoke(module: Module) {
         // Registers ConfigStore as a single definition
-        val storeOptions = module.a(false, false)
+        module.single(definition = ConfigStoreDefinition)
         // Each definition gets its own options object; ConfigStoreDefinition builds the instance.
-        val storeDefinition = p.a.c.f.a(module.c, ConfigStore::class, null, ConfigStoreDefinition, p.a.c.f.b.Single, emptyList(), storeOptions)
-        R.style.a(module.f, storeDefinition)
         // Registers RemoteConfigSource as a single definition
-        val sourceOptions = module.a(false, false)
         // RemoteConfigDefinition takes ConfigStore from scope, which the registration above
         // supplies.
-        val sourceDefinition = p.a.c.f.a(module.c, RemoteConfigSource::class, null, RemoteConfigDefinition, p.a.c.f.b.Single, emptyList(), sourceOptions)
-        R.style.a(module.f, sourceDefinition)
+        module.single(definition = RemoteConfigDefinition)
     }
 }

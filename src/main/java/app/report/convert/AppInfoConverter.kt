@@ -1,11 +1,11 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import app.sdk.core.report.job.result.AppInfo
+import app.report.AppInfo
 import com.google.android.material.R
 import java.util.HashMap
 
-class AppInfoConverter : Converter {
+class AppInfoConverter : Converter<Any?, Map<String, Any?>> {
     /**
      * Input must be an AppInfo; anything else fails the cast with ClassCastException.
      */

@@ -1,10 +1,10 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import app.sdk.core.report.job.result.ConfigInfo
+import app.report.ConfigInfo
 import java.util.HashMap
 
-class ConfigConverter : Converter {
+class ConfigConverter : Converter<Any?, Map<String, Any?>> {
     override fun convert(input: Any): Any {
         val config = input as ConfigInfo
         // Most keys match those written by AppInfoConverter. REFLECTION appears only here. Every

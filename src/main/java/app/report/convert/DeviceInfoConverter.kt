@@ -1,11 +1,11 @@
 package app.report.convert
 
-import app.sdk.core.common.device.DeviceInfo
+import app.result.device.DeviceInfo
 import app.result.mapping.Converter
 import com.google.android.material.R
 import org.json.JSONObject
 
-class DeviceInfoConverter : Converter {
+class DeviceInfoConverter : Converter<Any?, JSONObject> {
 
     /**
      * Permission flags map to their own codes: true gives 0, false gives -1, null stays null. The

@@ -2,15 +2,15 @@ package app.report.convert
 
 import com.google.android.material.R.style
 import app.result.mapping.Converter
-import app.core.sdk.report.result.model.CoreResultItem
-import app.core.sdk.report.result.model.DisplayInfo
-import app.core.sdk.report.result.model.EsimInfo
-import app.core.sdk.report.result.model.LteSignalInfo
-import app.core.sdk.report.result.model.PhysicalChannelInfo
-import app.core.sdk.report.result.model.PublicIpInfo
-import app.core.sdk.report.result.model.ScreenState
-import app.core.sdk.report.result.model.SignalStrengthInfo
-import app.core.sdk.report.result.model.TrafficStats
+import app.data.model.CoreResultItem
+import app.data.model.DisplayInfo
+import app.data.model.EsimInfo
+import app.data.model.LteSignalInfo
+import app.data.model.PhysicalChannelInfo
+import app.data.model.PublicIpInfo
+import app.data.model.ScreenState
+import app.data.model.SignalStrengthInfo
+import app.data.model.TrafficStats
 
 /**
  * Flattens one CoreResultItem into a single string-keyed map. Each source group gets its own key
@@ -18,7 +18,7 @@ import app.core.sdk.report.result.model.TrafficStats
  * must stay distinct. Booleans become 1 or 0 and null stays null: true gives 1, false gives 0, and
  * an absent flag gives null.
  */
-class DeviceSnapshotMapper : Converter {
+class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
     override fun convert(input: Any): Any {
         // The unchecked cast throws ClassCastException for any input that is not a CoreResultItem;
         // no other input type is handled.
@@ -33,7 +33,7 @@ class DeviceSnapshotMapper : Converter {
             put("ANDROID_SDK", coreItem.androidSdk)
             style.T(this, "ANDROID_VRS", coreItem.androidVrs)
             put("APP_VRS_CODE", coreItem.appVrsCode)
-            put("CLIENT_VRS_CODE", coreItem.appVrsCode)
+            put("CLIENT_VRS_CODE", coreItem.clientVrsCode)
             put("APP_VRS_CODE", coreItem.appVrsCode)
             put("DC_VRS_CODE", coreItem.dcVrsCode)
             put("DB_VRS_CODE", coreItem.dbVrsCode)

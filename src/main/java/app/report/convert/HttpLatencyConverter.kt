@@ -1,11 +1,11 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import app.sdk.core.report.job.result.LatencyInfo
+import app.report.LatencyInfo
 import com.google.android.material.R
 import java.util.HashMap
 
-class HttpLatencyConverter: Converter {
+class HttpLatencyConverter: Converter<Any?, Map<String, Any?>> {
     override fun convert(input: Any): Any {
         val result = input as LatencyInfo
         return HashMap<String, Any?>().apply {

@@ -1,11 +1,11 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import app.sdk.core.report.job.result.IpInfo
+import app.report.IpInfo
 import com.google.android.material.R
 import java.util.HashMap
 
-class PublicIpConverter : Converter {
+class PublicIpConverter : Converter<Any?, Map<String, Any?>> {
     /**
      * Input must be an IpInfo; anything else fails the cast with ClassCastException.
      */

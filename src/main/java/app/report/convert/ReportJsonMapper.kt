@@ -5,7 +5,7 @@ import android.os.Build
 import app.installation.DeviceInstallationFactory
 import app.report.AppInfo
 import app.report.ConfigInfo
-import app.report.CoreResultItem
+import app.data.model.CoreResultItem
 import app.report.DownloadSpeedResult
 import app.report.IpInfo
 import app.report.LatencyInfo
@@ -16,7 +16,7 @@ import app.report.UdpResult
 import app.report.UploadResult
 import app.report.VideoResult
 import app.result.device.DeviceInfo
-import app.result.job.JobResultEntry
+import app.task.job.JobResultEntry
 import app.result.mapping.Converter
 import app.support.util.PackageUtils
 import com.google.android.material.R.style

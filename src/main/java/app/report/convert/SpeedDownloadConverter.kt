@@ -1,11 +1,11 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import app.sdk.core.report.job.result.DownloadSpeedResult
+import app.report.DownloadSpeedResult
 import com.google.android.material.R
 import java.util.HashMap
 
-class SpeedDownloadConverter : Converter {
+class SpeedDownloadConverter : Converter<Any?, Map<String, Any?>> {
     /**
      * Keys set directly stay in the map even when the value is null. Only the three times/sizes
      * fields and events go through R.style.T.

@@ -1,10 +1,10 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import app.sdk.core.report.job.result.SpeedInfo
+import app.report.SpeedInfo
 import java.util.HashMap
 
-class SpeedInfoConverter : Converter {
+class SpeedInfoConverter : Converter<Any?, Map<String, Any?>> {
     override fun convert(input: Any): Any {
         // The cast only checks the type. SPEED is always 0L, whatever the input holds.
         input as SpeedInfo

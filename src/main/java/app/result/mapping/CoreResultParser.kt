@@ -600,6 +600,7 @@ class CoreResultParser : JsonResultMapper<CoreResultItem>() {
         // TrafficStats.fromJson, which parse uses for the same key.
         R.style.U(json, "DATA_USAGE", input.trafficStats?.toJsonString())
         R.style.U(json, "TELEPHONY_DISPLAY_INFO", input.displayInfo?.toJsonString())
+        R.style.U(json, "LAST_PUBLIC_IP", input.publicIpInfo?.toJsonString())
         R.style.U(json, "TELEPHONY_PHYSICAL_CHANNEL_CONFIG", input.physicalChannelInfo?.toJsonString())
         // elapsedRealtime is written as a raw value, not as a JSON string, matching the direct
         // Long read in parse.

@@ -6,7 +6,7 @@ import app.network.stats.TaskNetworkStatsCollectorFactory
 import app.trigger.TriggerFactory
 import app.task.model.ScheduleConfig
 import app.task.model.TaskInput
-import app.repository.ConfigRepository
+import app.sdk.core.data.repository.ConfigRepository
 import app.repository.DateTimeRepository
 import app.repository.JobResultRepository
 import app.repository.PrivacyRepository

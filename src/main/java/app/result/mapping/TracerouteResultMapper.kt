@@ -1,7 +1,7 @@
 package app.result.mapping
 
 import com.google.android.material.R
-import app.job.result.TracerouteResult
+import app.report.TracerouteResult
 import org.json.JSONArray
 import org.json.JSONObject
 

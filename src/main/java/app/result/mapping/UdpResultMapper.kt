@@ -1,7 +1,7 @@
 package app.result.mapping
 
 import com.google.android.material.R
-import app.job.result.UdpResult
+import app.report.UdpResult
 import org.json.JSONObject
 
 class UdpResultMapper : JsonResultMapper<UdpResult>() {

@@ -1,7 +1,7 @@
 package app.result.mapping
 
 import com.google.android.material.R
-import app.job.result.UploadResult
+import app.report.UploadResult
 import org.json.JSONObject
 
 class UploadResultMapper : JsonResultMapper<UploadResult>() {

@@ -67,7 +67,7 @@ class ShareImageTask(val card : ShareResultCard) : Runnable
         if (shareFile != null && shareFile.exists())
         {
             val bitmapURI : Uri =
-                    FileProvider.a(card.context, "meteor.test.and.grade.internet.connection.speed").b(shareFile)
+                    FileProvider.getUriForFile(card.context, "meteor.test.and.grade.internet.connection.speed", shareFile)
             val sendIntent = Intent(Intent.ACTION_SEND)
             sendIntent.putExtra(Intent.EXTRA_TEXT, card.context.getString(AppR.string.text_share))
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, card.context.getString(AppR.string.subject_share))

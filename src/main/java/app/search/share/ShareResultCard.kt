@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
-import app.search.results.SpeedTestResultRow
-import app.search.results.rating.PerformanceLevel
+import app.speedtest.model.SpeedTestResultRow
+import app.speedtest.model.ratings.PerformanceLevel
 import app.search.apps.TestedApp
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -21,13 +21,15 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class ShareResultCard(
-    private val context: Context,
+class ShareResultCard(
+    val context: Context,
     parentView: ViewGroup,
     speedTestResultRow: SpeedTestResultRow
 ) {
     var measuredWidth: Int = 0
     var measuredHeight: Int = 0
+    val width: Int get() = measuredWidth
+    val height: Int get() = measuredHeight
 
     private val networkName: String
 
@@ -151,6 +153,8 @@ internal class ShareResultCard(
         // Bind the tested apps
         bindTestedApps()
     }
+
+    @JvmField val contentView: View = shareLayout
 
     /**
      * This method will bind the apps we tested with

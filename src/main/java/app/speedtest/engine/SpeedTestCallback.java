@@ -31,5 +31,5 @@ public interface SpeedTestCallback {
     /**
      * An observer
      */
-    interface Observer {}
+    interface Observer { void onStateChanged(SpeedTestConfig result, SpeedTestState state); }
 }

@@ -1,6 +1,6 @@
 package app.speedtest.map;
 
-import m.a.a.a.a.a.b.r.SpeedTestResult;
+import app.speedtest.model.SpeedTestResult;
 
 /**
  * @brief Callback task for moving the camera to a location

@@ -4,8 +4,8 @@ import com.google.android.libraries.maps.CameraUpdate;
 import com.google.android.libraries.maps.CameraUpdateFactory;
 import com.google.android.libraries.maps.model.LatLng;
 
-import m.a.a.a.a.a.b.r.SpeedTestResult;
-import m.a.a.a.a.a.b.x.MapManager;
+import app.speedtest.model.SpeedTestResult;
+import app.map.MapManager;
 
 /**
  * @brief Map camera movement task

@@ -2,7 +2,7 @@ package app.speedtest.map;
 
 import java.util.List;
 
-import m.a.a.a.a.a.b.r.SpeedTestResult;
+import app.speedtest.model.SpeedTestResult;
 
 /**
  * @brief List of speed test result callback.
@@ -27,7 +27,7 @@ public final class ResultListCallback implements SpeedTestRepository.ListResultC
                     first = result;
                 }
                 zIndex -= 1.0F;
-                result.networkName = result.networkName;
+                result.name = result.name;
                 presenter.addResultMarker(result, zIndex);
             }
             if (first != null) {

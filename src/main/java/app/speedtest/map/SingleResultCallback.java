@@ -1,6 +1,6 @@
 package app.speedtest.map;
 
-import m.a.a.a.a.a.b.r.SpeedTestResult;
+import app.speedtest.model.SpeedTestResult;
 
 /**
  * @brief Result callback for a single speed test result

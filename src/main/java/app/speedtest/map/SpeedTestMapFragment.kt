@@ -31,18 +31,18 @@ import app.network.monitor.LocationSettingsLiveData
 import app.speedtest.model.FilterButton
 import app.speedtest.model.SpeedTestResult
 import app.speedtest.model.ratings.ResultQuery
-import app.speedtest.location.service.settings.state.LocationSettingsState
+import app.location.LocationSettingsState
 import app.fragment.base.MapEventListener
 import app.location.LocationListener
 import app.location.PermissionTracker
 import app.speedtest.map.SpeedTestRepository.BestWorstLoadTask
 import app.speedtest.map.SpeedTestRepository.RecentResultsLoadTask
 import app.speedtest.map.SpeedTestRepository.ResultFilter
-import app.speedtest.mapview.MapManager
-import app.speedtest.mapview.MapFilters
-import app.speedtest.mapview.MapFilters.MapFilter
+import app.map.MapManager
+import app.map.MapFilters
+import app.map.MapFilters.MapFilter
 import app.speedtest.stats.TestStats
-import app.speedtest.ui.CoverageHost
+import app.host.CoverageHost
 import app.speedtest.util.TimeRange
 import java.util.ArrayList
 import java.util.Locale
@@ -55,11 +55,11 @@ import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 
 class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
-    q.a.a.c,MapEventListener {
+    pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks,MapEventListener {
     lateinit var   statsLiveData: LiveData<LocationSettingsState>
     var mapFragment:SupportMapFragment? = null
     lateinit var mapManager: MapManager
-    val handler: Handler = Handler()
+    @JvmField val handler: Handler = Handler()
     lateinit var permissionChecker: PermissionChecker2
     lateinit var permissionTracker: PermissionTracker
     var allResultsText: TextView? = null
@@ -150,7 +150,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        com.google.android.material.R.style.Q(requestCode, permissions, grantResults, this)
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     var shouldRequestLocation = true
@@ -159,7 +159,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
      * shouldRequestLocation stays false and onPermissionsGranted no longer calls requestLocation.
      * The panels follow the actual permission state, not the list passed in.
      */
-    override fun b(i: Int, list: List<String?>) {
+    override fun onPermissionsDenied(i: Int, list: List<String?>) {
         if (i == 2402) {
             shouldRequestLocation = false
             if (!permissionChecker.hasLocationPermission()) {
@@ -195,7 +195,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before loadStats below, which dereferences repository with !!.
-        repository = p.a.e.b.a(SpeedTestRepository::class.java)
+        repository = org.koin.java.KoinJavaComponent.get(SpeedTestRepository::class.java)
 
         // inject widgets
         mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
@@ -213,8 +213,8 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
         loadStats()
 
         // inject instances
-        permissionChecker = p.a.e.b.a(PermissionChecker2::class.java)
-        permissionTracker = p.a.e.b.a(PermissionTracker::class.java)
+        permissionChecker = org.koin.java.KoinJavaComponent.get(PermissionChecker2::class.java)
+        permissionTracker = org.koin.java.KoinJavaComponent.get(PermissionTracker::class.java)
         permissionTracker.setListener(this)
 
         // setup buttons
@@ -283,7 +283,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
      * Hands the supplied [SpeedTestResult] and [zoom] level to the map manager,
      * provided the result is found among the current performance ratings.
      */
-    fun showResultOnMap(result: SpeedTestResult?, zoom: Float) {
+    fun addResultMarker(result: SpeedTestResult?, zoom: Float) {
         if (result != null) {
             val ratings =
                 Application.getPerformanceRatings()
@@ -299,7 +299,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     /**
      * Same request code as the dialog; the permission flow is retried through requestLocation.
      */
-    override fun h(i: Int, list: List<String?>?) {
+    override fun onPermissionsGranted(i: Int, list: List<String?>) {
         if (i == 2402) {
             requestLocation()
         }
@@ -357,25 +357,21 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
-            val helper: q.a.a.j.e<Fragment> = q.a.a.j.e.c(this)
-            var rationale = helper.b().getString(R.string.missing_location_permissions_rationale_label)
+            val helper: pub.devrel.easypermissions.helper.PermissionHelper<Fragment> = pub.devrel.easypermissions.helper.PermissionHelper.newInstance(this)
+            var rationale = helper.context.getString(R.string.missing_location_permissions_rationale_label)
             // Falls back to the generic rationale text when the specific one resolves to null.
             if (rationale == null) {
-                rationale = helper.b().getString(R.string.rationale_ask)
+                rationale = helper.context.getString(R.string.rationale_ask)
             }
-            // The request code here must match the 2402 checks in b and h, or their results are
+            // The request code here must match the 2402 checks in onPermissionsDenied and onPermissionsGranted, or their results are
             // ignored.
-            val newDialog = q.a.a.e(
-                helper,
-                perms,
-                2402,
-                rationale,
-                helper.b().getString(android.R.string.ok),
-                helper.b().getString(android.R.string.cancel),
-                R.style.AlertDialogCustom,
-                null
-            )
-            com.google.android.material.R.style.Y(newDialog)
+            val newDialog = pub.devrel.easypermissions.PermissionRequest.Builder(this, 2402, *perms)
+                .setRationale(rationale)
+                .setPositiveButtonText(helper.context.getString(android.R.string.ok))
+                .setNegativeButtonText(helper.context.getString(android.R.string.cancel))
+                .setTheme(R.style.AlertDialogCustom)
+                .build()
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(newDialog)
         }
     }
 
@@ -447,7 +443,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
             }
             MapFilter.WORST -> {
                 val task1 = BestWorstLoadTask(
-                    dao, WorstResultCallback(this), ResultFilter.WORST
+                    dao, SingleResultCallback(this), ResultFilter.WORST
                 )
                 task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }

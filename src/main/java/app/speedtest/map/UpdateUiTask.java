@@ -12,17 +12,17 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import m.a.a.a.a.a.b.d0.AppRandom;
+import app.util.AppRandom;
 import m.a.a.a.a.a.b.d0.NetworkFormatter;
 import m.a.a.a.a.a.b.d0.ThemeColors;
 import m.a.a.a.a.a.b.j.SaveResultTask;
-import m.a.a.a.a.a.b.p.SpeedTestDao;
-import m.a.a.a.a.a.b.r.SpeedTestResult;
-import m.a.a.a.a.a.b.r.f.PerformanceLevel;
-import m.a.a.a.a.a.b.r.f.ResultQuery;
+import app.speedtest.data.SpeedTestDao;
+import app.speedtest.model.SpeedTestResult;
+import app.speedtest.model.ratings.PerformanceLevel;
+import app.speedtest.model.ratings.ResultQuery;
 import app.speedtest.engine.SpeedTestConfig;
 import app.speedtest.engine.SpeedTestState;
-import m.a.a.a.a.a.b.y.NetworkUiState;
+import app.network.state.NetworkUiState;
 import m.a.a.a.a.a.b.z.CompletionPrompt;
 
 /**
@@ -54,8 +54,8 @@ public final class UpdateUiTask implements Runnable {
             String networkName = NetworkFormatter.format(activity, networkState);
             NetworkUiState currentState = owner.fragment.networkState;
             result.connectionType = currentState.connectionType;
-            result.carrier = currentState.carrier;
-            result.networkName = networkName;
+            result.carrier = currentState.carrierName;
+            result.name = networkName;
         }
         SpeedTestFragment fragment = owner.fragment;
         String message = "updateUi() called with: speedResult = [" + result + "], state = [" + state + "]";

@@ -18,10 +18,10 @@ object TaskModule {
         single { ServerSelection() }
         single { ServerInfo() }
         single { ActiveTaskChecker() }
-        single { ResultMappers(null) }
+        single { ResultMappers() }
 
         factory<ContextProvider> { AndroidContextProvider(androidContext()) }
-        // activityBus is not declared here, so another loaded module must supply it.
+        // activityBus is the ContextProvider declared above.
         factory { LocationManager(activityBus = get()) }
         // Every request builds a new engine, yet all engines share the single server selection,
         // server info, task checker and result mappers declared above.

@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.video.VideoListener
 
 import sdk.core.lib.base.events.EventRecorder
 import sdk.core.lib.data.network.IpHostDetector
-import sdk.core.lib.data.time.DateTimeRepository
+import app.repository.DateTimeRepository
 import sdk.core.lib.data.video.PlayerState
 import sdk.core.lib.data.video.VideoPlaybackSource
 import sdk.core.lib.data.video.VideoResource
@@ -103,6 +103,7 @@ class ExoPlayerVideoPlayerSource(
      */
     fun loadVideoResource(videoResource: VideoResource) {
         resourceId = videoResource.id
+        this.videoResource = videoResource
         val dataSourceFactory = DefaultDataSourceFactory(
             context,
             Util.getUserAgent(context, "example-sdk"),

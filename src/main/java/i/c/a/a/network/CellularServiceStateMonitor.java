@@ -3,14 +3,14 @@ package i.c.a.a.network;
 import android.telephony.TelephonyManager;
 
 import sdk.core.data.collection.ConnectionConfig;
-import sdk.core.data.collection.DeviceSdk;
+import app.sdk.core.common.DeviceSdk;
 import sdk.core.data.collection.telemetry.nr.DefaultNrStateDetector;
 import sdk.core.data.collection.telemetry.nr.ExtendedNrStateDetector;
 import sdk.core.data.collection.telemetry.nr.NrStateDetector;
-import sdk.core.data.collection.telemetry.nr.NrStateFallback;
-import sdk.core.data.collection.telemetry.nr.NrStateRegexMatcher;
+import app.sdk.core.common.telephony.nr.NrStateFallback;
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher;
 import sdk.core.data.collection.telemetry.nr.PrivilegedNrStateDetector;
-import sdk.core.data.common.permission.PermissionChecker;
+import app.sdk.core.data.permission.PermissionChecker;
 
 import java.util.ArrayList;
 

@@ -9,9 +9,9 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
-import sdk.core.data.collection.DeviceSdk;
+import app.sdk.core.common.DeviceSdk;
 import sdk.core.data.collection.telemetry.nr.NrStateDetector;
-import sdk.core.data.common.permission.PermissionChecker;
+import app.sdk.core.data.permission.PermissionChecker;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

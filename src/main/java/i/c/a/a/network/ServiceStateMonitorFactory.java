@@ -3,10 +3,10 @@ package i.c.a.a.network;
 import android.telephony.TelephonyManager;
 
 import sdk.core.data.collection.ConnectionConfig;
-import sdk.core.data.collection.DeviceSdk;
-import sdk.core.data.collection.telemetry.nr.NrStateFallback;
-import sdk.core.data.collection.telemetry.nr.NrStateRegexMatcher;
-import sdk.core.data.common.permission.PermissionChecker;
+import app.sdk.core.common.DeviceSdk;
+import app.sdk.core.common.telephony.nr.NrStateFallback;
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher;
+import app.sdk.core.data.permission.PermissionChecker;
 
 /**
  * Holds the shared dependencies and hands them to every monitor it creates. Only the telephony

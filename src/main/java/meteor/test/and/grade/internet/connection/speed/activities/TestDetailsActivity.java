@@ -27,24 +27,24 @@ import com.google.android.libraries.maps.OnMapReadyCallback;
 import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.MapStyleOptions;
-import com.google.android.material.R$style;
+import com.google.android.material.R.style;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-import app.search.util.AppRandom;
-import app.search.ui.BaseActivity;
+import app.util.AppRandom;
+import app.search.common.BaseActivity;
 import app.search.ui.EditorActionListener;
 import app.search.ui.NavigationClickListener;
-import app.search.database.SpeedTestDao;
-import app.search.model.SpeedTestResult;
-import app.search.model.SpeedTestResultRow;
-import app.search.model.rating.PerformanceLevel;
-import app.search.model.rating.PerformanceRatings;
+import app.speedtest.data.SpeedTestDao;
+import app.speedtest.model.SpeedTestResult;
+import app.speedtest.model.SpeedTestResultRow;
+import app.speedtest.model.ratings.PerformanceLevel;
+import app.ratings.PerformanceRatings;
 import app.search.model.rating.SpeedTestRating;
 import app.search.share.ShareImageTask;
 import app.search.share.ShareResultCard;
-import app.search.map.MapManager;
+import app.map.MapManager;
 import app.text.TextBuilders;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -207,12 +207,12 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
         ActionBar actionBar = getSupportActionBar();
         try {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            R$style.j("TestDetailsActivity", e);
+            style.j("TestDetailsActivity", e);
         }
-        actionBar.n(true);
-        actionBar.s(R.string.speed_test_details);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.speed_test_details);
 
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
 
@@ -387,7 +387,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     appViews.add(appRowView);
                 }
             } catch (JSONException | NullPointerException e) {
-                R$style.j("TestDetailsActivity", e);
+                style.j("TestDetailsActivity", e);
             }
 
             // Clears any existing children so only the parsed rows remain.
@@ -431,7 +431,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             try {
                 styledMap.setMapStyle(styleOptions);
             } catch (Exception e) {
-                R$style.j("GoogleMapManager", e);
+                style.j("GoogleMapManager", e);
             }
         }
         GoogleMap scrollMap = mapManager.map;

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
-import app.permission.DeviceSdk
+import app.sdk.core.common.DeviceSdk
 import app.search.common.BaseActivity
 import app.search.common.LetsGoClickListener
 import app.search.device.DeviceIdProvider
-import app.search.filters.MapFilters
+import app.map.MapFilters
 import app.remoteconfig.ConfigFailureListener
 import app.remoteconfig.ConfigSuccessListener
 import app.remoteconfig.RemoteConfigSource
@@ -20,10 +20,14 @@ import app.search.welcome.WelcomeConfigCallback
 import app.search.welcome.WelcomeController
 import app.search.welcome.WelcomePresenter
 import app.search.welcome.WelcomeView
+import app.splashtheme.DefaultSplashTheme
+import app.splashtheme.SplashThemeBase
+import app.splashtheme.ThemeAwareSplashTheme
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONException
 import org.json.JSONObject
+import org.koin.java.KoinJavaComponent
 
 class WelcomeActivity : BaseActivity(), WelcomeView {
     private lateinit var presenter: WelcomePresenter
@@ -35,21 +39,21 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         super.onCreate(savedInstanceState)
         // The same isEnabled() result decides both the splash setup below and whether the branding
         // group is hidden.
-        val sdk: DeviceSdk = p.a.e.b.a(DeviceSdk::class.java)
+        val sdk: DeviceSdk = KoinJavaComponent.get(DeviceSdk::class.java)
         if (sdk.isEnabled()) {
             // Splash screen implementation chosen by platform version
-            val splashTheme: h.h.h.c = when {
+            val splashTheme: SplashThemeBase = when {
                 // Android 12 and later, or an Android 11 preview build (PREVIEW_SDK_INT above
                 // zero), take the first branch.
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ||
                     Build.VERSION.SDK_INT == Build.VERSION_CODES.R && Build.VERSION.PREVIEW_SDK_INT > 0
                 -> {
-                    h.h.h.b(this)
+                    ThemeAwareSplashTheme(this)
                 }
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> h.h.h.a(this)
-                else -> h.h.h.c(this)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> DefaultSplashTheme(this)
+                else -> SplashThemeBase(this)
             }
-            splashTheme.a()
+            splashTheme.applySplashScreenTheme()
         }
         setContentView(R.layout.activity_welcome)
         // The branding view can only be found after setContentView has inflated the layout.
@@ -57,11 +61,11 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
             findViewById<View>(R.id.brandingGroup).visibility = View.GONE
         }
 
-        val mapFilters: MapFilters = p.a.e.b.a(MapFilters::class.java)
+        val mapFilters: MapFilters = KoinJavaComponent.get(MapFilters::class.java)
         val deviceIdProvider: DeviceIdProvider =
-            p.a.e.b.a(DeviceIdProvider::class.java)
+            KoinJavaComponent.get(DeviceIdProvider::class.java)
         val configSource: RemoteConfigSource =
-            p.a.e.b.a(RemoteConfigSource::class.java)
+            KoinJavaComponent.get(RemoteConfigSource::class.java)
         presenter = WelcomePresenter(this, mapFilters, deviceIdProvider, configSource)
         controller = WelcomeController(this, presenter, DefaultScheduler)
 

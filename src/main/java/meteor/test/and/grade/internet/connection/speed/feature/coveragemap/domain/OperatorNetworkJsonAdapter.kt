@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.doma
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
@@ -113,6 +114,26 @@ class OperatorNetworkJsonAdapter(moshi: Moshi) : JsonAdapter<OperatorNetwork>() 
                     name ?: throw Util.missingProperty("name", "name", reader), hexColor,
                     twitterHandle, logoUrlSmall, logoUrlLarge, mask, null)
         }
+    }
+
+    override fun toJson(writer: JsonWriter, value: OperatorNetwork?) {
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("networkId")
+        networkIdAdapter.toJson(writer, value.networkId)
+        writer.name("name")
+        nameAdapter.toJson(writer, value.name)
+        writer.name("hexColor")
+        hexColorAdapter.toJson(writer, value.hexColor)
+        writer.name("twitterHandle")
+        hexColorAdapter.toJson(writer, value.twitterHandle)
+        writer.name("logoUrlSmall")
+        hexColorAdapter.toJson(writer, value.logoUrlSmall)
+        writer.name("logoUrlLarge")
+        hexColorAdapter.toJson(writer, value.logoUrlLarge)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(39) {

@@ -1,0 +1,5 @@
+package app.cache.data
+
+import android.content.Context
+
+class UserAgent(context: Context)

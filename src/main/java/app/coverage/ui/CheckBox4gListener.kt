@@ -1,0 +1,16 @@
+package app.coverage.ui
+
+import android.widget.CompoundButton
+import app.cache.model.CoverageMapFilterSettings
+
+/**
+ * The 4G box of the filter being edited.
+ */
+class CheckBox4gListener(
+  fragment: CoverageFragment,
+  private val filterSettings: CoverageMapFilterSettings
+) : CompoundButton.OnCheckedChangeListener {
+  override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+    filterSettings.is4gSelected = isChecked
+  }
+}

@@ -1,0 +1,4 @@
+package app.dependencies
+
+/** Handed to DependenciesChecker, which needs nothing from it. */
+internal class DependencyFactory

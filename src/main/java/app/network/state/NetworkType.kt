@@ -1,0 +1,5 @@
+package app.network.state
+
+enum class NetworkType {
+    WIFI, MOBILE, NONE
+}

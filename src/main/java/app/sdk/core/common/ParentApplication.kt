@@ -1,0 +1,4 @@
+package app.sdk.core.common
+
+/** Host-app switches; [cellInfoUpdateEnabled] allows fresh cell-info requests. */
+class ParentApplication(val cellInfoUpdateEnabled: Boolean = true)

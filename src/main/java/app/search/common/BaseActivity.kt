@@ -1,0 +1,8 @@
+package app.search.common
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * The base of the app's activities.
+ */
+open class BaseActivity : AppCompatActivity()

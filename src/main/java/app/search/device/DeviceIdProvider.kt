@@ -1,0 +1,5 @@
+package app.search.device
+
+interface DeviceIdProvider {
+    fun getDeviceId(): String
+}

@@ -1,0 +1,4 @@
+package app.system
+
+/** The device state a running task records. */
+interface SystemStatus

@@ -1,0 +1,20 @@
+package app.task.job
+
+/**
+ * One stored job result: the header fields every result carries.
+ */
+interface JobResultEntry {
+    val id: Long
+    val taskId: Long
+    val taskName: String
+    val jobId: String
+    val dataEndpoint: String
+    val timeOfResult: Long
+    val duration: Long? get() = null
+
+    fun taskId(): Long = taskId
+    fun name(): String = taskName
+
+    /** Called on results that have no data endpoint and so are never uploaded. */
+    fun clear() {}
+}

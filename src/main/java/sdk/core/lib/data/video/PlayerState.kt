@@ -1,0 +1,3 @@
+package sdk.core.lib.data.video
+
+enum class PlayerState { IDLE, BUFFERING, READY, ENDED, UNKNOWN }

@@ -1,0 +1,24 @@
+package app.cache.modules
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.DefinitionParameters
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The cache definitions, built from the app's Koin graph as the Application starts it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CacheModulesTest {
+
+  @Test
+  fun everyDefinitionResolvesFromTheAppGraph() {
+    val scope = GlobalContext.get()._scopeRegistry.rootScope
+    val definitions = listOf(ApiServiceDefinition, AppInfoDefinition, ClientConfigDefinition, ConnectionDefinition,
+      EndpointDefinition, NetworkInfoDefinition, RepositoryDefinition, ServiceDefinition, SessionDefinition,
+      UserAgentDefinition, ViewModelDefinition)
+    definitions.forEach { assertTrue(it.toString(), it(scope, DefinitionParameters()) != null) }
+  }
+}
