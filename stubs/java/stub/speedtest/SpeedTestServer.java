@@ -26,6 +26,8 @@ public class SpeedTestServer {
     private volatile boolean refuseUploads;
 
     public SpeedTestServer(int port) throws IOException {
+        // Small replies are sent at once rather than held back for more data (Nagle).
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         new Random().nextBytes(block);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -1,6 +1,7 @@
 package app.telephony
 
 import android.Manifest
+import android.os.Build
 import android.telephony.CellInfoLte
 import android.telephony.NetworkRegistrationInfo
 import android.telephony.TelephonyDisplayInfo
@@ -18,11 +19,13 @@ import app.sdk.core.data.repository.Config
 import app.sdk.core.data.repository.DefaultConfigRepository
 import i.c.a.a.network.DirectExecutor
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import sdk.core.data.collection.ConnectionConfig
 import java.util.concurrent.Executors
 
@@ -43,6 +46,10 @@ class CellInfoRepositoryTest {
             CellInfoExecutors(Executors.newSingleThreadExecutor(), DirectExecutor()), CrashReporter(), sdk)
         return CellInfoRepository(sdk, ParentApplication(), checker, inputs, CrashReporter()).getCellInfo(holder)
     }
+
+    /** A debuggable build prints the NR state in the service-state text (others print "****"). */
+    @Before
+    fun debuggableBuild() = ReflectionHelpers.setStaticField(Build::class.java, "IS_DEBUGGABLE", true)
 
     @Test
     fun cellInfoFollowsPermissionApiAndUpdateMode() {

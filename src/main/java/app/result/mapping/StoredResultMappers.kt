@@ -15,16 +15,14 @@ import org.json.JSONObject
 // Storage mappers of the result types that ResultMappers holds beside the existing ones. Each
 // toJson writes the keys its fromJson reads; optional fields are left out when null.
 
-/** A stored core record as text. */
+/** Reads a stored core record from its text. */
 class CoreResultMapper(val parser: CoreResultParser) : JsonParser<CoreResultItem, String> {
     override fun fromJson(input: String): CoreResultItem = parser.parse(JSONObject(input))
-    fun toJson(input: CoreResultItem): String = parser.toJson(input).toString()
 }
 
-/** A stored latency result as text. */
+/** Reads a stored latency result from its text. */
 class LatencyResultMapper(val parser: LatencyResultParser) : JsonParser<LatencyInfo, String> {
     override fun fromJson(input: String): LatencyInfo = parser.fromJson(JSONObject(input))
-    fun toJson(input: LatencyInfo): String = parser.toJson(input).toString()
 }
 
 /** The latency result with one object per endpoint under "latency_results". */

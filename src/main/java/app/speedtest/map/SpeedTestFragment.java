@@ -318,7 +318,7 @@ public class SpeedTestFragment extends Fragment {
 
     public void setResultsVisible(boolean visible) {
         for (View panel : new View[]{resultsHeader, resultsPanel, networkPanel, actionPanel}) {
-            panel.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            panel.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (!visible) {
                 panel.setAlpha(0f);
             }

@@ -5,6 +5,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.ScopeDefinition
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -15,7 +16,7 @@ class CacheModulesTest {
 
   @Test
   fun everyDefinitionResolvesFromTheAppGraph() {
-    val scope = GlobalContext.get()._scopeRegistry.rootScope
+    val scope = GlobalContext.get().getScope(ScopeDefinition.ROOT_SCOPE_ID)
     val definitions = listOf(ApiServiceDefinition, AppInfoDefinition, ClientConfigDefinition, ConnectionDefinition,
       EndpointDefinition, NetworkInfoDefinition, RepositoryDefinition, ServiceDefinition, SessionDefinition,
       UserAgentDefinition, ViewModelDefinition)

@@ -1,6 +1,7 @@
 package app.network.monitor
 
 import android.Manifest
+import android.os.Build
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -19,11 +20,13 @@ import app.sdk.core.common.telephony.nr.RegistrationNrStateFallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 
@@ -46,6 +49,10 @@ class NetworkStateLiveDataTest {
 
     private fun activeNetwork(type: Int, subtype: Int) = shadowOf(connectivityManager).setActiveNetworkInfo(
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED))
+
+    /** A debuggable build prints the NR state in the service-state text (others print "****"). */
+    @Before
+    fun debuggableBuild() = ReflectionHelpers.setStaticField(Build::class.java, "IS_DEBUGGABLE", true)
 
     @Test
     fun wifiNetworkShowsItsName() {

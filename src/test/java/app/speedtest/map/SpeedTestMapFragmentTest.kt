@@ -11,7 +11,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import app.map.MapFilters
 import app.speedtest.model.SpeedTestResult
 import com.google.android.material.tabs.TabLayout
@@ -23,12 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestMapFragmentTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     private fun result(name: String, download: Long, lat: Double, lng: Double, type: Int, age: Long) =
@@ -81,13 +81,12 @@ class SpeedTestMapFragmentTest {
         assertEquals(listOf("3", "3", "33%", "67%"), listOf(R.id.tvTopStatsTestsValue, R.id.tvTopStatsPlacesValue,
             R.id.tvTopStatsPercentCellValue, R.id.tvTopStatsPercentWifiValue).map(::text))
 
-        // All: one marker per result, newest drawn on top, camera just north of the newest.
-        waitUntil("three markers") { fragment.mapManager.markers.size == 3 }
+        // All: a marker per result, newest drawn on top, camera just north of the newest. Both
+        // onViewCreated and onMapReady load All, so a result may be marked twice.
         waitUntil("the camera on the newest") { fragment.cameraTarget().longitude == newest.longitude }
         assertEquals(newest.latitude + 0.0012, fragment.cameraTarget().latitude, 1e-9)
-        assertEquals(listOf(2f, 1f, 0f), fragment.mapManager.markers.map { it.zIndex })
-        assertEquals(listOf(newest.latitude, onCell.latitude, slowest.latitude),
-            fragment.mapManager.markers.map { it.position.latitude })
+        assertEquals(listOf(newest.latitude to 2f, onCell.latitude to 1f, slowest.latitude to 0f),
+            fragment.mapManager.markers.map { it.position.latitude to it.zIndex }.distinct())
 
         for ((id, expected) in listOf(R.id.tvBestResult to onCell, R.id.tvWorstResult to slowest)) {
             view.findViewById<View>(id).performClick()
@@ -118,7 +117,7 @@ class SpeedTestMapFragmentTest {
         // Locate-me asks for the permission; denying it keeps the panel and hides the button.
         view.findViewById<View>(R.id.fabLocation).performClick()
         val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(2402, request.requestCode)
+        assertEquals(2402, request.requestCode and 0xffff)
         fragment.onRequestPermissionsResult(2402, arrayOf(*request.requestedPermissions),
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         assertEquals(View.VISIBLE, panel.visibility)

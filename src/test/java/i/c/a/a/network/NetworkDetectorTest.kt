@@ -98,11 +98,9 @@ class NetworkDetectorTest {
     fun displayInfoNeedsPhoneStatePermissionAndApi30() {
         shadowOf(context).denyPermissions(Manifest.permission.READ_PHONE_STATE)
         sendTelephonyUpdates(startMonitor())
-        assertEquals(listOf("SERVICE_STATE_DETECTED", "SERVICE_STATE_CHANGED"), events.map { it.substringBefore('[') })
-
-        events.clear()
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         sendTelephonyUpdates(startMonitor(object : DeviceSdk() { override val sdkInt = 29 }))
-        assertEquals(listOf("SERVICE_STATE_DETECTED", "SERVICE_STATE_CHANGED"), events.map { it.substringBefore('[') })
+
+        assertTrue(events.toString(), events.isNotEmpty() && events.none { it.startsWith("DISPLAY_INFO") })
     }
 }

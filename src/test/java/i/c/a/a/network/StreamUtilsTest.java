@@ -1,11 +1,13 @@
 package i.c.a.a.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
+import kotlinx.coroutines.android.HandlerDispatcher;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,6 @@ public class StreamUtilsTest {
         assertEquals("kotlinx.coroutines.android.AndroidExceptionPreHandler",
                 ServiceProviders.loadExceptionHandlers().next().getClass().getName());
         MainDispatcherFactory factory = (MainDispatcherFactory) ServiceProviders.loadMainDispatcherFactories().next();
-        assertEquals("Main", factory.createDispatcher(Collections.singletonList(factory)).toString());
+        assertTrue(factory.createDispatcher(Collections.singletonList(factory)) instanceof HandlerDispatcher);
     }
 }

@@ -143,10 +143,16 @@ public class Circle extends View {
         canvas.drawArc(ring, -90f, 360f * Math.max(0f, Math.min(1f, fill)), false, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
+        String text = getValueText();
         paint.setTextSize(size / 4f);
+        // Long values shrink to stay inside the ring.
+        float textWidth = paint.measureText(text);
+        if (textWidth > size * 0.6f) {
+            paint.setTextSize(paint.getTextSize() * size * 0.6f / textWidth);
+        }
         float cx = ring.centerX();
         float cy = ring.centerY();
-        canvas.drawText(getValueText(), cx, cy, paint);
+        canvas.drawText(text, cx, cy, paint);
         paint.setTextSize(size / 9f);
         canvas.drawText(unit, cx, cy + size / 7f, paint);
         canvas.drawText(label, cx, cy + size / 3.6f, paint);

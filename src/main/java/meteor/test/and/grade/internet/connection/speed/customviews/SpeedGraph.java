@@ -6,8 +6,12 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
  * The speed samples of the running phase as bars, scaled to the highest one.
@@ -19,16 +23,12 @@ public class SpeedGraph extends View {
 
     public SpeedGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setColor(ContextCompat.getColor(context, R.color.progress_color));
     }
 
     public void setSamples(List<Float> samples) {
         this.samples.clear();
         this.samples.addAll(samples);
-        invalidate();
-    }
-
-    public void setColor(int color) {
-        paint.setColor(color);
         invalidate();
     }
 

@@ -25,6 +25,9 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
         // One database per application object (a new one is made only when the process's
         // application changes, as between tests).
         if (instance == null || instanceContext != appContext) {
+            if (instance != null) {
+                instance.close();
+            }
             instanceContext = appContext;
             instance = Room.databaseBuilder(appContext, SpeedTestDatabase.class, "speedtest.db")
                     .allowMainThreadQueries()

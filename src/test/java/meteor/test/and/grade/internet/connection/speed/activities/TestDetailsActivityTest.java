@@ -116,6 +116,7 @@ public class TestDetailsActivityTest {
         ComponentName receiver = new ComponentName("org.example.share", "org.example.share.Receive");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(receiver);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(receiver, filter);
         TestDetailsActivity a = open();
