@@ -3,8 +3,10 @@
  * draws coverage tiles from the tile's position and the filter it is asked for, and serves the
  * operator list (operators whose area meets the asked bounds) and the city list from its data
  * folder (stubs/data/coverage). Its key and certificate are in that folder's keystore; the JVM
- * that talks to it trusts the same file through javax.net.ssl.trustStore.
- * Start: java -cp <classes> stub.coverage.CoverageServer [port] [data folder]
+ * that talks to it trusts the same file through javax.net.ssl.trustStore. Each request is logged to
+ * standard output. It runs in a JVM of its own (Robolectric's security providers break the JDK's
+ * TLS server in the tests' JVM).
+ * Start: java stubs/java/stub/coverage/CoverageServer.java [port] [data folder]
  */
 package stub.coverage;
 
@@ -26,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,11 +39,8 @@ import javax.net.ssl.SSLContext;
 
 public final class CoverageServer {
 
-    public static final String PASSWORD = "coverage-stub";
+    private static final String PASSWORD = "coverage-stub";
     private static final int TILE = 256;
-
-    /** The path and query of each request, newest last. */
-    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private final HttpsServer server;
     private final File dataDir;
@@ -53,7 +51,7 @@ public final class CoverageServer {
         try (InputStream in = new FileInputStream(new File(dataDir, "coverage-server.p12"))) {
             keyStore.load(in, PASSWORD.toCharArray());
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(keyStore, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(keys.getKeyManagers(), null, null);
@@ -80,7 +78,7 @@ public final class CoverageServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(path + "?" + query);
+        System.out.println("GET " + path + "?" + query);
         Map<String, String> params = parse(query);
         byte[] body;
         String type;

@@ -1,12 +1,15 @@
 package video.analytics;
 
+import android.Manifest;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -18,8 +21,15 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
+import app.permission.PermissionChecker;
+import app.sdk.core.common.DeviceSdk;
+import app.sdk.core.common.telephony.nr.NrStateRegexMatcher;
+import app.sdk.core.common.telephony.nr.RegistrationNrStateFallback;
 import i.c.a.a.network.NetworkDetector;
+import i.c.a.a.network.NetworkStateProvider;
 import i.c.a.a.network.ServiceStateMonitor;
+import i.c.a.a.network.ServiceStateMonitorFactory;
+import sdk.core.data.collection.ConnectionConfig;
 import sdk.core.data.collection.telemetry.Clock2;
 import sdk.core.data.collection.telemetry.PlayerController;
 
@@ -110,6 +120,16 @@ public class VideoPlayer implements Clock2, Handler.Callback {
         this.bufferingTimeRemainingMs = bufferingTimeoutMs;
         this.callback = callback;
         this.tracker = new PlaybackTracker(new Handler(handler.getLooper(), this));
+        // The network and service-state telemetry heard while the video plays.
+        DeviceSdk sdk = new DeviceSdk();
+        PermissionChecker permissions = new PermissionChecker(context, sdk);
+        this.networkDetector = new NetworkDetector(new NetworkStateProvider(
+                () -> permissions.arePermissionsGranted(Manifest.permission.ACCESS_NETWORK_STATE),
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)));
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.serviceStateMonitor = new ServiceStateMonitorFactory(new NrStateRegexMatcher(), new ConnectionConfig(),
+                new RegistrationNrStateFallback(), sdk, permissions).create(telephony,
+                permissions.hasPhoneStatePermission(), telephony == null ? null : telephony.getSimOperator());
     }
 
     public void start() {

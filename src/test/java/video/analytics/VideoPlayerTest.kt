@@ -116,7 +116,7 @@ class VideoPlayerTest {
     }
 
     @Test
-    fun reportsNetworkChangeDuringPlayback() {
+    fun reportsNetworkChangeAndHeartbeatDuringPlayback() {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         fun network(type: Int, subtype: Int) = shadowOf(connectivity).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED))
@@ -132,6 +132,7 @@ class VideoPlayerTest {
 
         assertEquals(listOf(mapOf("TYPE" to 1, "SUBTYPE" to 0)), player.attributes("NETWORK_DETECTED"))
         assertEquals(listOf(mapOf("TYPE" to 0, "SUBTYPE" to 13)), player.attributes("NETWORK_CHANGED"))
+        assertTrue(player.events.any { it.name == "PROGRESS" })
     }
 
     @Test

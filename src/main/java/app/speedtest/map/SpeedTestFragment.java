@@ -323,6 +323,8 @@ public class SpeedTestFragment extends Fragment {
                 panel.setAlpha(0f);
             }
         }
+        // The live gauge gives way to the results.
+        speedGraph.setVisibility(visible ? View.GONE : View.VISIBLE);
         if (!visible) {
             resultsPanel.setTranslationX(100f);
             actionPanel.setTranslationX(100f);

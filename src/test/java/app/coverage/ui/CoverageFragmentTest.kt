@@ -1,6 +1,7 @@
 package app.coverage.ui
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -31,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stub.coverage.CoverageServer
 import java.io.File
 import java.time.Duration
 
@@ -46,16 +46,23 @@ class CoverageFragmentTest {
 
   @Before
   fun setUp() {
-    if (System.getProperty("coverage.server.started") == null) {
+    if (System.getProperty("coverage.server.log") == null) {
       if (System.getProperty("javax.net.ssl.trustStore") == null) {
         System.setProperty("javax.net.ssl.trustStore", "stubs/data/coverage/coverage-server.p12")
-        System.setProperty("javax.net.ssl.trustStorePassword", CoverageServer.PASSWORD)
+        System.setProperty("javax.net.ssl.trustStorePassword", "coverage-stub")
       }
-      CoverageServer(8443, File("stubs/data/coverage")).start()
-      System.setProperty("coverage.server.started", "true")
+      val log = File.createTempFile("coverage-server", ".log")
+      val server = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
+        "stubs/java/stub/coverage/CoverageServer.java", "8443", "stubs/data/coverage")
+        .redirectErrorStream(true).redirectOutput(log).start()
+      Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
+      System.setProperty("coverage.server.log", log.path)
+      waitFor("the coverage server") { log.readText().contains("coverage server on") }
     }
     setConfig(fiveG = false)
   }
+
+  private fun lastServerRequest() = File(System.getProperty("coverage.server.log")).readLines().last { it.startsWith("GET ") }
 
   private fun setConfig(fiveG: Boolean) {
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(
@@ -128,8 +135,8 @@ class CoverageFragmentTest {
     assertEquals("4G", types.text.toString())
 
     val tile = KoinJavaComponent.get(UrlTileProvider::class.java).getTile(16, 10, 5)!!
-    assertTrue(CoverageServer.requests.last(),
-      CoverageServer.requests.last().startsWith("/tiles/5/16/10.png?net2g3g=false&net4g=true&net5g=false&networkId=2&"))
+    assertTrue(lastServerRequest(),
+      lastServerRequest().startsWith("GET /tiles/5/16/10.png?net2g3g=false&net4g=true&net5g=false&networkId=2&"))
     assertEquals("PNG", String(tile.data!!, 1, 3))
 
     setConfig(fiveG = true)
@@ -164,12 +171,14 @@ class CoverageFragmentTest {
       .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     val locationManager = shadowOf(activity.getSystemService(android.location.LocationManager::class.java))
     locationManager.setLocationEnabled(false)
+    activity.sendBroadcast(Intent(android.location.LocationManager.PROVIDERS_CHANGED_ACTION))
     controller.pause().resume()
     idle()
     assertEquals(View.GONE, find<View>(R.id.layoutNoPermissionCoverage).visibility)
     assertEquals(View.VISIBLE, find<View>(R.id.layoutLocationDisabled).visibility)
 
     locationManager.setLocationEnabled(true)
+    activity.sendBroadcast(Intent(android.location.LocationManager.PROVIDERS_CHANGED_ACTION))
     controller.pause().resume()
     idle()
     assertEquals(View.VISIBLE, find<View>(R.id.backgroundLocationPermissionView).visibility)

@@ -125,6 +125,23 @@ class SpeedTestMapFragmentTest {
     }
 
     @Test
+    fun grantingThePermissionHidesThePanelAndMovesTheCameraToTheFix() {
+        shadowOf(locationManager).setLocationEnabled(true)
+        val (activity, fragment) = openMapTab()
+        val view = fragment.requireView()
+        view.findViewById<View>(R.id.fabLocation).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+
+        grantLocation(enabled = true)
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.33; longitude = 18.07 })
+        fragment.onRequestPermissionsResult(request.requestCode and 0xffff, arrayOf(*request.requestedPermissions),
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        waitUntil("the camera on the fix") { fragment.cameraTarget().latitude == 59.33 }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.layoutNoPermission).visibility)
+    }
+
+    @Test
     fun withPermissionAndLocationOffTheGpsPanelShows() {
         grantLocation(enabled = false)
         val (_, fragment) = openMapTab()

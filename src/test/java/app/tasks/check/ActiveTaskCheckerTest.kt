@@ -1,7 +1,7 @@
 package app.tasks.check
 
 import app.sdk.ServiceLocator
-import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,7 +13,7 @@ class ActiveTaskCheckerTest {
     private val userTasks = ServiceLocator.dependencies.secondaryTaskDataSource()
     private val scheduledTasks = ServiceLocator.dependencies.taskDataSource()
 
-    @After
+    @Before
     fun clear() {
         userTasks.remove("currently_running_tasks", "manual")
         scheduledTasks.remove("currently_running_tasks", "scheduled")

@@ -2,6 +2,7 @@
 // a plain player that decodes nothing. prepare() loads the whole media the source points at over HTTP
 // on a loader thread; on its looper it then moves BUFFERING -> READY, and once it should play, tells of
 // the first frame and moves to ENDED. A failed load is a source error, after which it is IDLE again.
+// Analytics listeners hear each change before the other listeners, which may release the player.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -180,11 +181,11 @@ public class SimpleExoPlayer implements Player {
         }
         ExoPlaybackException error = ExoPlaybackException.createForSource(cause);
         setLoading(false);
-        for (Player.EventListener listener : listeners) {
-            listener.onPlayerError(error);
-        }
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onPlayerError(eventTime(), error);
+        }
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerError(error);
         }
         setState(STATE_IDLE);
     }
@@ -193,11 +194,11 @@ public class SimpleExoPlayer implements Player {
         if (state != STATE_READY || !playWhenReady) {
             return;
         }
-        for (VideoListener listener : videoListeners) {
-            listener.onRenderedFirstFrame();
-        }
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onRenderedFirstFrame(eventTime(), null);
+        }
+        for (VideoListener listener : videoListeners) {
+            listener.onRenderedFirstFrame();
         }
         setState(STATE_ENDED);
     }
@@ -207,11 +208,11 @@ public class SimpleExoPlayer implements Player {
             return;
         }
         this.loading = loading;
-        for (Player.EventListener listener : listeners) {
-            listener.onLoadingChanged(loading);
-        }
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onLoadingChanged(eventTime(), loading);
+        }
+        for (Player.EventListener listener : listeners) {
+            listener.onLoadingChanged(loading);
         }
     }
 
@@ -220,11 +221,11 @@ public class SimpleExoPlayer implements Player {
             return;
         }
         this.state = state;
-        for (Player.EventListener listener : listeners) {
-            listener.onPlayerStateChanged(playWhenReady, state);
-        }
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onPlayerStateChanged(eventTime(), playWhenReady, state);
+        }
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 

@@ -16,7 +16,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 
 /**
- * Starts Koin with the app's four modules and registers the upgrade receiver.
+ * Starts Koin with the app's modules and registers the upgrade receiver.
  */
 class Application : android.app.Application() {
 

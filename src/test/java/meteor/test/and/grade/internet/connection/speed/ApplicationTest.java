@@ -36,6 +36,7 @@ import app.di.module.AppModuleHolder;
 import app.remoteconfig.di.ConfigModule;
 import app.remoteconfig.di.ConfigStoreDefinition;
 import app.remoteconfig.di.RemoteConfigDefinition;
+import app.report.di.ReportModule;
 import app.tasks.di.TaskModule;
 import kotlin.jvm.functions.Function2;
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver;
@@ -43,13 +44,13 @@ import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedRecei
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 
-    /** The manifest's Application started Koin: every definition of its four modules resolves. */
+    /** The manifest's Application started Koin: every definition of its modules resolves, and each *Definition object builds from its scope. */
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void everyDefinitionResolvesFromTheStartedApp() {
         Koin koin = KoinJavaComponent.getKoin();
         for (Module module : Arrays.asList(AppModuleHolder.INSTANCE.getModule(), TaskModule.INSTANCE.getModule(),
-                CacheModules.INSTANCE.getModule(), ConfigModule.INSTANCE.getModule())) {
+                CacheModules.INSTANCE.getModule(), ConfigModule.INSTANCE.getModule(), ReportModule.INSTANCE.getModule())) {
             for (BeanDefinition definition : module.getDefinitions()) {
                 assertNotNull(definition.toString(), koin.get(definition.getPrimaryType(), definition.getQualifier(), null));
             }

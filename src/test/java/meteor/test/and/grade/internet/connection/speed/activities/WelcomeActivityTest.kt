@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.coverage.ui.CoverageFragment
@@ -13,6 +14,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,9 +75,13 @@ class WelcomeActivityTest {
         }
     }
 
-    /** Starts the welcome screen and waits until the fetch has ended and "Let's go" shows. */
+    /** Starts the welcome screen (splash theme applied) and waits until the fetch has ended and "Let's go" shows. */
     private fun startWelcome(): WelcomeActivity {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        // The launch theme has given way to its postSplashScreenTheme.
+        val background = TypedValue()
+        welcome.theme.resolveAttribute(android.R.attr.windowBackground, background, true)
+        assertNotEquals(R.color.start_splash_background, background.resourceId)
         val letsGo = welcome.findViewById<View>(R.id.btLetsGo)
         val deadline = System.currentTimeMillis() + 10_000
         while (letsGo.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
