@@ -34,5 +34,5 @@ class ApiService(
     "deviceId" to deviceInfo.deviceId,
     "deviceType" to deviceInfo.deviceType,
     "apiLevel" to deviceInfo.apiLevel
-  )).joinToString("&") { (key, value) -> key + "=" + URLEncoder.encode(value.toString(), "UTF-8") }
+  )).joinToString("&") { (key, value) -> key + "=" + URLEncoder.encode("$value", "UTF-8") }
 }

@@ -28,7 +28,11 @@ import java.util.concurrent.Executors;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "remote-config-fetch");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile Map<String, String> defaults = Collections.emptyMap();
     private volatile Map<String, String> activated = Collections.emptyMap();
     private volatile FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
