@@ -38,8 +38,7 @@ class CoverageSpec(
   val uiState = CoverageUiState(CoverageLocationState.NoPermission)
 
   /**
-   * Set when a refresh was asked for while the map was paused; the fragment replays it once the
-   * tile overlay is added.
+   * Set when a refresh had to wait; the fragment replays it once the tile overlay is added.
    */
   var refreshPending = false
 
@@ -79,17 +78,16 @@ class CoverageSpec(
   }
 
   /**
-   * Asks for the device location, which then moves the camera. While paused the refresh waits.
+   * Asks for the device location, which then moves the camera. While paused, or without the
+   * location permission, the refresh waits.
    */
   fun refresh() {
-    if (isPaused) {
+    if (isPaused || !permissionChecker.hasForegroundPermissions()) {
       refreshPending = true
       return
     }
     refreshPending = false
-    if (permissionChecker.hasForegroundPermissions()) {
-      permissionTracker.requestLocation()
-    }
+    permissionTracker.requestLocation()
   }
 
   override fun moveCameraToLocation(location: Location?) {

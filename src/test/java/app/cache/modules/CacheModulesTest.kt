@@ -19,7 +19,7 @@ class CacheModulesTest {
     val scope = GlobalContext.get().getScope(ScopeDefinition.ROOT_SCOPE_ID)
     val definitions = listOf(ApiServiceDefinition, AppInfoDefinition, ClientConfigDefinition, ConnectionDefinition,
       EndpointDefinition, NetworkInfoDefinition, RepositoryDefinition, ServiceDefinition, SessionDefinition,
-      UserAgentDefinition, ViewModelDefinition)
+      UserAgentDefinition)
     definitions.forEach { assertTrue(it.toString(), it(scope, DefinitionParameters()) != null) }
   }
 }

@@ -56,8 +56,12 @@ class CoverageFragmentTest {
         "stubs/java/stub/coverage/CoverageServer.java", "8443", "stubs/data/coverage")
         .redirectErrorStream(true).redirectOutput(log).start()
       Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
+      // Started from its source file, which the JVM compiles first: this may take a while.
+      while (!log.readText().contains("coverage server on")) {
+        check(server.isAlive) { log.readText() }
+        Thread.sleep(100)
+      }
       System.setProperty("coverage.server.log", log.path)
-      waitFor("the coverage server") { log.readText().contains("coverage server on") }
     }
     setConfig(fiveG = false)
   }
@@ -169,23 +173,19 @@ class CoverageFragmentTest {
 
     shadowOf(RuntimeEnvironment.getApplication())
       .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    val locationManager = shadowOf(activity.getSystemService(android.location.LocationManager::class.java))
-    locationManager.setLocationEnabled(false)
-    activity.sendBroadcast(Intent(android.location.LocationManager.PROVIDERS_CHANGED_ACTION))
     controller.pause().resume()
     idle()
     assertEquals(View.GONE, find<View>(R.id.layoutNoPermissionCoverage).visibility)
-    assertEquals(View.VISIBLE, find<View>(R.id.layoutLocationDisabled).visibility)
-
-    locationManager.setLocationEnabled(true)
-    activity.sendBroadcast(Intent(android.location.LocationManager.PROVIDERS_CHANGED_ACTION))
-    controller.pause().resume()
-    idle()
     assertEquals(View.VISIBLE, find<View>(R.id.backgroundLocationPermissionView).visibility)
     find<View>(R.id.learnHowButton).performClick()
     idle()
     val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
     assertTrue(sheet.isShowing)
     assertTrue(sheet.findViewById<TextView>(R.id.messageBackgroundLocation)!!.text.contains("all the time"))
+
+    shadowOf(activity.getSystemService(android.location.LocationManager::class.java)).setLocationEnabled(false)
+    activity.sendBroadcast(Intent(android.location.LocationManager.PROVIDERS_CHANGED_ACTION))
+    idle()
+    assertEquals(View.VISIBLE, find<View>(R.id.layoutLocationDisabled).visibility)
   }
 }
