@@ -7,12 +7,9 @@ import app.coverage.ui.CoverageFragment
 import app.fragment.base.MapEventListener
 import app.host.CoverageHost
 import app.search.common.BaseActivity
-import app.speedtest.map.AppPerformanceFragment
 import app.speedtest.map.HistoryFragment
 import app.speedtest.map.SpeedTestFragment
 import app.speedtest.map.SpeedTestMapFragment
-import app.speedtest.model.SpeedTestResult
-import app.speedtest.model.ratings.ResultQuery
 import com.google.android.material.tabs.TabLayout
 import m.a.a.a.a.a.b.h.SpeedTestResultAdapter
 import meteor.test.and.grade.internet.connection.speed.R
@@ -57,7 +54,6 @@ class MainActivity : BaseActivity(), CoverageHost, TabLayout.OnTabSelectedListen
     /** Shows one tab's fragment, made on first use, and hides the others. */
     private fun showTab(index: Int) {
         val fragmentManager = supportFragmentManager
-        fragmentManager.popBackStackImmediate()
         val transaction = fragmentManager.beginTransaction()
         for (i in TAB_TITLES.indices) {
             val fragment = fragmentManager.findFragmentByTag(TAB_TAG + i)
@@ -93,17 +89,6 @@ class MainActivity : BaseActivity(), CoverageHost, TabLayout.OnTabSelectedListen
 
     override fun onFragmentViewCreated(fragment: Fragment) {
         supportStartPostponedEnterTransition()
-    }
-
-    /** Shows an app's expected performance for a result over the current tab; back returns to it. */
-    fun showAppPerformance(query: ResultQuery, result: SpeedTestResult?, position: Int) {
-        val fragment = AppPerformanceFragment()
-        fragment.performanceModel = query
-        fragment.speedResult = result
-        fragment.position = position
-        val transaction = supportFragmentManager.beginTransaction()
-        supportFragmentManager.findFragmentByTag(TAB_TAG + tabs.selectedTabPosition)?.let { transaction.hide(it) }
-        transaction.add(R.id.mainContainer, fragment).addToBackStack(null).commit()
     }
 
     /** A renamed test (RESULT_FIRST_USER from the details screen) is shown anew on the results map. */

@@ -32,6 +32,10 @@ import com.google.android.material.R.style;
 import java.util.ArrayList;
 import java.util.Random;
 
+import app.fragment.base.MapEventListener;
+import app.host.CoverageHost;
+import app.speedtest.map.AppPerformanceFragment;
+import app.speedtest.model.ratings.ResultQuery;
 import app.util.AppRandom;
 import app.search.common.BaseActivity;
 import app.search.ui.EditorActionListener;
@@ -57,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallback {
+public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallback, CoverageHost {
 
     /**
      * Set once any rename is saved. onBackPressed reads it to pick the result code.
@@ -188,8 +192,25 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         return String.format("%.02f %s", (float) bytes / 1000f / 1000f, getResources().getString(R.string.mb));
     }
 
+    /** Shows an app's expected performance for a result over the details; back returns to them. */
+    public final void showAppPerformance(ResultQuery query, SpeedTestResult result, int position) {
+        AppPerformanceFragment fragment = new AppPerformanceFragment();
+        fragment.performanceModel = query;
+        fragment.speedResult = result;
+        fragment.position = position;
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
+    }
+
+    /** Nothing on this screen listens for map events. */
+    @Override
+    public void register(MapEventListener listener) {
+    }
+
     @Override
     public void onBackPressed() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
+            return;
+        }
         // RESULT_FIRST_USER tells the caller that the name was saved at least once in this screen.
         // Otherwise the result is RESULT_OK.
         setResult(nameEdited ? RESULT_FIRST_USER : RESULT_OK, new Intent());
@@ -334,9 +355,10 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     dao.updateAppsJson(testRecord.id, jsonObject.toString());
                     SpeedTestResult newTestResult = dao.getById(testRecord.id);
 
-                    // The row is swapped for the freshly stored record so its appsJson matches
-                    // what is rendered.
+                    // The row and testRecord are swapped for the freshly stored record, so its
+                    // appsJson matches what is rendered and a rename reaches the share card.
                     testDetails.result = newTestResult;
+                    testRecord = newTestResult;
                     appsString = jsonObject.toString();
                 }
             }
@@ -362,6 +384,20 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     appLogoImageView.setImageResource(Integer.parseInt(String.valueOf(appIconId)));
 
                     appNameTextView.setText(appJsonObject.getString("name"));
+                    final String appName = appJsonObject.getString("name");
+                    final int position = i;
+                    appRowView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            ResultQuery query = null;
+                            for (ResultQuery entry : Application.getPerformanceRatings().entries) {
+                                if (entry.name.equals(appName)) {
+                                    query = entry;
+                                }
+                            }
+                            showAppPerformance(query, testRecord, position);
+                        }
+                    });
 
                     String performance = appJsonObject.getString("performance");
                     // "POOR" and any unrecognised value both use the poor indicator.

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -120,8 +121,15 @@ public class TestDetailsActivityTest {
         filter.addDataType("image/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(receiver, filter);
         TestDetailsActivity a = open();
+        // Renamed on the first visit, when the generated apps are stored: the card carries the new name.
+        shadowOf(a).clickMenuItem(R.id.action_edit_test_name);
+        a.nameEdit.setText("Home");
+        shadowOf(a).clickMenuItem(R.id.action_edit_test_name);
 
         shadowOf(a).clickMenuItem(R.id.action_share_test_result);
+        // Read before the posted image task draws the card and clears it.
+        TextView header = a.findViewById(R.id.share_header_text);
+        assertEquals(String.format(a.getString(R.string.share_network_name), "Home"), header.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(new File(a.getCacheDir(), "Share_SpeedTest.jpg").length() > 0);
