@@ -46,8 +46,11 @@ public class VideoInfoLoader implements Runnable {
                     // abandoned once the timeout event is sent.
                     handler.cancel(true);
                     player.sendEvent("TIMEOUT_GETTING_VIDEO_INFORMATION", null);
-                } catch (ExecutionException | InterruptedException ignored) {
-                    Thread.currentThread().getName();
+                } catch (ExecutionException | InterruptedException e) {
+                    // An interrupt of the waiting thread is kept for its owner to see.
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                 } finally {
                     // Shutting down in finally frees the single-use thread on success, timeout and
                     // failure alike.

@@ -53,7 +53,7 @@ class LocationSettingsLiveData : LiveData<LocationSettingsState>  {
     fun emitLocationSettings() {
         val gpsProvider = locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER) ?: false
         val networkProvider = locationManager?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ?: false
-        val fusedProvider = locationManager?.isProviderEnabled(LocationManager.PASSIVE_PROVIDER) ?: false
+        val fusedProvider = locationManager?.isProviderEnabled(LocationManager.FUSED_PROVIDER) ?: false
         // Enabled if any of the three providers is on; without a LocationManager all three read as
         // false.
         val isEnabled: Boolean = gpsProvider || networkProvider || fusedProvider

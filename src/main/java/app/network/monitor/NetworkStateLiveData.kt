@@ -182,19 +182,18 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
 
             var nrState: Int? = nrStateRegexMatcher.matchNrState(serviceState, regex)
 
-            // The parcel fallback runs only when the regex gives null or a negative value and a
-            // callback is set.
+            // The parcel fallback runs only when the regex gives null or a negative value, a
+            // callback is set and the platform has registration infos (R and later).
             if (!(nrState != null && nrState >= 0)) {
-                if (callback != null) {
+                if (callback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     nrState = null
                     // Only the first entry with transport type 1 and domain bit 2 set is read; the
                     // loop stops after it.
                     for (regInfo in serviceState.networkRegistrationInfoList) {
                         if (regInfo.transportType == 1 && (regInfo.domain and 2) != 0) {
                             // Read nrState from the parcelled registration info of the first matching entry
-                            val parcel: Parcel
+                            val parcel = Parcel.obtain()
                             try {
-                                parcel = Parcel.obtain()
                                 regInfo.writeToParcel(parcel, 1)
                                 // These reads must follow the field order writeToParcel uses; the
                                 // int after the two parcelables is taken as nrState. A mismatch
@@ -216,12 +215,14 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
                                 nrState = parcel.readInt()
                             } catch (e: java.lang.Exception) {
                                 nrState = null
+                                parcel.recycle()
                                 break
                             }
                             try {
                                 parcel.readString()
                             } catch (e: java.lang.Exception) {
                             }
+                            parcel.recycle()
                             break
                         }
                     }

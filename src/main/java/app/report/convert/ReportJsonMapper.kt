@@ -71,9 +71,9 @@ class ReportJsonMapper(
 
     /**
      * Entries are grouped by taskId, and each task yields one report per index of its largest
-     * ResultGroup. All entries of a task are merged into each of those reports. For example, a
-     * ResultGroup of 3 plus a plain SpeedInfo gives 3 reports, each holding the SpeedInfo fields
-     * and the group's i-th result.
+     * ResultGroup. Plain entries of a task are merged into each of those reports, and a group's
+     * i-th result into the i-th, where the group has one. For example, a ResultGroup of 3 plus a
+     * plain SpeedInfo gives 3 reports, each holding the SpeedInfo fields and the group's i-th result.
      */
     fun buildReports(array: JSONArray, resultList: List<JobResultEntry>) {
         // HashMap keys have no set order, so reports from different tasks come out in no fixed
@@ -101,7 +101,8 @@ class ReportJsonMapper(
                 //세분화된 결과별로 반복
                 groupedMapList[it1]?.forEach{ resultItem->
                     //ResultGroup은 int1 번째 결과를 처리한다.
-                    val item = if (resultItem is ResultGroup) resultItem.results[int1] else resultItem
+                    // A group with fewer results than int1 + 1 adds nothing to this report.
+                    val item = if (resultItem is ResultGroup) resultItem.results.getOrNull(int1) ?: return@forEach else resultItem
                     // Unknown types add no fields, and the item is still named under NAME.
                     val data:Map<String,Any?> = when (item) {  //it 결과에 따라서 분기한다. 동일 테스트별로 정리된 결과임
                         is CoreResultItem -> coreResultItemMapper.map(item)
@@ -174,8 +175,8 @@ class ReportJsonMapper(
                 val builder = StringBuilder()
                 for (b in digest.digest()) {
                     // Masking turns the signed byte into 0..255, so that -1 gives "ff" rather than
-                    // "ffffffff".
-                    builder.append(Integer.toHexString(b.toInt() and 0xff))
+                    // "ffffffff"; two digits each, so that 10 gives "0a".
+                    builder.append(String.format("%02x", b.toInt() and 0xff))
                 }
                 builder.toString()
             } catch (e: NoSuchAlgorithmException) {

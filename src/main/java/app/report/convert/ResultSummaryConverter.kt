@@ -23,14 +23,13 @@ class ResultSummaryConverter : ResultConverter {
         val medianForLog = (medianTTFB * 1000.0f).toInt() / 1000.0f
         // smallest non-negative value, negative values are skipped
         val minTTFB = resultSupport.results?.let {
-            // Negative values are skipped. If every value is negative, min stays Float.MAX_VALUE
-            // and is rounded from that.
+            // Negative values are skipped. If every value is negative, min is -1 as for no results.
             if (it.isNotEmpty()) {
                 var min = Float.MAX_VALUE
                 for (value in it) {
                     if (value >= 0.0f && value < min) min = value
                 }
-                min
+                if (min == Float.MAX_VALUE) -1.0f else min
             } else -1.0f
         } ?: -1.0f
         // Collections.max needs a non-empty list, hence the guard. The max is rounded to the

@@ -29,6 +29,10 @@ class ReportJsonMapperTest {
         val results = listOf(
             SpeedInfo(1, 1, "speeds", "SPEED", "https://e.test", 100),
             ResultGroup(2, 1, "speeds", "UPLOAD", "https://e.test", 100, listOf(upload(3, 9000), upload(4, 8000), upload(5, 7000))),
+            // A smaller group in the same task: only the first two reports carry its results.
+            ResultGroup(7, 1, "speeds", "PUBLIC_IP", "https://e.test", 100, listOf(
+                IpInfo(8, 1, "speeds", "PUBLIC_IP", "https://e.test", 100, "198.51.100.1", null),
+                IpInfo(9, 1, "speeds", "PUBLIC_IP", "https://e.test", 100, "198.51.100.2", null))),
             IpInfo(6, 2, "daily", "PUBLIC_IP", "https://e.test", 200, "203.0.113.9", null),
             CoreResultParser().parse(JSONObject(
                 """{"id":2,"task_id":2,"task_name":"daily","job_type":"CORE","data_endpoint":"https://e.test",
@@ -52,6 +56,7 @@ class ReportJsonMapperTest {
         }
         val speeds = reports.filter { it.getString("NAME") == "speeds" }
         assertEquals(listOf(9000, 8000, 7000), speeds.map { it.getInt("SP_UL_SPEED") })
+        assertEquals(listOf("198.51.100.1", "198.51.100.2", null), speeds.map { it.optString("PUBLIC_IP", null) })
         assertTrue(speeds.all { it.getLong("SPEED") == 0L && it.getInt("SP_UL_THREADS") == 4 })
         val daily = reports.single { it.getString("NAME") == "daily" }
         assertEquals("203.0.113.9", daily.getString("PUBLIC_IP"))
