@@ -141,6 +141,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
   // background permission dialog state properties
   private var needsBackgroundSettings: Boolean = false
   private var shouldShowThanksMessage: Boolean = false
+  private var onNoPermissionCardGone: () -> Unit = {}
 
   @SuppressLint("MissingPermission")
   override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
@@ -165,7 +166,8 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     Timber.d("onPermissionsDenied() called with: requestCode = $requestCode, perms = $perms")
     when (requestCode) {
       REQUEST_CODE -> {
-        if (needsBackgroundSettings) {
+        if (needsBackgroundSettings &&
+          !permissionChecker.shouldShowRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
           openAppSettings()
         } else {
           viewModel.uiState.locationState = viewModel.currentLocationState()
@@ -276,9 +278,9 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
       CoverageViewAction.RequestBackgroundPermission -> {
         shouldShowThanksMessage = true
         val perms = arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        // This is read before the request is made. If the system would not show a rationale and
-        // the user then denies, onPermissionsDenied sends them to app settings instead of just
-        // refreshing state.
+        // This is read before the request is made. If the system would show no rationale either
+        // before or after the user denies, onPermissionsDenied sends them to app settings instead
+        // of just refreshing state.
         needsBackgroundSettings =
           !permissionChecker.shouldShowRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         // This uses the framework request rather than EasyPermissions. The result still reaches
@@ -539,11 +541,8 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
         LinearLayout.LayoutParams.WRAP_CONTENT)
     radioButtonLayoutParams.bottomMargin = requireContext().dipToPx(20)
 
-    // The map callback is requested only once per fragment instance. If the view is recreated, the
-    // existing map reference is kept.
-    if (!::map.isInitialized) {
-      mapFragment?.getMapAsync(this)
-    }
+    // The map callback is requested for each view, since a recreated view holds a new map.
+    mapFragment?.getMapAsync(this)
 
     binding!!.operatorFilterCardView.operatorFilterCardView.post(ViewLayoutListener(this))
 
@@ -623,7 +622,8 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     }
 
     // The tag stops a second slide-out from stacking on one already running. While it is set, a
-    // later onViewGone callback is dropped rather than queued.
+    // later onViewGone callback replaces the earlier one, so the latest state's runs at the end.
+    onNoPermissionCardGone = onViewGone
     val isAnimating = noPermissionCard.getTag(R.id.IS_ANIMATING_TAG) as? Boolean ?: false
     if (isAnimating) {
       return
@@ -639,7 +639,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
           super.onAnimationEnd(animation)
           noPermissionCard.setTag(R.id.IS_ANIMATING_TAG, false)
           noPermissionCard.visibility = View.GONE
-          onViewGone()
+          onNoPermissionCardGone()
         }
       }
     )
@@ -657,6 +657,8 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
                 context,
                 R.anim.anim_shake))
           } else {
+            // A slide-out left the card moved up by its height.
+            noPermissionCard.translationY = 0f
             noPermissionCard.visibility = View.VISIBLE
             binding!!.layoutLocationDisabled.root.visibility = View.GONE
           }
@@ -676,6 +678,9 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
         // The prompts are made visible right away below and again once the no-permission card is
         // gone. Either path leaves them VISIBLE.
         hideNoPermissionCard { animateBackgroundPermissionNeeded() }
+        // hideLocationPrompts left them moved down by the image's height.
+        binding!!.locationPermissionMapImage.translationY = 0f
+        binding!!.backgroundLocationPermissionView.root.translationY = 0f
         binding!!.locationPermissionMapImage.visibility = View.VISIBLE
         binding!!.backgroundLocationPermissionView.root.visibility = View.VISIBLE
       }

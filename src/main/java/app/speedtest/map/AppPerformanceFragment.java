@@ -65,6 +65,10 @@ public class AppPerformanceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_app_performance, container, false);
+        // Without a result, the latest stored one feeds the performance text and the grid below.
+        if (speedResult == null) {
+            speedResult = SpeedTestDatabase.getInstance(getContext()).resultDao().getLatest();
+        }
         // A NullPointerException anywhere in this block, such as an unset performanceModel, is
         // passed to R$style.j. The view is still returned, possibly only partly filled.
         try {
@@ -125,12 +129,6 @@ public class AppPerformanceFragment extends Fragment {
             populatePerformances(v);
         } catch (NullPointerException e) {
             style.j(TAG, e);
-        }
-
-        // This runs after populatePerformances, so the fallback result does not feed the grid
-        // built above.
-        if (speedResult == null) {
-            speedResult = SpeedTestDatabase.getInstance(getContext()).resultDao().getLatest();
         }
 
         // Transition names need API 21. Both include position so shared-element transitions pair

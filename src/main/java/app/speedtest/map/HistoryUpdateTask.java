@@ -2,6 +2,7 @@ package app.speedtest.map;
 
 import com.google.android.material.R.style;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -28,7 +29,8 @@ public class HistoryUpdateTask implements Runnable {
         "run() called: ".concat("".concat(String.valueOf(results)));
         SpeedTestResultAdapter adapter = presenter.adapter;
         adapter.prepareItems(adapter.items);
-        final List results = this.results;
+        // No list is shown as an empty one.
+        final List results = this.results != null ? this.results : Collections.emptyList();
         if (results != null) {
             int historySize = adapter.items.size();
             int n = results.size();
@@ -60,10 +62,10 @@ public class HistoryUpdateTask implements Runnable {
         }
         presenter.dataUsedHeader.setText(header);
         // An empty list hides the list and header (8 is GONE) and shows emptyView.
-        boolean empty = this.results.isEmpty();
+        boolean empty = results.isEmpty();
         presenter.resultsList.setVisibility(empty ? 8 : 0);
         presenter.dataUsedHeader.setVisibility(empty ? 8 : 0);
-        boolean isEmpty = this.results.isEmpty();
+        boolean isEmpty = results.isEmpty();
         presenter.emptyView.setVisibility(!isEmpty ? 8 : 0);
     }
 }

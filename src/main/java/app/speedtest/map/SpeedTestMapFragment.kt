@@ -80,6 +80,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
      * reflected here.
      */
     var currentFilter: MapFilter = MapFilters.getInstance().getCurrentFilter()
+    private var loadTask: AsyncTask<*, *, *>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -199,7 +200,8 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
 
         // inject widgets
         mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
-        if (mapManager.googleMap == null && mapFragment != null) {
+        // Asked for each view, since a recreated view holds a new map.
+        if (mapFragment != null) {
             mapFragment!!.getMapAsync(this)
         }
         allResultsText = rootView!!.findViewById<TextView>(R.id.tvAllResults)
@@ -420,8 +422,9 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     fun loadResults(filter: MapFilter) {
         // The DAO comes from the database singleton, not from repository.
         val dao = SpeedTestDatabase.getInstance(context).speedTestDao()
-        // Markers are cleared before the async load, so the previous filter's markers do not stay
-        // alongside the new ones.
+        // Markers are cleared before the async load, and the previous load is cancelled, so the
+        // previous filter's markers do not stay alongside the new ones.
+        loadTask?.cancel(false)
         mapManager.markers?.clear()
         mapManager.googleMap?.clear()
         when (filter) {
@@ -432,20 +435,20 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
                     dao, ResultListCallback(this), cutoffTimestamp
                 )
                 // THREAD_POOL_EXECUTOR runs tasks in parallel rather than serially. Rapid filter
-                // changes can overlap, and their callbacks can arrive in any order.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                // changes can overlap, and only the last one's callback runs.
+                loadTask = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             MapFilter.BEST -> {
                 val task = BestWorstLoadTask(
                     dao, CameraMoveCallback(this), ResultFilter.BEST
                 )
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                loadTask = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             MapFilter.WORST -> {
                 val task1 = BestWorstLoadTask(
                     dao, SingleResultCallback(this), ResultFilter.WORST
                 )
-                task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                loadTask = task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         }
     }

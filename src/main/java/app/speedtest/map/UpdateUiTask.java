@@ -229,7 +229,6 @@ public final class UpdateUiTask implements Runnable {
                     Circle uploadCircle = (Circle) fragment.rocketCircles.findViewById(R.id.circleUpload);
                     uploadCircle.setColor(fragment.resultColor, uploadCircle.colorAlpha);
                     uploadCircle.setMaxValue(1.0F);
-                    uploadCircle.setMaxValue(finalResult.uploadSpeed);
                     uploadCircle.setLabel(fragment.getResources().getString(R.string.upload));
                     uploadCircle.setTextColor(fragment.resultColor);
                     AppRandom.animateCircle(Application.getInstance(), uploadCircle, 1.0F,

@@ -149,6 +149,17 @@ class CoverageFragmentTest {
   }
 
   @Test
+  fun aRecreatedViewSetsUpItsNewMap() {
+    openCoverageTab(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    val fragment = activity.supportFragmentManager.findFragmentByTag("tab3")!!
+    activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+    activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+    idle()
+    // The zoom limits come from remote config in onMapReady.
+    assertEquals(4f, map().minZoomLevel, 0f)
+  }
+
+  @Test
   fun citySearchMovesTheCamera() {
     openCoverageTab(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     val searchButton = find<View>(R.id.locationSearchButton)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
@@ -70,5 +71,13 @@ public class AppPerformanceFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertFalse(fragment.isAdded());
+
+        // Shown with no result, it grades the latest stored one.
+        activity.showAppPerformance(query, null, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View latest = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        assertEquals(activity.getString(R.string.result_awesome),
+                ((TextView) latest.findViewById(R.id.tvExpected_performance_value)).getText().toString());
+        assertEquals(query.activities.size(), ((GridLayout) latest.findViewById(R.id.activityPerformancesGridLayout)).getChildCount());
     }
 }

@@ -89,5 +89,10 @@ public class HistoryFragmentTest {
         assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());
         assertEquals(View.GONE, fragment.resultsList.getVisibility());
         assertEquals(View.GONE, fragment.dataUsedHeader.getVisibility());
+
+        // No list at all reads as an empty one.
+        new HistoryUpdateTask(fragment, null).run();
+        assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());
+        assertEquals("0 Results | 0 MB of data used", fragment.dataUsedHeader.getText().toString());
     }
 }

@@ -82,11 +82,11 @@ class SpeedTestMapFragmentTest {
             R.id.tvTopStatsPercentCellValue, R.id.tvTopStatsPercentWifiValue).map(::text))
 
         // All: a marker per result, newest drawn on top, camera just north of the newest. Both
-        // onViewCreated and onMapReady load All, so a result may be marked twice.
+        // onViewCreated and onMapReady load All; the second load cancels the first.
         waitUntil("the camera on the newest") { fragment.cameraTarget().longitude == newest.longitude }
         assertEquals(newest.latitude + 0.0012, fragment.cameraTarget().latitude, 1e-9)
         assertEquals(listOf(newest.latitude to 2f, onCell.latitude to 1f, slowest.latitude to 0f),
-            fragment.mapManager.markers.map { it.position.latitude to it.zIndex }.distinct())
+            fragment.mapManager.markers.map { it.position.latitude to it.zIndex })
 
         for ((id, expected) in listOf(R.id.tvBestResult to onCell, R.id.tvWorstResult to slowest)) {
             view.findViewById<View>(id).performClick()
@@ -100,6 +100,15 @@ class SpeedTestMapFragmentTest {
         val unselected = activity.getColor(R.color.filter_unselected_text_color)
         assertEquals(listOf(unselected, unselected, selected),
             listOf(R.id.tvAllResults, R.id.tvBestResult, R.id.tvWorstResult).map { view.findViewById<TextView>(it).currentTextColor })
+    }
+
+    @Test
+    fun aRecreatedViewTakesItsOwnMap() {
+        val (activity, fragment) = openMapTab()
+        val first = fragment.mapManager.googleMap
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil("the new view's map") { fragment.mapManager.googleMap !== first }
     }
 
     @Test

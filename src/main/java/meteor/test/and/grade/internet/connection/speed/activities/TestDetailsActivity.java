@@ -136,7 +136,8 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
      * the screen's result as edited.
      */
     public final void toggleNameEditing() {
-        if (nameEdit == null) {
+        // Without a loaded record there is no name to edit.
+        if (nameEdit == null || testDetails == null) {
             return;
         }
 
@@ -438,9 +439,9 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         }
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // The map is shown only when both coordinates are non-zero, and a zero in either one
-        // counts as no location.
-        if (!(testRecord.latitude != 0 && testRecord.longitude != 0)) { // if no location data is available for this item
+        // The map is shown only when both coordinates are non-zero, and a zero in either one, or
+        // no record, counts as no location.
+        if (testRecord == null || !(testRecord.latitude != 0 && testRecord.longitude != 0)) { // if no location data is available for this item
             noMapView.setVisibility(View.VISIBLE);
         } else {
             mapContainer.setVisibility(View.VISIBLE);
@@ -456,6 +457,10 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // A map that arrives after onStop is left alone: onResume asks for it again.
+        if (mapManager == null) {
+            return;
+        }
         // The map is bound first, because every step below reads mapManager.map and skips when it
         // is null.
         mapManager.setMap(googleMap);
@@ -511,7 +516,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         if (id == R.id.action_edit_test_name) {
             toggleNameEditing();
             return true;
-        } else if (id == R.id.action_share_test_result) {
+        } else if (id == R.id.action_share_test_result && testDetails != null) {
             ViewGroup shareContainerLayout = (ViewGroup) findViewById(R.id.shareLayoutContentPlaceholder);
             ShareResultCard shareCard = new ShareResultCard(this, shareContainerLayout, testDetails);
             // Posted to the card view's queue, so the image task runs on a later main-thread turn

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -110,6 +111,24 @@ public class TestDetailsActivityTest {
 
         a.onBackPressed();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void withoutARecordOrAMapAfterStopTheScreenStaysUp() {
+        TestDetailsActivity bare = Robolectric.buildActivity(TestDetailsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, bare.noMapView.getVisibility());
+
+        ActivityController<TestDetailsActivity> controller = Robolectric.buildActivity(TestDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestDetailsActivity.class).putExtra("SPEEDTEST_ID", id)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestDetailsActivity a = controller.get();
+        // A map asked for while shown arrives after the screen has stopped.
+        a.mapFragment.getMapAsync(a);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.mapManager.map);
     }
 
     @Test
