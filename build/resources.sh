@@ -25,9 +25,6 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf "$B/generated-sources/r"; mkdir -p "$B/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res[@]}" \
   -I "$FR" -J "$B/generated-sources/r" --extra-packages "$extra" -F "$B/resources.apk"
-# The project's R.style helpers (com.google.android.material.StyleHelpers) are reached through material's R.style.
-sed -i 's/public static final class style {/public static final class style extends com.google.android.material.StyleHelpers {/' \
-  "$B/generated-sources/r/com/google/android/material/R.java"
 cat > "$B/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$B/resources.apk
 android_merged_manifest=$top/src/main/AndroidManifest.xml

@@ -4,13 +4,13 @@ import android.content.Context
 import android.view.View
 import androidx.core.text.HtmlCompat
 
-fun Context.dipToPx(dp: Int): Int = AppRandom.dpToPx(this, dp)
+fun Context.dipToPx(dp: Int): Int = Utils.dpToPx(this, dp)
 
 /**
  * Hides the soft keyboard from this view's window; does nothing for a null view.
  */
 fun View?.hideKeyboard() {
-  if (this != null) AppRandom.hideKeyboard(this)
+  if (this != null) Utils.hideKeyboard(this)
 }
 
 /**

@@ -1,6 +1,6 @@
 package video.analytics;
 
-import com.google.android.material.R.style;
+import app.util.Utils;
 
 public class PollTask implements Runnable {
     public final PlaybackTracker player;
@@ -18,7 +18,7 @@ public class PollTask implements Runnable {
         while (player.polling) {
             // Reports code 4 with no payload. The loop exits only once polling is cleared.
             player.report(4, null);
-            style.e0(1000);
+            Utils.sleep(1000);
         }
     }
 }

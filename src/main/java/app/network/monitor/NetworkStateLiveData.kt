@@ -23,9 +23,9 @@ import app.sdk.core.common.telephony.nr.NrStateFallback as NrStateCallback
 import app.network.state.NetworkType
 import app.network.state.NetworkUiState
 import app.permission.PermissionChecker2 as PermissionsManager
-import com.google.android.material.R
 import app.sdk.core.common.DeviceSdk as DeviceApi
 import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
+import app.util.Utils
 
 /**
  * Merges telephony service state, connectivity and Wi-Fi info into one NetworkUiState, re-emitted
@@ -235,22 +235,22 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
                     // On Q and later, nrState 3 forces subtype 20 whatever the data network type
                     // is.
                     if (nrState != null && nrState == 3) {
-                        val carrierName: String = R.style.y(it)
+                        val carrierName: String = Utils.carrierName(it)
                         updateNetworkState(carrierName, 20)
                     } else {
                         if (permissionsManager.canReadPhoneState()) {
-                            val carrierName: String = R.style.y(it)
+                            val carrierName: String = Utils.carrierName(it)
                             val dataNetworkType = it.dataNetworkType
                             updateNetworkState(carrierName, dataNetworkType)
                         } else {
-                            val carrierName: String = R.style.y(it)
+                            val carrierName: String = Utils.carrierName(it)
                             // Without phone-state access, -1 keeps the subtype taken from
                             // NetworkInfo.
                             updateNetworkState(carrierName, -1)
                         }
                     }
                 } else {
-                    val carrierName: String = R.style.y(it)
+                    val carrierName: String = Utils.carrierName(it)
                     // Below Q, the older networkType is used with no permission check.
                     val dataNetworkType = it.networkType
                     updateNetworkState(carrierName, dataNetworkType)

@@ -2,7 +2,7 @@ package app.report.convert
 
 import app.result.mapping.Converter
 import app.report.AppInfo
-import com.google.android.material.R
+import app.util.JsonValues
 import java.util.HashMap
 
 class AppInfoConverter : Converter<Any?, Map<String, Any?>> {
@@ -25,16 +25,16 @@ class AppInfoConverter : Converter<Any?, Map<String, Any?>> {
             this["TIME"] = result.time
             // Roaming is stored as 1 or 0, not as a Boolean.
             this["NETWORK_ROAMING"] = if (result.networkRoaming) 1 else 0
-            R.style.T(this, "PM_READ_PHONE_STATE", result.pmReadPhoneState)
-            R.style.T(this, "PM_ACCESS_FINE_LOCATION", result.pmAccessFineLocation)
-            R.style.T(this, "PM_ACCESS_COARSE_LOCATION", result.pmAccessCoarseLocation)
-            R.style.T(this, "PM_ACCESS_BACKGROUND_LOCATION", result.pmAccessBackgroundLocation)
-            R.style.T(this, "EXOPLAYER_VERSION", result.exoplayerVersion)
+            JsonValues.putIfNotNull(this, "PM_READ_PHONE_STATE", result.pmReadPhoneState)
+            JsonValues.putIfNotNull(this, "PM_ACCESS_FINE_LOCATION", result.pmAccessFineLocation)
+            JsonValues.putIfNotNull(this, "PM_ACCESS_COARSE_LOCATION", result.pmAccessCoarseLocation)
+            JsonValues.putIfNotNull(this, "PM_ACCESS_BACKGROUND_LOCATION", result.pmAccessBackgroundLocation)
+            JsonValues.putIfNotNull(this, "EXOPLAYER_VERSION", result.exoplayerVersion)
             // Nullable flag: true gives 1, false gives 0, and null stays null before being passed
             // on.
-            R.style.T(this, "EXOPLAYER_DASH_AVAILABLE", result.exoplayerDashAvailable?.let { if (it) 1 else 0 })
-            R.style.T(this, "KOTLIN_VERSION", result.kotlinVersion)
-            R.style.T(this, "ANDROID_MIN_SDK", result.androidMinSdk)
+            JsonValues.putIfNotNull(this, "EXOPLAYER_DASH_AVAILABLE", result.exoplayerDashAvailable?.let { if (it) 1 else 0 })
+            JsonValues.putIfNotNull(this, "KOTLIN_VERSION", result.kotlinVersion)
+            JsonValues.putIfNotNull(this, "ANDROID_MIN_SDK", result.androidMinSdk)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.report.convert
 
 import app.result.device.DeviceInfo
 import app.result.mapping.Converter
-import com.google.android.material.R
+import app.util.JsonValues
 import org.json.JSONObject
 
 class DeviceInfoConverter : Converter<Any?, JSONObject> {
@@ -35,32 +35,32 @@ class DeviceInfoConverter : Converter<Any?, JSONObject> {
             put("SERIAL", result.serial)
             put("PACKAGE_NAME", result.packageName)
             put("ANDROID_TARGET_SDK", result.androidTargetSdk)
-            R.style.U(this, "MANUFACTURER_CODE", result.manufacturerCode)
-            R.style.U(this, "TOS_NETWORK_ID", result.tosNetworkId)
-            R.style.U(this, "TOS_NETWORK_ID_SIM", result.tosNetworkIdSim)
-            R.style.U(this, "TYPE_ALLOCATION_CODE", result.typeAllocationCode)
-            R.style.U(this, "PM_READ_PHONE_STATE", flagToCode(result.pmReadPhoneState))
-            R.style.U(this, "PM_ACCESS_FINE_LOCATION", flagToCode(result.pmAccessFineLocation))
-            R.style.U(this, "PM_ACCESS_COARSE_LOCATION", flagToCode(result.pmAccessCoarseLocation))
-            R.style.U(this, "PM_ACCESS_BACKGROUND_LOCATION", flagToCode(result.pmAccessBackgroundLocation))
+            JsonValues.putIfNotNull(this, "MANUFACTURER_CODE", result.manufacturerCode)
+            JsonValues.putIfNotNull(this, "TOS_NETWORK_ID", result.tosNetworkId)
+            JsonValues.putIfNotNull(this, "TOS_NETWORK_ID_SIM", result.tosNetworkIdSim)
+            JsonValues.putIfNotNull(this, "TYPE_ALLOCATION_CODE", result.typeAllocationCode)
+            JsonValues.putIfNotNull(this, "PM_READ_PHONE_STATE", flagToCode(result.pmReadPhoneState))
+            JsonValues.putIfNotNull(this, "PM_ACCESS_FINE_LOCATION", flagToCode(result.pmAccessFineLocation))
+            JsonValues.putIfNotNull(this, "PM_ACCESS_COARSE_LOCATION", flagToCode(result.pmAccessCoarseLocation))
+            JsonValues.putIfNotNull(this, "PM_ACCESS_BACKGROUND_LOCATION", flagToCode(result.pmAccessBackgroundLocation))
             // Booleans are written as 1 or 0, not through flagToCode.
             put("IS_CORE_ENABLED", if (result.isCoreEnabled) 1 else 0)
             put("IS_SPEED_CELL_ENABLED", if (result.isSpeedCellEnabled) 1 else 0)
             put("IS_SPEED_WIFI_ENABLED", if (result.isSpeedWifiEnabled) 1 else 0)
             put("TOS_GOOGLE_PLAY_SERVICES_VERSION", result.tosGooglePlayServicesVersion)
-            R.style.U(this, "TOS_SB_NETWORK_ID", result.tosSbNetworkId)
-            R.style.U(this, "TOS_NETWORK_NAME", result.tosNetworkName)
-            R.style.U(this, "TOS_NETWORK_NAME_SIM", result.tosNetworkNameSim)
-            R.style.U(this, "TOS_LATITUDE", result.tosLatitude)
-            R.style.U(this, "TOS_LONGITUDE", result.tosLongitude)
+            JsonValues.putIfNotNull(this, "TOS_SB_NETWORK_ID", result.tosSbNetworkId)
+            JsonValues.putIfNotNull(this, "TOS_NETWORK_NAME", result.tosNetworkName)
+            JsonValues.putIfNotNull(this, "TOS_NETWORK_NAME_SIM", result.tosNetworkNameSim)
+            JsonValues.putIfNotNull(this, "TOS_LATITUDE", result.tosLatitude)
+            JsonValues.putIfNotNull(this, "TOS_LONGITUDE", result.tosLongitude)
             // An unknown phone count is written as -1, so this key always gets a number.
-            R.style.U(this, "PHONE_COUNT", result.phoneCount ?: -1)
+            JsonValues.putIfNotNull(this, "PHONE_COUNT", result.phoneCount ?: -1)
             put("SDK_GENERATION", result.sdkGeneration)
-            R.style.U(this, "SOC_MANUFACTURER", result.socManufacturer)
-            R.style.U(this, "SOC_MODEL", result.socModel)
-            R.style.U(this, "SKU", result.sku)
-            R.style.U(this, "ODM_SKU", result.odmSku)
-            R.style.U(this, "TAGS", result.tags)
+            JsonValues.putIfNotNull(this, "SOC_MANUFACTURER", result.socManufacturer)
+            JsonValues.putIfNotNull(this, "SOC_MODEL", result.socModel)
+            JsonValues.putIfNotNull(this, "SKU", result.sku)
+            JsonValues.putIfNotNull(this, "ODM_SKU", result.odmSku)
+            JsonValues.putIfNotNull(this, "TAGS", result.tags)
         }
     }
 }

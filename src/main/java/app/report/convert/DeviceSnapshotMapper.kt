@@ -1,6 +1,5 @@
 package app.report.convert
 
-import com.google.android.material.R.style
 import app.result.mapping.Converter
 import app.data.model.CoreResultItem
 import app.data.model.DisplayInfo
@@ -11,6 +10,7 @@ import app.data.model.PublicIpInfo
 import app.data.model.ScreenState
 import app.data.model.SignalStrengthInfo
 import app.data.model.TrafficStats
+import app.util.JsonValues
 
 /**
  * Flattens one CoreResultItem into a single string-keyed map. Each source group gets its own key
@@ -31,7 +31,7 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
             put("NAME", coreItem.name)
 
             put("ANDROID_SDK", coreItem.androidSdk)
-            style.T(this, "ANDROID_VRS", coreItem.androidVrs)
+            JsonValues.putIfNotNull(this, "ANDROID_VRS", coreItem.androidVrs)
             put("APP_VRS_CODE", coreItem.appVrsCode)
             put("CLIENT_VRS_CODE", coreItem.clientVrsCode)
             put("APP_VRS_CODE", coreItem.appVrsCode)
@@ -42,254 +42,254 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
             put("CONFIG_HASH", coreItem.configHash)
             put("COHORT_ID", coreItem.cohortId)
             put("NETWORK_CONNECTION_TYPE", coreItem.networkConnectionType)
-            style.T(this, "CELLS_INFO", coreItem.cellsInfo)
+            JsonValues.putIfNotNull(this, "CELLS_INFO", coreItem.cellsInfo)
 
             // Data settings
             coreItem.dataSettings.let { ds ->
-                style.T(this, "DATA_ENABLED", ds?.dataEnabled?.let { if (it) 1 else 0 })
-                style.T(this, "PREFERRED_NETWORK_MODE", ds?.preferredNetworkMode)
-                style.T(this, "ADAPTIVE_CONNECTIVITY_ENABLED", ds?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "DATA_ENABLED", ds?.dataEnabled?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "PREFERRED_NETWORK_MODE", ds?.preferredNetworkMode)
+                JsonValues.putIfNotNull(this, "ADAPTIVE_CONNECTIVITY_ENABLED", ds?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
             }
 
             // Service state
             coreItem.serviceState.let { ss ->
-                style.T(this, "SS_IS_MANUAL", ss?.isManual?.let { if (it) 1 else 0 })
-                style.T(this, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
-                style.T(this, "SS_OPERATOR_NUM", ss?.operatorNum)
-                style.T(this, "SS_ROAMING", ss?.roaming?.let { if (it) 1 else 0 })
-                style.T(this, "SS_STATE", ss?.state)
-                style.T(this, "SS_IS_USING_CARRIER_AGGREGATION", ss?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
-                style.T(this, "SS_STRING_VALUE", ss?.stringValue)
-                style.T(this, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
-                style.T(this, "SS_UPDATE_TIME", ss?.updateTime)
-                style.T(this, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
+                JsonValues.putIfNotNull(this, "SS_IS_MANUAL", ss?.isManual?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
+                JsonValues.putIfNotNull(this, "SS_OPERATOR_NUM", ss?.operatorNum)
+                JsonValues.putIfNotNull(this, "SS_ROAMING", ss?.roaming?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SS_STATE", ss?.state)
+                JsonValues.putIfNotNull(this, "SS_IS_USING_CARRIER_AGGREGATION", ss?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SS_STRING_VALUE", ss?.stringValue)
+                JsonValues.putIfNotNull(this, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
+                JsonValues.putIfNotNull(this, "SS_UPDATE_TIME", ss?.updateTime)
+                JsonValues.putIfNotNull(this, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
             }
 
             // Permission state
             coreItem.permissionState.let { pm ->
-                style.T(this, "PM_READ_PHONE_STATE", pm?.readPhoneState)
+                JsonValues.putIfNotNull(this, "PM_READ_PHONE_STATE", pm?.readPhoneState)
                 // Permission values are written exactly as held in permissionState, with no 1/0
                 // conversion.
-                style.T(this, "PM_ACCESS_FINE_LOCATION", pm?.fineLocation)
-                style.T(this, "PM_ACCESS_COARSE_LOCATION", pm?.coarseLocation)
-                style.T(this, "PM_ACCESS_BACKGROUND_LOCATION", pm?.backgroundLocation)
+                JsonValues.putIfNotNull(this, "PM_ACCESS_FINE_LOCATION", pm?.fineLocation)
+                JsonValues.putIfNotNull(this, "PM_ACCESS_COARSE_LOCATION", pm?.coarseLocation)
+                JsonValues.putIfNotNull(this, "PM_ACCESS_BACKGROUND_LOCATION", pm?.backgroundLocation)
             }
 
             // Location, only written when both latitude and longitude are known
             coreItem.locationInfo?.takeIf { it.latitude != null && it.longitude != null }?.let { loc ->
-                style.T(this, "ALTITUDE", loc.altitude)
-                style.T(this, "LATITUDE", loc.latitude)
-                style.T(this, "LONGITUDE", loc.longitude)
-                style.T(this, "LOC_ACCURACY", loc.accuracy)
-                style.T(this, "LOC_AGE", loc.age)
-                style.T(this, "LOC_MOCKING_ENABLED", loc.mockingEnabled?.let { if (it) 1 else 0 })
-                style.T(this, "LOC_SPEED", loc.speed)
-                style.T(this, "LOC_TIME", loc.time)
-                style.T(this, "LOC_PROVIDER", loc.provider)
+                JsonValues.putIfNotNull(this, "ALTITUDE", loc.altitude)
+                JsonValues.putIfNotNull(this, "LATITUDE", loc.latitude)
+                JsonValues.putIfNotNull(this, "LONGITUDE", loc.longitude)
+                JsonValues.putIfNotNull(this, "LOC_ACCURACY", loc.accuracy)
+                JsonValues.putIfNotNull(this, "LOC_AGE", loc.age)
+                JsonValues.putIfNotNull(this, "LOC_MOCKING_ENABLED", loc.mockingEnabled?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "LOC_SPEED", loc.speed)
+                JsonValues.putIfNotNull(this, "LOC_TIME", loc.time)
+                JsonValues.putIfNotNull(this, "LOC_PROVIDER", loc.provider)
             }
             // Unlike most groups below, this uses ?.let on the group itself. When locationSettings
             // is null, LOC_ENABLED is not passed to T at all, instead of being passed a null.
             coreItem.locationSettings?.let { locSet ->
-                style.T(this, "LOC_ENABLED", locSet.enabled?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "LOC_ENABLED", locSet.enabled?.let { if (it) 1 else 0 })
             }
 
             // Subscription info
             coreItem.subscriptionInfo.let { sb ->
-                style.T(this, "SB_ACTIVE_COUNT", sb?.activeCount)
-                style.T(this, "SB_CARRIER_NAME", sb?.carrierName)
+                JsonValues.putIfNotNull(this, "SB_ACTIVE_COUNT", sb?.activeCount)
+                JsonValues.putIfNotNull(this, "SB_CARRIER_NAME", sb?.carrierName)
                 // SB_DATA_ROAMING is passed through as is and does not go through the 1/0
                 // conversion used for the SB_IS_* flags.
-                style.T(this, "SB_DATA_ROAMING", sb?.dataRoaming)
-                style.T(this, "SB_DISPLAY_NAME", sb?.displayName)
-                style.T(this, "SB_ID", sb?.id)
-                style.T(this, "SB_IS_DATA_SIM", sb?.isDataSim?.let { if (it) 1 else 0 })
-                style.T(this, "SB_IS_DEFAULT_SIM", sb?.isDefaultSim?.let { if (it) 1 else 0 })
-                style.T(this, "SB_IS_SMS_SIM", sb?.isSmsSim?.let { if (it) 1 else 0 })
-                style.T(this, "SB_IS_VOICE_SIM", sb?.isVoiceSim?.let { if (it) 1 else 0 })
-                style.T(this, "SB_MCCMNC_LIST", sb?.mccmncList)
-                style.T(this, "SB_NETWORK_ID", sb?.networkId)
-                style.T(this, "SB_SLOT_INDEX", sb?.slotIndex)
-                style.T(this, "SB_CARD_ID", sb?.cardId)
-                style.T(this, "SB_IS_EMBEDDED", sb?.isEmbedded?.let { if (it) 1 else 0 })
-                style.T(this, "SB_ACTIVE_DATA_ID", sb?.activeDataId)
+                JsonValues.putIfNotNull(this, "SB_DATA_ROAMING", sb?.dataRoaming)
+                JsonValues.putIfNotNull(this, "SB_DISPLAY_NAME", sb?.displayName)
+                JsonValues.putIfNotNull(this, "SB_ID", sb?.id)
+                JsonValues.putIfNotNull(this, "SB_IS_DATA_SIM", sb?.isDataSim?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SB_IS_DEFAULT_SIM", sb?.isDefaultSim?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SB_IS_SMS_SIM", sb?.isSmsSim?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SB_IS_VOICE_SIM", sb?.isVoiceSim?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SB_MCCMNC_LIST", sb?.mccmncList)
+                JsonValues.putIfNotNull(this, "SB_NETWORK_ID", sb?.networkId)
+                JsonValues.putIfNotNull(this, "SB_SLOT_INDEX", sb?.slotIndex)
+                JsonValues.putIfNotNull(this, "SB_CARD_ID", sb?.cardId)
+                JsonValues.putIfNotNull(this, "SB_IS_EMBEDDED", sb?.isEmbedded?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "SB_ACTIVE_DATA_ID", sb?.activeDataId)
             }
 
             // Network state
             coreItem.networkState.let { ns ->
-                style.T(this, "CALL_STATE", ns?.callState)
-                style.T(this, "DATA_ACTIVITY", ns?.dataActivity)
-                style.T(this, "DATA_STATE", ns?.dataState)
-                style.T(this, "IS_NETWORK_ROAMING", ns?.isNetworkRoaming?.let { if (it) 1 else 0 })
-                style.T(this, "CAPABILITY_SLICING_SUPPORTED", ns?.capabilitySlicingSupported?.let { if (it) 1 else 0 })
-                style.T(this, "NETWORK_ID", ns?.networkId)
-                style.T(this, "NETWORK_ID_SIM", ns?.networkIdSim)
-                style.T(this, "NETWORK_NAME", ns?.networkName)
-                style.T(this, "NETWORK_NAME_SIM", ns?.networkNameSim)
-                style.T(this, "NETWORK_TYPE_INT", ns?.networkTypeInt)
-                style.T(this, "VOICE_NETWORK_TYPE_INT", ns?.voiceNetworkTypeInt)
-                style.T(this, "ACTIVE_MODEM_COUNT", ns?.activeModemCount)
-                style.T(this, "SUPPORTED_MODEM_COUNT", ns?.supportedModemCount)
-                style.T(this, "IS_DATA_CAPABLE", ns?.isDataCapable?.let { if (it) 1 else 0 })
-                style.T(this, "IS_DATA_CONNECTION_ALLOWED", ns?.isDataConnectionAllowed?.let { if (it) 1 else 0 })
-                style.T(this, "DATA_DISABLED_REASONS", ns?.dataDisabledReasons)
+                JsonValues.putIfNotNull(this, "CALL_STATE", ns?.callState)
+                JsonValues.putIfNotNull(this, "DATA_ACTIVITY", ns?.dataActivity)
+                JsonValues.putIfNotNull(this, "DATA_STATE", ns?.dataState)
+                JsonValues.putIfNotNull(this, "IS_NETWORK_ROAMING", ns?.isNetworkRoaming?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "CAPABILITY_SLICING_SUPPORTED", ns?.capabilitySlicingSupported?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NETWORK_ID", ns?.networkId)
+                JsonValues.putIfNotNull(this, "NETWORK_ID_SIM", ns?.networkIdSim)
+                JsonValues.putIfNotNull(this, "NETWORK_NAME", ns?.networkName)
+                JsonValues.putIfNotNull(this, "NETWORK_NAME_SIM", ns?.networkNameSim)
+                JsonValues.putIfNotNull(this, "NETWORK_TYPE_INT", ns?.networkTypeInt)
+                JsonValues.putIfNotNull(this, "VOICE_NETWORK_TYPE_INT", ns?.voiceNetworkTypeInt)
+                JsonValues.putIfNotNull(this, "ACTIVE_MODEM_COUNT", ns?.activeModemCount)
+                JsonValues.putIfNotNull(this, "SUPPORTED_MODEM_COUNT", ns?.supportedModemCount)
+                JsonValues.putIfNotNull(this, "IS_DATA_CAPABLE", ns?.isDataCapable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "IS_DATA_CONNECTION_ALLOWED", ns?.isDataConnectionAllowed?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "DATA_DISABLED_REASONS", ns?.dataDisabledReasons)
             }
 
             // App standby / device idle
             coreItem.appStandbyInfo.let { ds ->
-                style.T(this, "IS_APP_INACTIVE", ds?.isAppInactive?.let { if (it) 1 else 0 })
-                style.T(this, "FOREGROUND_APP_PROCESS", ds?.foregroundAppProcess?.let { if (it) 1 else 0 })
-                style.T(this, "IS_DEVICE_IDLE", ds?.isDeviceIdle?.let { if (it) 1 else 0 })
-                style.T(this, "IS_POWER_SAVE_MODE", ds?.isPowerSaveMode?.let { if (it) 1 else 0 })
-                style.T(this, "APP_STANDBY_BUCKET", ds?.appStandbyBucket)
+                JsonValues.putIfNotNull(this, "IS_APP_INACTIVE", ds?.isAppInactive?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "FOREGROUND_APP_PROCESS", ds?.foregroundAppProcess?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "IS_DEVICE_IDLE", ds?.isDeviceIdle?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "IS_POWER_SAVE_MODE", ds?.isPowerSaveMode?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "APP_STANDBY_BUCKET", ds?.appStandbyBucket)
             }
 
             // Experimental
-            style.T(this, "EXPERIMENTAL", coreItem.experimental)
+            JsonValues.putIfNotNull(this, "EXPERIMENTAL", coreItem.experimental)
 
             // Wi-Fi info
             coreItem.wifiInfo.let { wf ->
-                style.T(this, "WF_BSSID", wf?.bssid)
-                style.T(this, "WF_FREQ", wf?.frequency)
-                style.T(this, "WF_SSID", wf?.ssid)
-                style.T(this, "WF_HIDDEN_SSID", wf?.hiddenSsid?.let { if (it) 1 else 0 })
-                style.T(this, "WF_LINK_SPD", wf?.linkSpeed)
-                style.T(this, "WF_RSSI", wf?.rssi)
-                style.T(this, "WF_MAC_ADDRESS", wf?.macAddress)
-                style.T(this, "WF_IP", wf?.ipAddress)
-                style.T(this, "WF_SUPPLICANT_STATE", wf?.supplicantState)
-                style.T(this, "WF_CAPABILITIES", wf?.capabilities)
-                style.T(this, "WF_CENTER_FQ_0", wf?.centerFq0)
-                style.T(this, "WF_CENTER_FQ_1", wf?.centerFq1)
-                style.T(this, "WF_CHANNEL_WD", wf?.channelWidth)
-                style.T(this, "WF_FQ", wf?.fq)
-                style.T(this, "WF_80211MC", wf?.is80211mc?.let { if (it) 1 else 0 })
-                style.T(this, "WF_PASSPOINT", wf?.passpoint?.let { if (it) 1 else 0 })
-                style.T(this, "WF_LEVEL", wf?.level)
-                style.T(this, "WF_OPERATOR_NAME", wf?.operatorName)
-                style.T(this, "WF_VENUE_NAME", wf?.venueName)
-                style.T(this, "WF_SCAN_AGE", wf?.scanAge)
-                style.T(this, "WIFI_ON", wf?.wifiOn?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "WF_BSSID", wf?.bssid)
+                JsonValues.putIfNotNull(this, "WF_FREQ", wf?.frequency)
+                JsonValues.putIfNotNull(this, "WF_SSID", wf?.ssid)
+                JsonValues.putIfNotNull(this, "WF_HIDDEN_SSID", wf?.hiddenSsid?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "WF_LINK_SPD", wf?.linkSpeed)
+                JsonValues.putIfNotNull(this, "WF_RSSI", wf?.rssi)
+                JsonValues.putIfNotNull(this, "WF_MAC_ADDRESS", wf?.macAddress)
+                JsonValues.putIfNotNull(this, "WF_IP", wf?.ipAddress)
+                JsonValues.putIfNotNull(this, "WF_SUPPLICANT_STATE", wf?.supplicantState)
+                JsonValues.putIfNotNull(this, "WF_CAPABILITIES", wf?.capabilities)
+                JsonValues.putIfNotNull(this, "WF_CENTER_FQ_0", wf?.centerFq0)
+                JsonValues.putIfNotNull(this, "WF_CENTER_FQ_1", wf?.centerFq1)
+                JsonValues.putIfNotNull(this, "WF_CHANNEL_WD", wf?.channelWidth)
+                JsonValues.putIfNotNull(this, "WF_FQ", wf?.fq)
+                JsonValues.putIfNotNull(this, "WF_80211MC", wf?.is80211mc?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "WF_PASSPOINT", wf?.passpoint?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "WF_LEVEL", wf?.level)
+                JsonValues.putIfNotNull(this, "WF_OPERATOR_NAME", wf?.operatorName)
+                JsonValues.putIfNotNull(this, "WF_VENUE_NAME", wf?.venueName)
+                JsonValues.putIfNotNull(this, "WF_SCAN_AGE", wf?.scanAge)
+                JsonValues.putIfNotNull(this, "WIFI_ON", wf?.wifiOn?.let { if (it) 1 else 0 })
             }
 
             // DHCP info
             coreItem.dhcpInfo.let { dh ->
-                style.T(this, "DHCP_DNS1", dh?.dns1)
-                style.T(this, "DHCP_DNS2", dh?.dns2)
-                style.T(this, "DHCP_GATEWAY", dh?.gateway)
-                style.T(this, "DHCP_IP", dh?.ip)
-                style.T(this, "DHCP_LEASE_DUR", dh?.leaseDuration)
-                style.T(this, "DHCP_NETMASK", dh?.netmask)
-                style.T(this, "DHCP_SERVER_ADDR", dh?.serverAddress)
+                JsonValues.putIfNotNull(this, "DHCP_DNS1", dh?.dns1)
+                JsonValues.putIfNotNull(this, "DHCP_DNS2", dh?.dns2)
+                JsonValues.putIfNotNull(this, "DHCP_GATEWAY", dh?.gateway)
+                JsonValues.putIfNotNull(this, "DHCP_IP", dh?.ip)
+                JsonValues.putIfNotNull(this, "DHCP_LEASE_DUR", dh?.leaseDuration)
+                JsonValues.putIfNotNull(this, "DHCP_NETMASK", dh?.netmask)
+                JsonValues.putIfNotNull(this, "DHCP_SERVER_ADDR", dh?.serverAddress)
             }
 
             // Network capabilities
             coreItem.networkCapabilities.let { nc ->
-                style.T(this, "NC_IS_CAPTIVE_PORTAL", nc?.captivePortal?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_CBS_AVAILABLE", nc?.cbsAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_DUN_AVAILABLE", nc?.dunAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_EIMS_AVAILABLE", nc?.eimsAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_FOREGROUND_APPS", nc?.foregroundApps?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_FOTA_AVAILABLE", nc?.fotaAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_IA_AVAILABLE", nc?.iaAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_IMS_AVAILABLE", nc?.imsAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_INTERNET_AVAILABLE", nc?.internetAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_MMS_AVAILABLE", nc?.mmsAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_RCS_AVAILABLE", nc?.rcsAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_SUPL_AVAILABLE", nc?.suplAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_WIFI_P2P_AVAILABLE", nc?.wifiP2pAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_XCAP_AVAILABLE", nc?.xcapAvailable?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_NOT_CONGESTED", nc?.notCongested?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_NOT_METERED", nc?.notMetered?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_NOT_RESTRICTED", nc?.notRestricted?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_NOT_ROAMING", nc?.notRoaming?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_NOT_SUSPENDED", nc?.notSuspended?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_NOT_VPN", nc?.notVpn?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRUSTED", nc?.trusted?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_VALIDATED", nc?.validated?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRANSPORT_BLUETOOTH", nc?.transportBluetooth?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRANSPORT_CELLULAR", nc?.transportCellular?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRANSPORT_ETHERNET", nc?.transportEthernet?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRANSPORT_LOWPAN", nc?.transportLowpan?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRANSPORT_VPN", nc?.transportVpn?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRANSPORT_WIFI", nc?.transportWifi?.let { if (it) 1 else 0 })
-                style.T(this, "NC_IS_TRANSPORT_WIFI_AWARE", nc?.transportWifiAware?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_CAPTIVE_PORTAL", nc?.captivePortal?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_CBS_AVAILABLE", nc?.cbsAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_DUN_AVAILABLE", nc?.dunAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_EIMS_AVAILABLE", nc?.eimsAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_FOREGROUND_APPS", nc?.foregroundApps?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_FOTA_AVAILABLE", nc?.fotaAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_IA_AVAILABLE", nc?.iaAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_IMS_AVAILABLE", nc?.imsAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_INTERNET_AVAILABLE", nc?.internetAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_MMS_AVAILABLE", nc?.mmsAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_RCS_AVAILABLE", nc?.rcsAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_SUPL_AVAILABLE", nc?.suplAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_WIFI_P2P_AVAILABLE", nc?.wifiP2pAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_XCAP_AVAILABLE", nc?.xcapAvailable?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_NOT_CONGESTED", nc?.notCongested?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_NOT_METERED", nc?.notMetered?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_NOT_RESTRICTED", nc?.notRestricted?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_NOT_ROAMING", nc?.notRoaming?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_NOT_SUSPENDED", nc?.notSuspended?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_NOT_VPN", nc?.notVpn?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRUSTED", nc?.trusted?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_VALIDATED", nc?.validated?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRANSPORT_BLUETOOTH", nc?.transportBluetooth?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRANSPORT_CELLULAR", nc?.transportCellular?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRANSPORT_ETHERNET", nc?.transportEthernet?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRANSPORT_LOWPAN", nc?.transportLowpan?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRANSPORT_VPN", nc?.transportVpn?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRANSPORT_WIFI", nc?.transportWifi?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "NC_IS_TRANSPORT_WIFI_AWARE", nc?.transportWifiAware?.let { if (it) 1 else 0 })
                 // The unit is part of the key name, and the values are passed on without
                 // conversion.
-                style.T(this, "NC_UPSTREAM_BANDWIDTH_KBPS", nc?.upstreamBandwidthKbps)
-                style.T(this, "NC_DOWNSTREAM_BANDWIDTH_KBPS", nc?.downstreamBandwidthKbps)
+                JsonValues.putIfNotNull(this, "NC_UPSTREAM_BANDWIDTH_KBPS", nc?.upstreamBandwidthKbps)
+                JsonValues.putIfNotNull(this, "NC_DOWNSTREAM_BANDWIDTH_KBPS", nc?.downstreamBandwidthKbps)
             }
             // Battery info
             coreItem.batteryInfo.let { bt ->
-                style.T(this, "BT_LEVEL", bt?.level)
+                JsonValues.putIfNotNull(this, "BT_LEVEL", bt?.level)
                 // Level and scale are stored as separate raw values, and no percentage is computed
                 // here. For example, level 45 with scale 100 is written as 45 and 100.
-                style.T(this, "BT_SCALE", bt?.scale)
-                style.T(this, "BT_HEALTH", bt?.health)
-                style.T(this, "BT_PLUGGED", bt?.plugged)
-                style.T(this, "BT_STATUS", bt?.status)
-                style.T(this, "BT_TECH", bt?.technology)
-                style.T(this, "BT_TEMP", bt?.temperature)
-                style.T(this, "BT_VOLT", bt?.voltage)
-                style.T(this, "BT_PRESENT", bt?.present?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "BT_SCALE", bt?.scale)
+                JsonValues.putIfNotNull(this, "BT_HEALTH", bt?.health)
+                JsonValues.putIfNotNull(this, "BT_PLUGGED", bt?.plugged)
+                JsonValues.putIfNotNull(this, "BT_STATUS", bt?.status)
+                JsonValues.putIfNotNull(this, "BT_TECH", bt?.technology)
+                JsonValues.putIfNotNull(this, "BT_TEMP", bt?.temperature)
+                JsonValues.putIfNotNull(this, "BT_VOLT", bt?.voltage)
+                JsonValues.putIfNotNull(this, "BT_PRESENT", bt?.present?.let { if (it) 1 else 0 })
             }
             // CELLULARS (GSM/LTE/CDMA/WCDMA/SIM Carrier)
             coreItem.gsmCellInfo.let { gsm ->
-                style.T(this, "GSM_CID", gsm?.cid)
-                style.T(this, "GSM_LAC", gsm?.lac)
-                style.T(this, "GSM_MCC", gsm?.mcc)
-                style.T(this, "GSM_MNC", gsm?.mnc)
-                style.T(this, "GSM_ARFCN", gsm?.arfcn)
-                style.T(this, "GSM_BSIC", gsm?.bsic)
-                style.T(this, "CS_GSM_ASU", gsm?.asu)
-                style.T(this, "CS_GSM_DBM", gsm?.dbm)
-                style.T(this, "CS_GSM_LEVEL", gsm?.level)
+                JsonValues.putIfNotNull(this, "GSM_CID", gsm?.cid)
+                JsonValues.putIfNotNull(this, "GSM_LAC", gsm?.lac)
+                JsonValues.putIfNotNull(this, "GSM_MCC", gsm?.mcc)
+                JsonValues.putIfNotNull(this, "GSM_MNC", gsm?.mnc)
+                JsonValues.putIfNotNull(this, "GSM_ARFCN", gsm?.arfcn)
+                JsonValues.putIfNotNull(this, "GSM_BSIC", gsm?.bsic)
+                JsonValues.putIfNotNull(this, "CS_GSM_ASU", gsm?.asu)
+                JsonValues.putIfNotNull(this, "CS_GSM_DBM", gsm?.dbm)
+                JsonValues.putIfNotNull(this, "CS_GSM_LEVEL", gsm?.level)
             }
             coreItem.lteCellInfo.let { lte ->
-                style.T(this, "LTE_CI", lte?.ci)
-                style.T(this, "LTE_PCI", lte?.pci)
-                style.T(this, "LTE_TAC", lte?.tac)
-                style.T(this, "LTE_MCC", lte?.mcc)
-                style.T(this, "LTE_MNC", lte?.mnc)
-                style.T(this, "LTE_EARFCN", lte?.earfcn)
-                style.T(this, "CS_LTE_ASU", lte?.asu)
-                style.T(this, "CS_LTE_RSRQ", lte?.rsrq)
-                style.T(this, "CS_LTE_RSSNR", lte?.rssnr)
-                style.T(this, "CS_LTE_DBM", lte?.dbm)
-                style.T(this, "CS_LTE_LEVEL", lte?.level)
-                style.T(this, "CS_LTE_TIMING_ADVANCE", lte?.timingAdvance)
-                style.T(this, "LTE_CI_CONNECTION_STATUS", lte?.connectionStatus)
+                JsonValues.putIfNotNull(this, "LTE_CI", lte?.ci)
+                JsonValues.putIfNotNull(this, "LTE_PCI", lte?.pci)
+                JsonValues.putIfNotNull(this, "LTE_TAC", lte?.tac)
+                JsonValues.putIfNotNull(this, "LTE_MCC", lte?.mcc)
+                JsonValues.putIfNotNull(this, "LTE_MNC", lte?.mnc)
+                JsonValues.putIfNotNull(this, "LTE_EARFCN", lte?.earfcn)
+                JsonValues.putIfNotNull(this, "CS_LTE_ASU", lte?.asu)
+                JsonValues.putIfNotNull(this, "CS_LTE_RSRQ", lte?.rsrq)
+                JsonValues.putIfNotNull(this, "CS_LTE_RSSNR", lte?.rssnr)
+                JsonValues.putIfNotNull(this, "CS_LTE_DBM", lte?.dbm)
+                JsonValues.putIfNotNull(this, "CS_LTE_LEVEL", lte?.level)
+                JsonValues.putIfNotNull(this, "CS_LTE_TIMING_ADVANCE", lte?.timingAdvance)
+                JsonValues.putIfNotNull(this, "LTE_CI_CONNECTION_STATUS", lte?.connectionStatus)
             }
             coreItem.cdmaCellInfo.let { cdma ->
-                style.T(this, "CDMA_BSID", cdma?.bsid)
-                style.T(this, "CDMA_SYS_ID", cdma?.sysId)
-                style.T(this, "CDMA_NET_ID", cdma?.netId)
-                style.T(this, "CDMA_LAT", cdma?.lat)
-                style.T(this, "CDMA_LNG", cdma?.lng)
-                style.T(this, "CS_CDMA_ASU", cdma?.asu)
-                style.T(this, "CS_CDMA_DBM", cdma?.dbm)
-                style.T(this, "CS_CDMA_ECIO", cdma?.ecio)
-                style.T(this, "CS_CDMA_LEVEL", cdma?.level)
-                style.T(this, "CS_EVDO_DBM", cdma?.evdoDbm)
-                style.T(this, "CS_EVDO_ECIO", cdma?.evdoEcio)
-                style.T(this, "CS_EVDO_LEVEL", cdma?.evdoLevel)
-                style.T(this, "CS_EVDO_SNR", cdma?.evdoSnr)
+                JsonValues.putIfNotNull(this, "CDMA_BSID", cdma?.bsid)
+                JsonValues.putIfNotNull(this, "CDMA_SYS_ID", cdma?.sysId)
+                JsonValues.putIfNotNull(this, "CDMA_NET_ID", cdma?.netId)
+                JsonValues.putIfNotNull(this, "CDMA_LAT", cdma?.lat)
+                JsonValues.putIfNotNull(this, "CDMA_LNG", cdma?.lng)
+                JsonValues.putIfNotNull(this, "CS_CDMA_ASU", cdma?.asu)
+                JsonValues.putIfNotNull(this, "CS_CDMA_DBM", cdma?.dbm)
+                JsonValues.putIfNotNull(this, "CS_CDMA_ECIO", cdma?.ecio)
+                JsonValues.putIfNotNull(this, "CS_CDMA_LEVEL", cdma?.level)
+                JsonValues.putIfNotNull(this, "CS_EVDO_DBM", cdma?.evdoDbm)
+                JsonValues.putIfNotNull(this, "CS_EVDO_ECIO", cdma?.evdoEcio)
+                JsonValues.putIfNotNull(this, "CS_EVDO_LEVEL", cdma?.evdoLevel)
+                JsonValues.putIfNotNull(this, "CS_EVDO_SNR", cdma?.evdoSnr)
             }
             coreItem.wcdmaCellInfo.let { wcdma ->
-                style.T(this, "WCDMA_CID", wcdma?.cid)
-                style.T(this, "WCDMA_LAC", wcdma?.lac)
-                style.T(this, "WCDMA_MCC", wcdma?.mcc)
-                style.T(this, "WCDMA_MNC", wcdma?.mnc)
-                style.T(this, "WCDMA_PSC", wcdma?.psc)
-                style.T(this, "WCDMA_UARFCN", wcdma?.uarfcn)
-                style.T(this, "CS_WCDMA_ASU", wcdma?.asu)
-                style.T(this, "CS_WCDMA_DBM", wcdma?.dbm)
-                style.T(this, "CS_WCDMA_LEVEL", wcdma?.level)
+                JsonValues.putIfNotNull(this, "WCDMA_CID", wcdma?.cid)
+                JsonValues.putIfNotNull(this, "WCDMA_LAC", wcdma?.lac)
+                JsonValues.putIfNotNull(this, "WCDMA_MCC", wcdma?.mcc)
+                JsonValues.putIfNotNull(this, "WCDMA_MNC", wcdma?.mnc)
+                JsonValues.putIfNotNull(this, "WCDMA_PSC", wcdma?.psc)
+                JsonValues.putIfNotNull(this, "WCDMA_UARFCN", wcdma?.uarfcn)
+                JsonValues.putIfNotNull(this, "CS_WCDMA_ASU", wcdma?.asu)
+                JsonValues.putIfNotNull(this, "CS_WCDMA_DBM", wcdma?.dbm)
+                JsonValues.putIfNotNull(this, "CS_WCDMA_LEVEL", wcdma?.level)
             }
             coreItem.carrierInfo.let { carrier ->
-                style.T(this, "SIM_CARRIER_ID", carrier?.carrierId)
-                style.T(this, "SIM_CARRIER_NAME", carrier?.carrierName)
-                style.T(this, "SIM_SPECIFIC_CARRIER_ID", carrier?.specificCarrierId)
-                style.T(this, "SIM_SPECIFIC_CARRIER_NAME", carrier?.specificCarrierName)
+                JsonValues.putIfNotNull(this, "SIM_CARRIER_ID", carrier?.carrierId)
+                JsonValues.putIfNotNull(this, "SIM_CARRIER_NAME", carrier?.carrierName)
+                JsonValues.putIfNotNull(this, "SIM_SPECIFIC_CARRIER_ID", carrier?.specificCarrierId)
+                JsonValues.putIfNotNull(this, "SIM_SPECIFIC_CARRIER_NAME", carrier?.specificCarrierName)
             }
             // ---- CoreResultItem fragmanları ---------------------------------
             addLteSignalInfo(coreItem.lteSignalInfo, this)
@@ -301,7 +301,7 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
             addTrafficStats(coreItem.trafficStats, this)
             addPhysicalChannelInfo(coreItem.physicalChannelInfo, this)
             // ELAPSED_REAL_TIME is written last, after all the fragment helpers have run.
-            style.T(this, "ELAPSED_REAL_TIME", coreItem.elapsedRealTime)
+            JsonValues.putIfNotNull(this, "ELAPSED_REAL_TIME", coreItem.elapsedRealTime)
         }
         // The result is a HashMap returned as Any, and its iteration order is unspecified. Callers
         // must look up values by key, not by position.
@@ -314,31 +314,31 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
      */
     fun addTrafficStats(ts: TrafficStats?, out: HashMap<String, Any?>) {
         out.apply {
-            style.T(this, "DT_DELTA_TX_BYTES_WIFI", ts?.deltaTxBytesWifi)
-            style.T(this, "DT_DELTA_RX_BYTES_WIFI", ts?.deltaRxBytesWifi)
-            style.T(this, "DT_DELTA_TX_BYTES_CELL", ts?.deltaTxBytesCell)
-            style.T(this, "DT_DELTA_RX_BYTES_CELL", ts?.deltaRxBytesCell)
-            style.T(this, "DT_DELTA_INTERVAL", ts?.deltaInterval)
-            style.T(this, "DT_DELTA_TX_DROPS_WIFI", ts?.deltaTxDropsWifi)
-            style.T(this, "DT_DELTA_TX_PACKETS_WIFI", ts?.deltaTxPacketsWifi)
-            style.T(this, "DT_DELTA_TX_DROPS_CELL", ts?.deltaTxDropsCell)
-            style.T(this, "DT_DELTA_TX_PACKETS_CELL", ts?.deltaTxPacketsCell)
-            style.T(this, "DT_DELTA_RX_DROPS_WIFI", ts?.deltaRxDropsWifi)
-            style.T(this, "DT_DELTA_RX_PACKETS_WIFI", ts?.deltaRxPacketsWifi)
-            style.T(this, "DT_DELTA_RX_DROPS_CELL", ts?.deltaRxDropsCell)
-            style.T(this, "DT_DELTA_RX_PACKETS_CELL", ts?.deltaRxPacketsCell)
-            style.T(this, "DT_TOT_TX_DROPS_WIFI", ts?.totTxDropsWifi)
-            style.T(this, "DT_TOT_TX_PACKETS_WIFI", ts?.totTxPacketsWifi)
-            style.T(this, "DT_TOT_TX_DROPS_CELL", ts?.totTxDropsCell)
-            style.T(this, "DT_TOT_TX_PACKETS_CELL", ts?.totTxPacketsCell)
-            style.T(this, "DT_TOT_RX_DROPS_WIFI", ts?.totRxDropsWifi)
-            style.T(this, "DT_TOT_RX_PACKETS_WIFI", ts?.totRxPacketsWifi)
-            style.T(this, "DT_TOT_RX_DROPS_CELL", ts?.totRxDropsCell)
-            style.T(this, "DT_TOT_RX_PACKETS_CELL", ts?.totRxPacketsCell)
-            style.T(this, "DT_TOT_RX_BYTES_CELL", ts?.totRxBytesCell)
-            style.T(this, "DT_TOT_RX_BYTES_WIFI", ts?.totRxBytesWifi)
-            style.T(this, "DT_TOT_TX_BYTES_CELL", ts?.totTxBytesCell)
-            style.T(this, "DT_TOT_TX_BYTES_WIFI", ts?.totTxBytesWifi)
+            JsonValues.putIfNotNull(this, "DT_DELTA_TX_BYTES_WIFI", ts?.deltaTxBytesWifi)
+            JsonValues.putIfNotNull(this, "DT_DELTA_RX_BYTES_WIFI", ts?.deltaRxBytesWifi)
+            JsonValues.putIfNotNull(this, "DT_DELTA_TX_BYTES_CELL", ts?.deltaTxBytesCell)
+            JsonValues.putIfNotNull(this, "DT_DELTA_RX_BYTES_CELL", ts?.deltaRxBytesCell)
+            JsonValues.putIfNotNull(this, "DT_DELTA_INTERVAL", ts?.deltaInterval)
+            JsonValues.putIfNotNull(this, "DT_DELTA_TX_DROPS_WIFI", ts?.deltaTxDropsWifi)
+            JsonValues.putIfNotNull(this, "DT_DELTA_TX_PACKETS_WIFI", ts?.deltaTxPacketsWifi)
+            JsonValues.putIfNotNull(this, "DT_DELTA_TX_DROPS_CELL", ts?.deltaTxDropsCell)
+            JsonValues.putIfNotNull(this, "DT_DELTA_TX_PACKETS_CELL", ts?.deltaTxPacketsCell)
+            JsonValues.putIfNotNull(this, "DT_DELTA_RX_DROPS_WIFI", ts?.deltaRxDropsWifi)
+            JsonValues.putIfNotNull(this, "DT_DELTA_RX_PACKETS_WIFI", ts?.deltaRxPacketsWifi)
+            JsonValues.putIfNotNull(this, "DT_DELTA_RX_DROPS_CELL", ts?.deltaRxDropsCell)
+            JsonValues.putIfNotNull(this, "DT_DELTA_RX_PACKETS_CELL", ts?.deltaRxPacketsCell)
+            JsonValues.putIfNotNull(this, "DT_TOT_TX_DROPS_WIFI", ts?.totTxDropsWifi)
+            JsonValues.putIfNotNull(this, "DT_TOT_TX_PACKETS_WIFI", ts?.totTxPacketsWifi)
+            JsonValues.putIfNotNull(this, "DT_TOT_TX_DROPS_CELL", ts?.totTxDropsCell)
+            JsonValues.putIfNotNull(this, "DT_TOT_TX_PACKETS_CELL", ts?.totTxPacketsCell)
+            JsonValues.putIfNotNull(this, "DT_TOT_RX_DROPS_WIFI", ts?.totRxDropsWifi)
+            JsonValues.putIfNotNull(this, "DT_TOT_RX_PACKETS_WIFI", ts?.totRxPacketsWifi)
+            JsonValues.putIfNotNull(this, "DT_TOT_RX_DROPS_CELL", ts?.totRxDropsCell)
+            JsonValues.putIfNotNull(this, "DT_TOT_RX_PACKETS_CELL", ts?.totRxPacketsCell)
+            JsonValues.putIfNotNull(this, "DT_TOT_RX_BYTES_CELL", ts?.totRxBytesCell)
+            JsonValues.putIfNotNull(this, "DT_TOT_RX_BYTES_WIFI", ts?.totRxBytesWifi)
+            JsonValues.putIfNotNull(this, "DT_TOT_TX_BYTES_CELL", ts?.totTxBytesCell)
+            JsonValues.putIfNotNull(this, "DT_TOT_TX_BYTES_WIFI", ts?.totTxBytesWifi)
         }
     }
 
@@ -348,9 +348,9 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
      */
     fun addEsimInfo(esim: EsimInfo?, out: HashMap<String, Any?>) {
         out.apply {
-            style.T(this, "IS_ESIM_ENABLED", esim?.isEsimEnabled?.let { if (it) 1 else 0 })
-            style.T(this, "ESIM_OS_VERSION", esim?.osVersion)
-            style.T(this, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.cardIdForDefaultEuicc)
+            JsonValues.putIfNotNull(this, "IS_ESIM_ENABLED", esim?.isEsimEnabled?.let { if (it) 1 else 0 })
+            JsonValues.putIfNotNull(this, "ESIM_OS_VERSION", esim?.osVersion)
+            JsonValues.putIfNotNull(this, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.cardIdForDefaultEuicc)
         }
     }
 
@@ -360,9 +360,9 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
      */
     fun addPublicIpInfo(pip: PublicIpInfo?, out: HashMap<String, Any?>) {
         out.apply {
-            style.T(this, "LAST_PUBLIC_IP", pip?.publicIp)
-            style.T(this, "LAST_PUBLIC_IP_TIMESTAMP", pip?.timestamp)
-            style.T(this, "LAST_PUBLIC_IPS", pip?.publicIps)
+            JsonValues.putIfNotNull(this, "LAST_PUBLIC_IP", pip?.publicIp)
+            JsonValues.putIfNotNull(this, "LAST_PUBLIC_IP_TIMESTAMP", pip?.timestamp)
+            JsonValues.putIfNotNull(this, "LAST_PUBLIC_IPS", pip?.publicIps)
         }
     }
 
@@ -370,10 +370,10 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
         out.apply {
             // These keys come from lteSignalInfo and must stay distinct from the CS_LTE_* keys
             // written from lteCellInfo above. Both sources carry RSRQ and RSSNR values.
-            style.T(this, "LTE_RSRP", lte?.rsrp)
-            style.T(this, "LTE_RSRQ", lte?.rsrq)
-            style.T(this, "LTE_RSSNR", lte?.rssnr)
-            style.T(this, "LTE_CQI", lte?.cqi)
+            JsonValues.putIfNotNull(this, "LTE_RSRP", lte?.rsrp)
+            JsonValues.putIfNotNull(this, "LTE_RSRQ", lte?.rsrq)
+            JsonValues.putIfNotNull(this, "LTE_RSSNR", lte?.rssnr)
+            JsonValues.putIfNotNull(this, "LTE_CQI", lte?.cqi)
         }
     }
 
@@ -382,8 +382,8 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
      */
     fun addScreenState(screen: ScreenState?, out: HashMap<String, Any?>) {
         out.apply {
-            style.T(this, "SCREEN_ON", screen?.screenOn?.let { if (it) 1 else 0 })
-            style.T(this, "SCREEN_LOCKED", screen?.screenLocked?.let { if (it) 1 else 0 })
+            JsonValues.putIfNotNull(this, "SCREEN_ON", screen?.screenOn?.let { if (it) 1 else 0 })
+            JsonValues.putIfNotNull(this, "SCREEN_LOCKED", screen?.screenLocked?.let { if (it) 1 else 0 })
         }
     }
 
@@ -392,18 +392,18 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
      */
     fun addSignalStrengthInfo(sig: SignalStrengthInfo?, out: HashMap<String, Any?>) {
         out.apply {
-            style.T(this, "GSM_SIGNAL_STRENGTH", sig?.gsmSignalStrength)
-            style.T(this, "GSM_BIT_ERROR_RATE", sig?.gsmBitErrorRate)
+            JsonValues.putIfNotNull(this, "GSM_SIGNAL_STRENGTH", sig?.gsmSignalStrength)
+            JsonValues.putIfNotNull(this, "GSM_BIT_ERROR_RATE", sig?.gsmBitErrorRate)
             // CDMA_* and EVDO_* here come from signalStrengthInfo, while the CS_CDMA_* and
             // CS_EVDO_* keys come from cdmaCellInfo. Renaming either set to the other's form would
             // make the keys collide.
-            style.T(this, "CDMA_DBM", sig?.cdmaDbm)
-            style.T(this, "CDMA_ECIO", sig?.cdmaEcio)
-            style.T(this, "EVDO_DBM", sig?.evdoDbm)
-            style.T(this, "EVDO_ECIO", sig?.evdoEcio)
-            style.T(this, "EVDO_SNR", sig?.evdoSnr)
-            style.T(this, "SIGNAL_STRENGTH_STRING", sig?.signalStrengthString)
-            style.T(this, "SIGNAL_STRENGTH_TIME", sig?.signalStrengthTime)
+            JsonValues.putIfNotNull(this, "CDMA_DBM", sig?.cdmaDbm)
+            JsonValues.putIfNotNull(this, "CDMA_ECIO", sig?.cdmaEcio)
+            JsonValues.putIfNotNull(this, "EVDO_DBM", sig?.evdoDbm)
+            JsonValues.putIfNotNull(this, "EVDO_ECIO", sig?.evdoEcio)
+            JsonValues.putIfNotNull(this, "EVDO_SNR", sig?.evdoSnr)
+            JsonValues.putIfNotNull(this, "SIGNAL_STRENGTH_STRING", sig?.signalStrengthString)
+            JsonValues.putIfNotNull(this, "SIGNAL_STRENGTH_TIME", sig?.signalStrengthTime)
         }
     }
 
@@ -413,9 +413,9 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
      */
     fun addDisplayInfo(display: DisplayInfo?, out: HashMap<String, Any?>) {
         out.apply {
-            style.T(this, "DISPLAY_NETWORK_TYPE_INT", display?.networkType)
-            style.T(this, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", display?.overrideNetworkType)
-            style.T(this, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", display?.updateTime)
+            JsonValues.putIfNotNull(this, "DISPLAY_NETWORK_TYPE_INT", display?.networkType)
+            JsonValues.putIfNotNull(this, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", display?.overrideNetworkType)
+            JsonValues.putIfNotNull(this, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", display?.updateTime)
         }
     }
 
@@ -425,8 +425,8 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
      */
     fun addPhysicalChannelInfo(pci: PhysicalChannelInfo?, out: HashMap<String, Any?>) {
         out.apply {
-            style.T(this, "PHYSICAL_CHANNEL_CONFIG_STRING", pci?.configString)
-            style.T(this, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pci?.configTimestamp)
+            JsonValues.putIfNotNull(this, "PHYSICAL_CHANNEL_CONFIG_STRING", pci?.configString)
+            JsonValues.putIfNotNull(this, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pci?.configTimestamp)
         }
     }
 }

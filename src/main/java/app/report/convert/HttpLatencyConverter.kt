@@ -2,28 +2,28 @@ package app.report.convert
 
 import app.result.mapping.Converter
 import app.report.LatencyInfo
-import com.google.android.material.R
+import app.util.JsonValues
 import java.util.HashMap
 
 class HttpLatencyConverter: Converter<Any?, Map<String, Any?>> {
     override fun convert(input: Any): Any {
         val result = input as LatencyInfo
         return HashMap<String, Any?>().apply {
-            R.style.T(this, "SP_LAT_UNRELIABLE", result.unreliable)
-            R.style.T(this, "SP_LAT_EVENTS", result.events)
+            JsonValues.putIfNotNull(this, "SP_LAT_UNRELIABLE", result.unreliable)
+            JsonValues.putIfNotNull(this, "SP_LAT_EVENTS", result.events)
             // Each entry gets its own key set, indexed from 0, e.g. SP_HTTP_LAT_0_NAME.
             result.list.forEachIndexed { idx, it ->
-                R.style.T(this, httpLatencyKey(idx, "_NAME"), it.name)
-                R.style.T(this, httpLatencyKey(idx, "_URL"), it.url)
-                R.style.T(this, httpLatencyKey(idx, "_MEAN"), it.mean)
-                R.style.T(this, httpLatencyKey(idx, "_MEDIAN"), it.median)
-                R.style.T(this, httpLatencyKey(idx, "_SUCC"), it.succ)
-                R.style.T(this, httpLatencyKey(idx, "_MAX"), it.max)
-                R.style.T(this, httpLatencyKey(idx, "_MIN"), it.min)
-                R.style.T(this, httpLatencyKey(idx, "_FULL"), it.full)
-                R.style.T(this, httpLatencyKey(idx, "_NR"), it.nr)
-                R.style.T(this, httpLatencyKey(idx, "_IP"), it.ip)
-                R.style.T(this, httpLatencyKey(idx, "_HOST"), it.host)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_NAME"), it.name)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_URL"), it.url)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MEAN"), it.mean)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MEDIAN"), it.median)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_SUCC"), it.succ)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MAX"), it.max)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MIN"), it.min)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_FULL"), it.full)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_NR"), it.nr)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_IP"), it.ip)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_HOST"), it.host)
             }
 
         }

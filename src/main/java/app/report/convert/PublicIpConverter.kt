@@ -2,7 +2,7 @@ package app.report.convert
 
 import app.result.mapping.Converter
 import app.report.IpInfo
-import com.google.android.material.R
+import app.util.JsonValues
 import java.util.HashMap
 
 class PublicIpConverter : Converter<Any?, Map<String, Any?>> {
@@ -12,8 +12,8 @@ class PublicIpConverter : Converter<Any?, Map<String, Any?>> {
     override fun convert(input: Any): Any {
         val result = input as IpInfo
         return HashMap<String, Any?>().apply {
-            R.style.T(this, "PUBLIC_IP", result.publicIp)
-            R.style.T(this, "LOCAL_IPS", result.localIps)
+            JsonValues.putIfNotNull(this, "PUBLIC_IP", result.publicIp)
+            JsonValues.putIfNotNull(this, "LOCAL_IPS", result.localIps)
         }
     }
 }

@@ -19,7 +19,7 @@ import app.result.device.DeviceInfo
 import app.task.job.JobResultEntry
 import app.result.mapping.Converter
 import app.support.util.PackageUtils
-import com.google.android.material.R.style
+import app.util.JsonValues
 import org.json.JSONArray
 import org.json.JSONObject
 import java.security.NoSuchAlgorithmException
@@ -132,7 +132,7 @@ class ReportJsonMapper(
                 val keys = datumList.keys.toList().sorted()
                 val result = LinkedHashMap<String, Any?>()
                 keys.forEach { key ->
-                    style.T(result, key, datumList[key])
+                    JsonValues.putIfNotNull(result, key, datumList[key])
                 }
                 resultMap[it1]?.add(ReportData(result))
             }

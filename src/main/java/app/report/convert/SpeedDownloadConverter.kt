@@ -2,13 +2,13 @@ package app.report.convert
 
 import app.result.mapping.Converter
 import app.report.DownloadSpeedResult
-import com.google.android.material.R
+import app.util.JsonValues
 import java.util.HashMap
 
 class SpeedDownloadConverter : Converter<Any?, Map<String, Any?>> {
     /**
      * Keys set directly stay in the map even when the value is null. Only the three times/sizes
-     * fields and events go through R.style.T.
+     * fields and events go through JsonValues.putIfNotNull.
      */
     override fun convert(input: Any): Any {
         val result = input as DownloadSpeedResult
@@ -17,15 +17,15 @@ class SpeedDownloadConverter : Converter<Any?, Map<String, Any?>> {
             this["SP_DL_SPEED"] = result.speed
             this["SP_DL_SPEED_TRIMMED"] = result.speedTrimmed
             this["SP_DL_SIZE"] = result.size
-            R.style.T(this, "SP_DL_TIME", result.time)
-            R.style.T(this, "SP_DL_FILESIZES", result.filesizes)
-            R.style.T(this, "SP_DL_TIMES", result.times)
+            JsonValues.putIfNotNull(this, "SP_DL_TIME", result.time)
+            JsonValues.putIfNotNull(this, "SP_DL_FILESIZES", result.filesizes)
+            JsonValues.putIfNotNull(this, "SP_DL_TIMES", result.times)
             this["SP_CDN"] = result.cdn
             this["SP_DL_IP"] = result.ip
             this["SP_DL_HOST"] = result.host
             this["SP_DL_THREADS"] = result.threads
             this["SP_DL_UNRELIABLE"] = result.unreliable
-            R.style.T(this, "SP_DL_EVENTS", result.events)
+            JsonValues.putIfNotNull(this, "SP_DL_EVENTS", result.events)
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import com.google.android.material.R.style
 import app.report.TracerouteResult
+import app.util.JsonValues
 
 class TracerouteResultMapper : Converter<Any?,Any?>{
     /**
@@ -13,10 +13,10 @@ class TracerouteResultMapper : Converter<Any?,Any?>{
         val readValueAs_tr = input as TracerouteResult
         val _tr =  HashMap<String, Any?>()
         _tr["TIME"] = readValueAs_tr.time
-        style.T(_tr, "TRACEROUTE", readValueAs_tr.traceroute?.toString())
-        style.T(_tr, "TR_EVENTS", readValueAs_tr.events?.toString())
-        style.T(_tr, "TR_ENDPOINT", readValueAs_tr.endpoint)
-        style.T(_tr, "TR_IP_ADDRESS", readValueAs_tr.ipAddress)
+        JsonValues.putIfNotNull(_tr, "TRACEROUTE", readValueAs_tr.traceroute?.toString())
+        JsonValues.putIfNotNull(_tr, "TR_EVENTS", readValueAs_tr.events?.toString())
+        JsonValues.putIfNotNull(_tr, "TR_ENDPOINT", readValueAs_tr.endpoint)
+        JsonValues.putIfNotNull(_tr, "TR_IP_ADDRESS", readValueAs_tr.ipAddress)
 
         return _tr
     }

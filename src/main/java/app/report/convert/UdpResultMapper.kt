@@ -1,8 +1,8 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import com.google.android.material.R.style
 import app.report.UdpResult
+import app.util.JsonValues
 import kotlin.math.roundToLong
 
 class UdpResultMapper : Converter<Any?,Any?>{
@@ -14,15 +14,15 @@ class UdpResultMapper : Converter<Any?,Any?>{
         val _tr = HashMap<String, Any?>()
         // Rounded to the nearest whole number, so 2.5 becomes 3 and 2.4 becomes 2.
         _tr["UDP_ECHO_FACTOR"] = readValueAs_tr.echoFactor.roundToLong()
-        style.T(_tr, "UDP_EVENTS", readValueAs_tr.events)
-        style.T(_tr, "UDP_HOST", readValueAs_tr.host)
-        style.T(_tr, "UDP_IP", readValueAs_tr.ip)
+        JsonValues.putIfNotNull(_tr, "UDP_EVENTS", readValueAs_tr.events)
+        JsonValues.putIfNotNull(_tr, "UDP_HOST", readValueAs_tr.host)
+        JsonValues.putIfNotNull(_tr, "UDP_IP", readValueAs_tr.ip)
         // The boolean is stored as 1 or 0.
         _tr["UDP_NETWORK_CHANGED"] = if (readValueAs_tr.networkChanged) 1 else 0
         _tr["UDP_PACKETS_SENT"] = readValueAs_tr.packetsSent
         _tr["UDP_PAYLOAD_SIZE"] = readValueAs_tr.payloadSize
-        style.T(_tr, "UDP_RECEIVED_TIMES", readValueAs_tr.receivedTimes)
-        style.T(_tr, "UDP_SENT_TIMES", readValueAs_tr.sentTimes)
+        JsonValues.putIfNotNull(_tr, "UDP_RECEIVED_TIMES", readValueAs_tr.receivedTimes)
+        JsonValues.putIfNotNull(_tr, "UDP_SENT_TIMES", readValueAs_tr.sentTimes)
         _tr["UDP_TARGET_SEND_KBPS"] = readValueAs_tr.targetSendKbps
         _tr["UDP_TEST_NAME"] = readValueAs_tr.testName
 

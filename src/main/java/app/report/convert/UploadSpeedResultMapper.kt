@@ -1,8 +1,8 @@
 package app.report.convert
 
 import app.result.mapping.Converter
-import com.google.android.material.R.style
 import app.report.UploadResult
+import app.util.JsonValues
 
 class UploadSpeedResultMapper : Converter<Any?, Any?> {
     /**
@@ -17,17 +17,17 @@ class UploadSpeedResultMapper : Converter<Any?, Any?> {
         _u["SP_UL_SPEED_TRIMMED"] = readValueAs_u.speedTrimmed
 
         _u["SP_UL_SIZE"] = readValueAs_u.size
-        style.T(_u, "SP_UL_TIME", readValueAs_u.time)
-        style.T(_u, "SP_UL_FILESIZES", readValueAs_u.fileSizes)
+        JsonValues.putIfNotNull(_u, "SP_UL_TIME", readValueAs_u.time)
+        JsonValues.putIfNotNull(_u, "SP_UL_FILESIZES", readValueAs_u.fileSizes)
 
-        style.T(_u, "SP_UL_TIMES", readValueAs_u.times)
+        JsonValues.putIfNotNull(_u, "SP_UL_TIMES", readValueAs_u.times)
         _u["SP_UL_IP"] = readValueAs_u.ip
         _u["SP_UL_HOST"] = readValueAs_u.host
         _u["SP_UL_THREADS"] = readValueAs_u.threads
 
         _u["SP_UL_CDN"] = readValueAs_u.cdn
         _u["SP_UL_UNRELIABLE"] = readValueAs_u.unreliable
-        style.T(_u, "SP_UL_EVENTS", readValueAs_u.events)
+        JsonValues.putIfNotNull(_u, "SP_UL_EVENTS", readValueAs_u.events)
         _u["SP_UL_MONITOR_TYPE"] = readValueAs_u.monitorType
 
         _u["SP_UL_SPEED_BUFF"] = readValueAs_u.speedBuff

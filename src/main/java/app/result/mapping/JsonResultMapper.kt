@@ -1,7 +1,7 @@
 package app.result.mapping
 
 import app.task.job.JobResultEntry
-import com.google.android.material.R
+import app.util.JsonValues
 import org.json.JSONObject
 
 /**
@@ -39,7 +39,7 @@ abstract class JsonResultMapper<T : JobResultEntry> {
         jobType = input.getString("job_type"),
         dataEndpoint = input.getString("data_endpoint"),
         time = input.getLong("time_of_result"),
-        duration = R.style.x(input, "duration")
+        duration = JsonValues.longOrNull(input, "duration")
     )
 
     fun createJsonObject(input: T): JSONObject = JSONObject()

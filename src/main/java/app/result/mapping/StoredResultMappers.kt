@@ -8,7 +8,7 @@ import app.report.IpInfo
 import app.report.LatencyInfo
 import app.report.VideoResult.VideoSpeedResult
 import app.sdk.core.report.job.result.SpeedResult
-import com.google.android.material.R
+import app.util.JsonValues
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -33,22 +33,22 @@ class LatencyResultParser : JsonResultMapper<LatencyInfo>() {
         return LatencyInfo(
             id = header.id, taskId = header.taskId, taskName = header.taskName, jobId = header.jobType,
             dataEndpoint = header.dataEndpoint, timeOfResult = header.time,
-            unreliable = R.style.u(input, "latency_unreliable"),
-            events = R.style.z(input, "latency_events"),
+            unreliable = JsonValues.intOrNull(input, "latency_unreliable"),
+            events = JsonValues.stringOrNull(input, "latency_events"),
             list = (0 until array.length()).map { i ->
                 val o = array.getJSONObject(i)
                 SpeedResult(
-                    o.getString("name"), o.getString("url"), R.style.z(o, "host"), o.getDouble("mean").toFloat(),
+                    o.getString("name"), o.getString("url"), JsonValues.stringOrNull(o, "host"), o.getDouble("mean").toFloat(),
                     o.getDouble("median").toFloat(), o.getInt("min"), o.getInt("max"), o.getInt("nr"),
-                    o.getString("list"), R.style.z(o, "ip"), o.getDouble("succ").toFloat(), o.getString("full")
+                    o.getString("list"), JsonValues.stringOrNull(o, "ip"), o.getDouble("succ").toFloat(), o.getString("full")
                 )
             }
         )
     }
 
     override fun toJson(input: LatencyInfo): JSONObject = createJsonObject(input).apply {
-        R.style.U(this, "latency_unreliable", input.unreliable)
-        R.style.U(this, "latency_events", input.events)
+        JsonValues.putIfNotNull(this, "latency_unreliable", input.unreliable)
+        JsonValues.putIfNotNull(this, "latency_events", input.events)
         put("latency_results", JSONArray(input.list.map {
             JSONObject().put("name", it.name).put("url", it.url).putOpt("host", it.host).put("mean", it.mean.toDouble())
                 .put("median", it.median.toDouble()).put("min", it.min).put("max", it.max).put("nr", it.nr)
@@ -74,14 +74,14 @@ class DailyResultMapper : JsonResultMapper<AppInfo>() {
             reportConfigId = input.getInt("REPORT_CONFIG_ID"),
             configHash = input.getString("CONFIG_HASH"),
             networkRoaming = input.getBoolean("network_roaming"),
-            pmReadPhoneState = R.style.u(input, "pm_read_phone_state"),
-            pmAccessFineLocation = R.style.u(input, "pm_access_fine_location"),
-            pmAccessCoarseLocation = R.style.u(input, "pm_access_coarse_location"),
-            pmAccessBackgroundLocation = R.style.u(input, "pm_access_background_location"),
-            exoplayerVersion = R.style.z(input, "exoplayer_version"),
-            exoplayerDashAvailable = R.style.o(input, "exoplayer_dash_available"),
-            kotlinVersion = R.style.z(input, "kotlin_version"),
-            androidMinSdk = R.style.u(input, "android_min_sdk")
+            pmReadPhoneState = JsonValues.intOrNull(input, "pm_read_phone_state"),
+            pmAccessFineLocation = JsonValues.intOrNull(input, "pm_access_fine_location"),
+            pmAccessCoarseLocation = JsonValues.intOrNull(input, "pm_access_coarse_location"),
+            pmAccessBackgroundLocation = JsonValues.intOrNull(input, "pm_access_background_location"),
+            exoplayerVersion = JsonValues.stringOrNull(input, "exoplayer_version"),
+            exoplayerDashAvailable = JsonValues.booleanOrNull(input, "exoplayer_dash_available"),
+            kotlinVersion = JsonValues.stringOrNull(input, "kotlin_version"),
+            androidMinSdk = JsonValues.intOrNull(input, "android_min_sdk")
         )
     }
 
@@ -97,14 +97,14 @@ class DailyResultMapper : JsonResultMapper<AppInfo>() {
         put("REPORT_CONFIG_ID", input.reportConfigId)
         put("CONFIG_HASH", input.configHash)
         put("network_roaming", input.networkRoaming)
-        R.style.U(this, "pm_read_phone_state", input.pmReadPhoneState)
-        R.style.U(this, "pm_access_fine_location", input.pmAccessFineLocation)
-        R.style.U(this, "pm_access_coarse_location", input.pmAccessCoarseLocation)
-        R.style.U(this, "pm_access_background_location", input.pmAccessBackgroundLocation)
-        R.style.U(this, "exoplayer_version", input.exoplayerVersion)
-        R.style.U(this, "exoplayer_dash_available", input.exoplayerDashAvailable)
-        R.style.U(this, "kotlin_version", input.kotlinVersion)
-        R.style.U(this, "android_min_sdk", input.androidMinSdk)
+        JsonValues.putIfNotNull(this, "pm_read_phone_state", input.pmReadPhoneState)
+        JsonValues.putIfNotNull(this, "pm_access_fine_location", input.pmAccessFineLocation)
+        JsonValues.putIfNotNull(this, "pm_access_coarse_location", input.pmAccessCoarseLocation)
+        JsonValues.putIfNotNull(this, "pm_access_background_location", input.pmAccessBackgroundLocation)
+        JsonValues.putIfNotNull(this, "exoplayer_version", input.exoplayerVersion)
+        JsonValues.putIfNotNull(this, "exoplayer_dash_available", input.exoplayerDashAvailable)
+        JsonValues.putIfNotNull(this, "kotlin_version", input.kotlinVersion)
+        JsonValues.putIfNotNull(this, "android_min_sdk", input.androidMinSdk)
     }
 }
 
@@ -124,7 +124,7 @@ class ReflectionResultMapper : JsonResultMapper<ConfigInfo>() {
             reportConfigRevision = input.getInt("REPORT_CONFIG_REVISION"),
             reportConfigId = input.getInt("REPORT_CONFIG_ID"),
             configHash = input.getString("CONFIG_HASH"),
-            reflection = R.style.z(input, "REFLECTION")
+            reflection = JsonValues.stringOrNull(input, "REFLECTION")
         )
     }
 
@@ -139,7 +139,7 @@ class ReflectionResultMapper : JsonResultMapper<ConfigInfo>() {
         put("REPORT_CONFIG_REVISION", input.reportConfigRevision)
         put("REPORT_CONFIG_ID", input.reportConfigId)
         put("CONFIG_HASH", input.configHash)
-        R.style.U(this, "REFLECTION", input.reflection)
+        JsonValues.putIfNotNull(this, "REFLECTION", input.reflection)
     }
 }
 
@@ -154,15 +154,15 @@ class DownloadResultMapper : JsonResultMapper<DownloadSpeedResult>() {
             speed = input.getLong("download_speed"),
             speedTrimmed = input.getLong("trimmed_download_speed"),
             size = input.getLong("download_file_size"),
-            time = R.style.x(input, "download_last_time"),
-            filesizes = R.style.z(input, "download_file_sizes"),
-            times = R.style.z(input, "download_times"),
+            time = JsonValues.longOrNull(input, "download_last_time"),
+            filesizes = JsonValues.stringOrNull(input, "download_file_sizes"),
+            times = JsonValues.stringOrNull(input, "download_times"),
             cdn = input.getString("download_cdn_name"),
             ip = input.getString("download_ip"),
             host = input.getString("download_host"),
             threads = input.getInt("download_thread_count"),
             unreliable = input.getInt("download_unreliability"),
-            events = R.style.z(input, "download_events")
+            events = JsonValues.stringOrNull(input, "download_events")
         )
     }
 
@@ -171,15 +171,15 @@ class DownloadResultMapper : JsonResultMapper<DownloadSpeedResult>() {
         put("download_speed", input.speed)
         put("trimmed_download_speed", input.speedTrimmed)
         put("download_file_size", input.size)
-        R.style.U(this, "download_last_time", input.time)
-        R.style.U(this, "download_file_sizes", input.filesizes)
-        R.style.U(this, "download_times", input.times)
+        JsonValues.putIfNotNull(this, "download_last_time", input.time)
+        JsonValues.putIfNotNull(this, "download_file_sizes", input.filesizes)
+        JsonValues.putIfNotNull(this, "download_times", input.times)
         put("download_cdn_name", input.cdn)
         put("download_ip", input.ip)
         put("download_host", input.host)
         put("download_thread_count", input.threads)
         put("download_unreliability", input.unreliable)
-        R.style.U(this, "download_events", input.events)
+        JsonValues.putIfNotNull(this, "download_events", input.events)
     }
 }
 
@@ -189,14 +189,14 @@ class PublicIpResultMapper : JsonResultMapper<IpInfo>() {
         return IpInfo(
             id = header.id, taskId = header.taskId, taskName = header.taskName, jobId = header.jobType,
             dataEndpoint = header.dataEndpoint, timeOfResult = header.time,
-            publicIp = R.style.z(input, "public_ip"),
-            localIps = R.style.z(input, "local_ips")
+            publicIp = JsonValues.stringOrNull(input, "public_ip"),
+            localIps = JsonValues.stringOrNull(input, "local_ips")
         )
     }
 
     override fun toJson(input: IpInfo): JSONObject = createJsonObject(input).apply {
-        R.style.U(this, "public_ip", input.publicIp)
-        R.style.U(this, "local_ips", input.localIps)
+        JsonValues.putIfNotNull(this, "public_ip", input.publicIp)
+        JsonValues.putIfNotNull(this, "local_ips", input.localIps)
     }
 }
 
@@ -207,40 +207,40 @@ class VideoResultMapper : JsonResultMapper<VideoSpeedResult>() {
         return VideoSpeedResult(
             id = header.id, taskId = header.taskId, taskName = header.taskName, jobId = header.jobType,
             dataEndpoint = header.dataEndpoint, timeOfResult = header.time,
-            initialisationTime = R.style.x(input, "initialisation_time"),
-            timeToFirstFrame = R.style.x(input, "time_to_first_frame"),
-            bufferingTime = R.style.x(input, "buffering_time"),
-            bufferingCounter = R.style.u(input, "buffering_counter"),
-            seekingTime = R.style.x(input, "seeking_time"),
-            seekingCounter = R.style.u(input, "seeking_counter"),
-            events = R.style.z(input, "events"),
-            traffic = R.style.z(input, "traffic"),
-            platformTested = R.style.z(input, "platform_tested"),
-            interfaceUsed = R.style.z(input, "interface_used"),
-            resourceUsed = R.style.z(input, "resource_used"),
-            resourceDuration = R.style.x(input, "resource_duration"),
+            initialisationTime = JsonValues.longOrNull(input, "initialisation_time"),
+            timeToFirstFrame = JsonValues.longOrNull(input, "time_to_first_frame"),
+            bufferingTime = JsonValues.longOrNull(input, "buffering_time"),
+            bufferingCounter = JsonValues.intOrNull(input, "buffering_counter"),
+            seekingTime = JsonValues.longOrNull(input, "seeking_time"),
+            seekingCounter = JsonValues.intOrNull(input, "seeking_counter"),
+            events = JsonValues.stringOrNull(input, "events"),
+            traffic = JsonValues.stringOrNull(input, "traffic"),
+            platformTested = JsonValues.stringOrNull(input, "platform_tested"),
+            interfaceUsed = JsonValues.stringOrNull(input, "interface_used"),
+            resourceUsed = JsonValues.stringOrNull(input, "resource_used"),
+            resourceDuration = JsonValues.longOrNull(input, "resource_duration"),
             networkChanged = input.getBoolean("network_changed"),
-            requestedQuality = R.style.z(input, "requested_quality"),
+            requestedQuality = JsonValues.stringOrNull(input, "requested_quality"),
             qualityChanged = input.getBoolean("quality_changed"),
-            host = R.style.z(input, "host"),
-            ip = R.style.z(input, "ip"),
-            testDuration = R.style.x(input, "test_duration"),
-            bitrate = R.style.u(input, "bitrate"),
-            mime = R.style.z(input, "mime"),
-            videoHeight = R.style.u(input, "video_height"),
-            videoWidth = R.style.u(input, "video_width"),
-            codec = R.style.z(input, "codec"),
-            profile = R.style.u(input, "profile"),
-            level = R.style.u(input, "level"),
-            initialBufferTime = R.style.x(input, "initial_buffer_time"),
-            stallingRatio = R.style.q(input, "stalling_ratio"),
-            videoPlayDuration = R.style.x(input, "video_play_duration"),
-            videoResolution = R.style.z(input, "video_resolution"),
-            videoCode = R.style.z(input, "video_code"),
-            videoCodeProfile = R.style.z(input, "video_code_profile"),
-            bufferingUpdates = R.style.z(input, "buffering_updates"),
-            timeoutReason = R.style.z(input, "timeout_reason"),
-            requestedVideoLength = R.style.x(input, "requested_video_length")
+            host = JsonValues.stringOrNull(input, "host"),
+            ip = JsonValues.stringOrNull(input, "ip"),
+            testDuration = JsonValues.longOrNull(input, "test_duration"),
+            bitrate = JsonValues.intOrNull(input, "bitrate"),
+            mime = JsonValues.stringOrNull(input, "mime"),
+            videoHeight = JsonValues.intOrNull(input, "video_height"),
+            videoWidth = JsonValues.intOrNull(input, "video_width"),
+            codec = JsonValues.stringOrNull(input, "codec"),
+            profile = JsonValues.intOrNull(input, "profile"),
+            level = JsonValues.intOrNull(input, "level"),
+            initialBufferTime = JsonValues.longOrNull(input, "initial_buffer_time"),
+            stallingRatio = JsonValues.doubleOrNull(input, "stalling_ratio"),
+            videoPlayDuration = JsonValues.longOrNull(input, "video_play_duration"),
+            videoResolution = JsonValues.stringOrNull(input, "video_resolution"),
+            videoCode = JsonValues.stringOrNull(input, "video_code"),
+            videoCodeProfile = JsonValues.stringOrNull(input, "video_code_profile"),
+            bufferingUpdates = JsonValues.stringOrNull(input, "buffering_updates"),
+            timeoutReason = JsonValues.stringOrNull(input, "timeout_reason"),
+            requestedVideoLength = JsonValues.longOrNull(input, "requested_video_length")
         )
     }
 
@@ -261,6 +261,6 @@ class VideoResultMapper : JsonResultMapper<VideoSpeedResult>() {
             "video_resolution" to input.videoResolution, "video_code" to input.videoCode,
             "video_code_profile" to input.videoCodeProfile, "buffering_updates" to input.bufferingUpdates,
             "timeout_reason" to input.timeoutReason, "requested_video_length" to input.requestedVideoLength
-        ).forEach { (key, value) -> R.style.U(this, key, value) }
+        ).forEach { (key, value) -> JsonValues.putIfNotNull(this, key, value) }
     }
 }

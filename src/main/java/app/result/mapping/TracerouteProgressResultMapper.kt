@@ -1,7 +1,7 @@
 package app.result.mapping
 
-import com.google.android.material.R
 import app.job.result.TracerouteHopResult
+import app.util.JsonValues
 import org.json.JSONObject
 
 class TracerouteProgressResultMapper : JsonResultMapper<TracerouteHopResult>() {
@@ -30,9 +30,9 @@ class TracerouteProgressResultMapper : JsonResultMapper<TracerouteHopResult>() {
     override fun toJson(input: TracerouteHopResult): JSONObject {
         val jsonObject = this.createJsonObject(input)
         jsonObject.put("TIME", input.timeOfResult)
-        R.style.U(jsonObject, "JOB_RESULT_TRACEROUTE_HOP", input.hop)
-        R.style.U(jsonObject, "JOB_RESULT_TRACEROUTE_ENDPOINT", input.endpoint)
-        R.style.U(jsonObject, "JOB_RESULT_TRACEROUTE_IP", input.ip)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_TRACEROUTE_HOP", input.hop)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_TRACEROUTE_ENDPOINT", input.endpoint)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_TRACEROUTE_IP", input.ip)
         return jsonObject
     }
 }

@@ -1,7 +1,7 @@
 package app.result.mapping
 
-import com.google.android.material.R
 import app.report.TracerouteResult
+import app.util.JsonValues
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -36,10 +36,10 @@ class TracerouteResultMapper : JsonResultMapper<TracerouteResult>() {
     override fun toJson(input: TracerouteResult): JSONObject {
         val jsonObject = createJsonObject(input)
         jsonObject.put("TIME", input.timeOfResult)
-        R.style.U(jsonObject, "TRACEROUTE", input.traceroute)
-        R.style.U(jsonObject, "TR_EVENTS", input.events)
-        R.style.U(jsonObject, "TR_ENDPOINT", input.endpoint)
-        R.style.U(jsonObject, "TR_IP_ADDRESS", input.ipAddress)
+        JsonValues.putIfNotNull(jsonObject, "TRACEROUTE", input.traceroute)
+        JsonValues.putIfNotNull(jsonObject, "TR_EVENTS", input.events)
+        JsonValues.putIfNotNull(jsonObject, "TR_ENDPOINT", input.endpoint)
+        JsonValues.putIfNotNull(jsonObject, "TR_IP_ADDRESS", input.ipAddress)
         return jsonObject
     }
 }

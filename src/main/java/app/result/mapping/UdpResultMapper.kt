@@ -1,7 +1,7 @@
 package app.result.mapping
 
-import com.google.android.material.R
 import app.report.UdpResult
+import app.util.JsonValues
 import org.json.JSONObject
 
 class UdpResultMapper : JsonResultMapper<UdpResult>() {
@@ -21,15 +21,15 @@ class UdpResultMapper : JsonResultMapper<UdpResult>() {
             packetsSent = input.getInt("JOB_RESULT_PACKETS_SENT"),
             payloadSize = input.getInt("JOB_RESULT_PAYLOAD_SIZE"),
             targetSendKbps = input.getInt("JOB_RESULT_TARGET_SEND_KBPS"),
-            echoFactor = R.style.r(input, "JOB_RESULT_ECHO_FACTOR") ?: 0f,
-            providerName = R.style.z(input, "JOB_RESULT_PROVIDER_NAME"),
-            ip = R.style.z(input, "JOB_RESULT_IP"),
-            host = R.style.z(input, "JOB_RESULT_HOST"),
-            sentTimes = R.style.z(input, "JOB_RESULT_SENT_TIMES"),
-            receivedTimes = R.style.z(input, "JOB_RESULT_RECEIVED_TIMES"),
-            traffic = R.style.z(input, "JOB_RESULT_TRAFFIC"),
+            echoFactor = JsonValues.floatOrNull(input, "JOB_RESULT_ECHO_FACTOR") ?: 0f,
+            providerName = JsonValues.stringOrNull(input, "JOB_RESULT_PROVIDER_NAME"),
+            ip = JsonValues.stringOrNull(input, "JOB_RESULT_IP"),
+            host = JsonValues.stringOrNull(input, "JOB_RESULT_HOST"),
+            sentTimes = JsonValues.stringOrNull(input, "JOB_RESULT_SENT_TIMES"),
+            receivedTimes = JsonValues.stringOrNull(input, "JOB_RESULT_RECEIVED_TIMES"),
+            traffic = JsonValues.stringOrNull(input, "JOB_RESULT_TRAFFIC"),
             networkChanged = input.getBoolean("JOB_RESULT_NETWORK_CHANGED"),
-            events = R.style.z(input, "JOB_RESULT_EVENTS"),
+            events = JsonValues.stringOrNull(input, "JOB_RESULT_EVENTS"),
             testName = input.getString("JOB_RESULT_TEST_NAME")
         )
     }
@@ -44,14 +44,14 @@ class UdpResultMapper : JsonResultMapper<UdpResult>() {
         jsonObject.put("JOB_RESULT_PAYLOAD_SIZE", input.payloadSize)
         jsonObject.put("JOB_RESULT_TARGET_SEND_KBPS", input.targetSendKbps)
         jsonObject.put("JOB_RESULT_ECHO_FACTOR", input.echoFactor)
-        R.style.U(jsonObject, "JOB_RESULT_PROVIDER_NAME", input.providerName)
-        R.style.U(jsonObject, "JOB_RESULT_IP", input.ip)
-        R.style.U(jsonObject, "JOB_RESULT_HOST", input.host)
-        R.style.U(jsonObject, "JOB_RESULT_SENT_TIMES", input.sentTimes)
-        R.style.U(jsonObject, "JOB_RESULT_RECEIVED_TIMES", input.receivedTimes)
-        R.style.U(jsonObject, "JOB_RESULT_TRAFFIC", input.traffic)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_PROVIDER_NAME", input.providerName)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_IP", input.ip)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_HOST", input.host)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_SENT_TIMES", input.sentTimes)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_RECEIVED_TIMES", input.receivedTimes)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_TRAFFIC", input.traffic)
         jsonObject.put("JOB_RESULT_NETWORK_CHANGED", input.networkChanged)
-        R.style.U(jsonObject, "JOB_RESULT_EVENTS", input.events)
+        JsonValues.putIfNotNull(jsonObject, "JOB_RESULT_EVENTS", input.events)
         jsonObject.put("JOB_RESULT_TEST_NAME", input.testName)
         return jsonObject
     }

@@ -1,13 +1,13 @@
 package app.result.mapping
 
-import com.google.android.material.R
 import app.report.UploadResult
+import app.util.JsonValues
 import org.json.JSONObject
 
 class UploadResultMapper : JsonResultMapper<UploadResult>() {
     /**
      * Most fields use get calls and throw JSONException when absent. lastTime, fileSizes, times
-     * and events are read through R.style helpers instead. The key trimmed_upload_speed breaks the
+     * and events are read through the JsonValues helpers instead. The key trimmed_upload_speed breaks the
      * upload_ prefix pattern and must match toJson exactly.
      */
     override fun fromJson(input: JSONObject): UploadResult {
@@ -23,15 +23,15 @@ class UploadResultMapper : JsonResultMapper<UploadResult>() {
             speed = input.getLong("upload_speed"),
             trimmedSpeed = input.getLong("trimmed_upload_speed"),
             fileSize = input.getLong("upload_file_size"),
-            lastTime = R.style.x(input, "upload_last_time"),
-            fileSizes = R.style.z(input, "upload_file_sizes"),
-            times = R.style.z(input, "upload_times"),
+            lastTime = JsonValues.longOrNull(input, "upload_last_time"),
+            fileSizes = JsonValues.stringOrNull(input, "upload_file_sizes"),
+            times = JsonValues.stringOrNull(input, "upload_times"),
             cdnName = input.getString("upload_cdn_name"),
             ip = input.getString("upload_ip"),
             host = input.getString("upload_host"),
             threadCount = input.getInt("upload_thread_count"),
             unreliability = input.getInt("upload_unreliability"),
-            events = R.style.z(input, "upload_events"),
+            events = JsonValues.stringOrNull(input, "upload_events"),
             monitorType = input.getInt("upload_monitor_type"),
             speedBuffer = input.getLong("upload_speed_buffer"),
             trimmedSpeedBuffer = input.getLong("upload_trimmed_speed_buffer"),
@@ -49,15 +49,15 @@ class UploadResultMapper : JsonResultMapper<UploadResult>() {
         jsonObject.put("upload_speed", input.speed)
         jsonObject.put("trimmed_upload_speed", input.trimmedSpeed)
         jsonObject.put("upload_file_size", input.fileSize)
-        R.style.U(jsonObject, "upload_last_time", input.lastTime)
-        R.style.U(jsonObject, "upload_file_sizes", input.fileSizes)
-        R.style.U(jsonObject, "upload_times", input.times)
+        JsonValues.putIfNotNull(jsonObject, "upload_last_time", input.lastTime)
+        JsonValues.putIfNotNull(jsonObject, "upload_file_sizes", input.fileSizes)
+        JsonValues.putIfNotNull(jsonObject, "upload_times", input.times)
         jsonObject.put("upload_ip", input.ip)
         jsonObject.put("upload_host", input.host)
         jsonObject.put("upload_thread_count", input.threadCount)
         jsonObject.put("upload_cdn_name", input.cdnName)
         jsonObject.put("upload_unreliability", input.unreliability)
-        R.style.U(jsonObject, "upload_events", input.events)
+        JsonValues.putIfNotNull(jsonObject, "upload_events", input.events)
         jsonObject.put("upload_monitor_type", input.monitorType)
         jsonObject.put("upload_speed_buffer", input.speedBuffer)
         jsonObject.put("upload_trimmed_speed_buffer", input.trimmedSpeedBuffer)

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import androidx.core.content.FileProvider
 
-import com.google.android.material.R
+import app.util.Utils
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -55,11 +55,11 @@ class ShareImageTask(val card : ShareResultCard) : Runnable
                 }
                 catch (e : FileNotFoundException)
                 {
-                    R.style.j("NewShareImage", e)
+                    Utils.logError("NewShareImage", e)
                 }
                 catch (e : IOException)
                 {
-                    R.style.j("NewShareImage", e)
+                    Utils.logError("NewShareImage", e)
                 }
             }
         }
@@ -92,7 +92,7 @@ class ShareImageTask(val card : ShareResultCard) : Runnable
         }
         catch (e : Exception)
         {
-            R.style.j("NewShareImage", e)
+            Utils.logError("NewShareImage", e)
         }
     }
 }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.R.style;
 
+import app.util.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +26,6 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import app.util.AppRandom;
 import m.a.a.a.a.a.b.d0.ResourceLookup;
 import m.a.a.a.a.a.b.d0.ThemeColors;
 import app.speedtest.model.SpeedTestResult;
@@ -70,7 +69,7 @@ public class AppPerformanceFragment extends Fragment {
             speedResult = SpeedTestDatabase.getInstance(getContext()).resultDao().getLatest();
         }
         // A NullPointerException anywhere in this block, such as an unset performanceModel, is
-        // passed to R$style.j. The view is still returned, possibly only partly filled.
+        // passed to Utils.logError. The view is still returned, possibly only partly filled.
         try {
 
             gridLayout = v.findViewById(R.id.activityPerformancesGridLayout);
@@ -128,7 +127,7 @@ public class AppPerformanceFragment extends Fragment {
 
             populatePerformances(v);
         } catch (NullPointerException e) {
-            style.j(TAG, e);
+            Utils.logError(TAG, e);
         }
 
         // Transition names need API 21. Both include position so shared-element transitions pair
@@ -210,7 +209,7 @@ public class AppPerformanceFragment extends Fragment {
                     // columns gives 300 px cells.
                     params.width = grid.getWidth() / columnCount;
                     params.height = GridLayout.LayoutParams.WRAP_CONTENT;
-                    params.bottomMargin = AppRandom.dpToPx(getContext(), 8);
+                    params.bottomMargin = Utils.dpToPx(getContext(), 8);
                     params.topMargin = getMargin(AppPerformanceFragment.this);
 
                     activityLayout.setLayoutParams(params);
@@ -249,7 +248,7 @@ public class AppPerformanceFragment extends Fragment {
      * 8 dp converted to pixels for the fragment's context.
      */
     public static int getMargin(AppPerformanceFragment apf) {
-        return AppRandom.dpToPx(apf.getContext(), 8);
+        return Utils.dpToPx(apf.getContext(), 8);
     }
 
 }

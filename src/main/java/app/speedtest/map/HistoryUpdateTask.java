@@ -1,7 +1,7 @@
 package app.speedtest.map;
 
-import com.google.android.material.R.style;
 
+import app.util.Utils;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +58,7 @@ public class HistoryUpdateTask implements Runnable {
             header = String.format(presenter.getString(R.string.data_used_header), Integer.valueOf(results.size()),
                     Long.valueOf(megabytesUsed));
         } catch (IllegalStateException e) {
-            style.j("HistoryFragment", e);
+            Utils.logError("HistoryFragment", e);
         }
         presenter.dataUsedHeader.setText(header);
         // An empty list hides the list and header (8 is GONE) and shows emptyView.

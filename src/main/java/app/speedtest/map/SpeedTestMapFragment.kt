@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import app.util.Utils
 import com.google.android.libraries.maps.CameraUpdateFactory
 import com.google.android.libraries.maps.GoogleMap
 import com.google.android.libraries.maps.OnMapReadyCallback
@@ -126,7 +127,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
         try {
             mapManager.googleMap?.setMapStyle(mapStyleOptions)
         } catch (e: Exception) {
-            com.google.android.material.R.style.j("GoogleMapManager", e)
+            Utils.logError("GoogleMapManager", e)
         }
         // Starts at the default location at zoom 12 until moveCameraToLocation animates to a real
         // fix.
@@ -331,7 +332,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
                     )
                     locationMode != Settings.Secure.LOCATION_MODE_OFF
                 } catch (e:Settings.SettingNotFoundException) {
-                    com.google.android.material.R.style.j("Utils", e)
+                    Utils.logError("Utils", e)
                     false
                 }
             } else {
@@ -343,7 +344,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
                         )
                     !TextUtils.isEmpty(locationProviders)
                 } catch (e: Exception) {
-                    com.google.android.material.R.style.j("Utils", e)
+                    Utils.logError("Utils", e)
                     false
                 }
             }

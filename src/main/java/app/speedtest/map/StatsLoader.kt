@@ -1,6 +1,7 @@
 package app.speedtest.map
 
 import app.speedtest.stats.TestStats
+import app.util.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,7 +20,7 @@ internal class StatsLoader(val repository: SpeedTestRepository) {
                 "*found total tests on cell: $percentCell"
                 TestStats(total, locations, percentCell)
             } catch (e: Exception) {
-                com.google.android.material.R.style.j("SpeedtestResultPuller", e)
+                Utils.logError("SpeedtestResultPuller", e)
                 TestStats()
             }
         }

@@ -6,13 +6,13 @@ import android.os.AsyncTask;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
+import app.util.Utils;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import app.util.AppRandom;
 import m.a.a.a.a.a.b.d0.NetworkFormatter;
 import m.a.a.a.a.a.b.d0.ThemeColors;
 import m.a.a.a.a.a.b.j.SaveResultTask;
@@ -77,8 +77,8 @@ public final class UpdateUiTask implements Runnable {
                     fragment.fadeView(fragment.downloadView, 0.0F);
                 }
                 // The download animation runs only without an error and when
-                // AppRandom.isAttached(fragment) holds.
-                if (!state.getError() && AppRandom.isAttached(fragment)) {
+                // Utils.isAttached(fragment) holds.
+                if (!state.getError() && Utils.isAttached(fragment)) {
                     fragment.pingView.deactivate();
                     fragment.downloadView.activate();
                     ObjectAnimator animator = fragment.progressAnimator;
@@ -124,7 +124,7 @@ public final class UpdateUiTask implements Runnable {
                     fragment.fadeView(fragment.uploadView, 0.0F);
                     break;
                 }
-                if (!AppRandom.isAttached(fragment)) {
+                if (!Utils.isAttached(fragment)) {
                     break;
                 }
                 fragment.downloadView.deactivate();
@@ -149,7 +149,7 @@ public final class UpdateUiTask implements Runnable {
             }
             case 8: {
                 fragment.updateResultState();
-                if (!AppRandom.isAttached(fragment)) {
+                if (!Utils.isAttached(fragment)) {
                     break;
                 }
                 fragment.setStatusText(fragment.getString(R.string.speed_test_results));
@@ -224,14 +224,14 @@ public final class UpdateUiTask implements Runnable {
                     downloadCircle.setMaxValue(1.0F);
                     downloadCircle.setLabel(fragment.getResources().getString(R.string.download));
                     downloadCircle.setTextColor(fragment.resultColor);
-                    AppRandom.animateCircle(Application.getInstance(), downloadCircle, 1.0F,
+                    Utils.animateCircle(Application.getInstance(), downloadCircle, 1.0F,
                             fragment.speedResult.downloadSpeed, true);
                     Circle uploadCircle = (Circle) fragment.rocketCircles.findViewById(R.id.circleUpload);
                     uploadCircle.setColor(fragment.resultColor, uploadCircle.colorAlpha);
                     uploadCircle.setMaxValue(1.0F);
                     uploadCircle.setLabel(fragment.getResources().getString(R.string.upload));
                     uploadCircle.setTextColor(fragment.resultColor);
-                    AppRandom.animateCircle(Application.getInstance(), uploadCircle, 1.0F,
+                    Utils.animateCircle(Application.getInstance(), uploadCircle, 1.0F,
                             fragment.speedResult.uploadSpeed, true);
                     Circle pingCircle = (Circle) fragment.rocketCircles.findViewById(R.id.circlePing);
                     pingCircle.setColor(fragment.resultColor, pingCircle.colorAlpha);
@@ -250,7 +250,7 @@ public final class UpdateUiTask implements Runnable {
         // thread.
         if (state == SpeedTestState.JUST_COMPLETED) {
             SpeedTestFragment currentFragment = owner.fragment;
-            if (AppRandom.isAttached(currentFragment)) {
+            if (Utils.isAttached(currentFragment)) {
                 SpeedTestDao dao = SpeedTestDatabase.getInstance(currentFragment.getContext()).resultDao();
                 new SaveResultTask(currentFragment.speedResult, new SaveResultListener(currentFragment), dao)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -1,6 +1,6 @@
 package i.c.a.a.network;
 
-import com.google.android.material.R.style;
+import app.util.Utils;
 
 /**
  * Polls the detector's provider on its own thread and reports the first reading, then only
@@ -38,7 +38,7 @@ public class NetworkPollTask implements Runnable {
             }
 
             // pause between polls
-            style.e0(300L);
+            Utils.sleep(300L);
         }
     }
 }

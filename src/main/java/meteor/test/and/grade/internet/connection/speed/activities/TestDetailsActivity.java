@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import app.util.Utils;
 import com.google.android.libraries.maps.CameraUpdate;
 import com.google.android.libraries.maps.CameraUpdateFactory;
 import com.google.android.libraries.maps.GoogleMap;
@@ -27,7 +28,6 @@ import com.google.android.libraries.maps.OnMapReadyCallback;
 import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.MapStyleOptions;
-import com.google.android.material.R.style;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -36,7 +36,6 @@ import app.fragment.base.MapEventListener;
 import app.host.CoverageHost;
 import app.speedtest.map.AppPerformanceFragment;
 import app.speedtest.model.ratings.ResultQuery;
-import app.util.AppRandom;
 import app.search.common.BaseActivity;
 import app.search.ui.EditorActionListener;
 import app.search.ui.NavigationClickListener;
@@ -175,14 +174,14 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             // Focus goes to the field before the keyboard is requested, because the soft input
             // attaches to the focused view.
             nameEdit.requestFocus();
-            Random random = AppRandom.random;
+            Random random = Utils.random;
             InputMethodManager inputMethodManager =
                     (InputMethodManager) Application.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.showSoftInput(nameEdit, InputMethodManager.SHOW_IMPLICIT);
             }
         } else {
-            AppRandom.hideKeyboard(nameEdit);
+            Utils.hideKeyboard(nameEdit);
         }
     }
 
@@ -231,7 +230,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         try {
             actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            style.j("TestDetailsActivity", e);
+            Utils.logError("TestDetailsActivity", e);
         }
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle(R.string.speed_test_details);
@@ -312,13 +311,13 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             uploadCircle.setValue(0);
 
             //// Download //////////////////////////////////////////////////////////////////////////////
-            AppRandom.animateCircle(this, downloadCircle, maxDownloadValue, testRecord.downloadSpeed, true);
+            Utils.animateCircle(this, downloadCircle, maxDownloadValue, testRecord.downloadSpeed, true);
             downloadCircle.setLabel(getResources().getString(R.string.download));
             downloadCircle.setColor(testDetails.downloadColor);
             downloadPerformanceView.setPerformance(testDetails.downloadPerformance);
 
             //// Upload ////////////////////////////////////////////////////////////////////////////////
-            AppRandom.animateCircle(this, uploadCircle, maxUploadValue, testRecord.uploadSpeed, true);
+            Utils.animateCircle(this, uploadCircle, maxUploadValue, testRecord.uploadSpeed, true);
             uploadCircle.setLabel(getResources().getString(R.string.upload));
             uploadCircle.setColor(testDetails.uploadColor);
             uploadPerformanceView.setPerformance(testDetails.uploadPerformance);
@@ -350,7 +349,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             // real id.
             if (appsString == null || appsString.isEmpty()) {
                 // Background app data is not available, let's generate it.
-                JSONObject jsonObject = AppRandom.createAppsJson(testRecord);
+                JSONObject jsonObject = Utils.createAppsJson(testRecord);
                 if (jsonObject != null && testRecord.id != -1) {
                     SpeedTestDao dao = SpeedTestDatabase.getInstance(this).speedTestDao();
                     dao.updateAppsJson(testRecord.id, jsonObject.toString());
@@ -424,7 +423,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                     appViews.add(appRowView);
                 }
             } catch (JSONException | NullPointerException e) {
-                style.j("TestDetailsActivity", e);
+                Utils.logError("TestDetailsActivity", e);
             }
 
             // Clears any existing children so only the parsed rows remain.
@@ -472,7 +471,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             try {
                 styledMap.setMapStyle(styleOptions);
             } catch (Exception e) {
-                style.j("GoogleMapManager", e);
+                Utils.logError("GoogleMapManager", e);
             }
         }
         GoogleMap scrollMap = mapManager.map;

@@ -3,6 +3,9 @@ package app.util;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -24,16 +27,16 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 
 /**
- * Small helpers shared by the screens.
+ * Small helpers shared across the app.
  */
-public final class AppRandom {
+public final class Utils {
 
     /** Picks the sample apps a result is rated against. */
     public static Random random = new Random();
 
     private static final int SAMPLE_APPS = 3;
 
-    private AppRandom() {
+    private Utils() {
     }
 
     public static int dpToPx(Context context, int dp) {
@@ -107,5 +110,35 @@ public final class AppRandom {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** Logs the throwable as an error under the tag. */
+    public static void logError(String tag, Throwable t) {
+        Log.e(tag, String.valueOf(t.getMessage()), t);
+    }
+
+    /** Sleeps as {@code SystemClock.sleep} does: the whole time, an interrupt kept for the caller to see. */
+    public static void sleep(long ms) {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        boolean interrupted = false;
+        for (long left = ms; left > 0; left = (end - System.nanoTime()) / 1_000_000L) {
+            try {
+                Thread.sleep(left);
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The carrier's name, never null, from getters that need no permission. */
+    public static String carrierName(TelephonyManager tm) {
+        String name = tm.getNetworkOperatorName();
+        if (TextUtils.isEmpty(name)) {
+            name = tm.getSimOperatorName();
+        }
+        return name == null ? "" : name;
     }
 }
