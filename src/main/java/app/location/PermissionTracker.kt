@@ -6,7 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
-import app.permission.PermissionChecker2
+import app.permission.AppPermissionChecker
 import org.koin.java.KoinJavaComponent
 
 /**
@@ -15,7 +15,7 @@ import org.koin.java.KoinJavaComponent
  */
 class PermissionTracker : android.location.LocationListener {
     private val context: Context = KoinJavaComponent.get(Context::class.java)
-    private val permissionChecker: PermissionChecker2 = KoinJavaComponent.get(PermissionChecker2::class.java)
+    private val permissionChecker: AppPermissionChecker = KoinJavaComponent.get(AppPermissionChecker::class.java)
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
     private var listener: LocationListener? = null
     private var waitingForPermission = false

@@ -14,7 +14,7 @@ import app.sdk.core.common.DeviceSdk
  * Each check here is true if either the context or the fragment reports the permission, and true
  * outright when the device needs no runtime permissions.
  */
-class PermissionChecker(val context: Context, val deviceSdk: DeviceSdk) : PermissionChecker2
+class PermissionChecker(val context: Context, val deviceSdk: DeviceSdk) : AppPermissionChecker
 {
     override fun hasLocationPermission() : Boolean
     {

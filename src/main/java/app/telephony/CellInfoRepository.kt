@@ -12,7 +12,7 @@ internal class CellInfoRepository(
     private val deviceSdk: DeviceSdk,
     private val parentApplication: ParentApplication,
     private val permissionChecker: PermissionChecker,
-    private val cellInfoUpdaterFactory: CellInfoUpdaterInputs,
+    private val cellInfoUpdaterInputs: CellInfoUpdaterInputs,
     private val crashReporter: CrashReporter
 ) {
 
@@ -43,16 +43,16 @@ internal class CellInfoRepository(
             val cellInfoUpdater = when {
                 // Falls back to the no-op updater below API 29 or when mode is 0, even though the
                 // outer check already required API 29.
-                !cellInfoUpdaterFactory.deviceSdk.isApi29OrAbove() || cellInfoUpdaterFactory.backgroundConfig.cellInfoUpdateMode == 0 -> {
+                !cellInfoUpdaterInputs.deviceSdk.isApi29OrAbove() || cellInfoUpdaterInputs.backgroundConfig.cellInfoUpdateMode == 0 -> {
                     NoOpCellInfoUpdater()
                 }
                 else -> {
-                    val executor: Executor = when (cellInfoUpdaterFactory.backgroundConfig.cellInfoUpdateMode) {
-                        1 -> cellInfoUpdaterFactory.executorFactory.executor
-                        2 -> cellInfoUpdaterFactory.executorFactory.directExecutor
-                        else -> cellInfoUpdaterFactory.executorFactory.executor
+                    val executor: Executor = when (cellInfoUpdaterInputs.backgroundConfig.cellInfoUpdateMode) {
+                        1 -> cellInfoUpdaterInputs.executors.executor
+                        2 -> cellInfoUpdaterInputs.executors.directExecutor
+                        else -> cellInfoUpdaterInputs.executors.executor
                     }
-                    PostApi29CellInfoUpdater(cellInfoUpdaterFactory.permissionChecker, executor, cellInfoUpdaterFactory.crashReporter)
+                    PostApi29CellInfoUpdater(cellInfoUpdaterInputs.permissionChecker, executor, cellInfoUpdaterInputs.crashReporter)
                 }
             }
             val newCellInfo = cellInfoUpdater.requestCellInfo(telephony.telephonyManager)

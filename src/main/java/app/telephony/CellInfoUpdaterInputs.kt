@@ -12,7 +12,7 @@ import app.sdk.core.data.permission.PermissionChecker
 internal class CellInfoUpdaterInputs(
         val backgroundConfig: BackgroundConfig,
         val permissionChecker: PermissionChecker,
-        val executorFactory: CellInfoExecutors,
+        val executors: CellInfoExecutors,
         val crashReporter: CrashReporter,
         val deviceSdk: DeviceSdk
 )

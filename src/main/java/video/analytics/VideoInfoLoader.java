@@ -14,8 +14,8 @@ public class VideoInfoLoader implements Runnable {
     public final VideoInfo result;
     public final VideoPlayer.PlayerCallback callback;
 
-    public VideoInfoLoader(VideoPlayer playerWrapper, VideoInfo info, VideoPlayer.PlayerCallback callback) {
-        this.player = playerWrapper;
+    public VideoInfoLoader(VideoPlayer player, VideoInfo info, VideoPlayer.PlayerCallback callback) {
+        this.player = player;
         this.result = info;
         this.callback = callback;
     }
@@ -27,9 +27,9 @@ public class VideoInfoLoader implements Runnable {
         // The fetch is skipped when no URL is set or info settings are disabled. The result is
         // still filled in and delivered below either way.
         if (!TextUtils.isEmpty(sourceUrl) && player.infoSettings.isEnabled()) {
-            InfoRequestListener reporter = player.infoRequestListener;
-            if (reporter != null) {
-                reporter.onInfoRequested();
+            InfoRequestListener listener = player.infoRequestListener;
+            if (listener != null) {
+                listener.onInfoRequested();
             }
             player.sendEvent("GETTING_INFORMATION", null);
 
@@ -37,14 +37,14 @@ public class VideoInfoLoader implements Runnable {
             // Zero or less fetches info and details on this thread with no limit.
             if (player.infoTimeoutMs > 0) {
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                final Future handler = executor.submit(player.new InfoFetchTask(sourceUrl));
+                final Future future = executor.submit(player.new InfoFetchTask(sourceUrl));
 
                 try {
-                    handler.get(player.infoTimeoutMs, TimeUnit.MILLISECONDS);
+                    future.get(player.infoTimeoutMs, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException e) {
                     // cancel(true) asks the running fetch to be interrupted, so the fetch is
                     // abandoned once the timeout event is sent.
-                    handler.cancel(true);
+                    future.cancel(true);
                     player.sendEvent("TIMEOUT_GETTING_VIDEO_INFORMATION", null);
                 } catch (ExecutionException | InterruptedException e) {
                     // An interrupt of the waiting thread is kept for its owner to see.

@@ -30,8 +30,8 @@ import i.c.a.a.network.NetworkStateProvider;
 import i.c.a.a.network.ServiceStateMonitor;
 import i.c.a.a.network.ServiceStateMonitorFactory;
 import sdk.core.data.collection.ConnectionConfig;
-import sdk.core.data.collection.telemetry.Clock2;
-import sdk.core.data.collection.telemetry.PlayerController;
+import sdk.core.data.collection.telemetry.EventTracker;
+import sdk.core.data.collection.telemetry.TrackedEvent;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and the network and service state while it plays. The caller may set the info and network
  * fields before start(), which must run on the thread of the handler's looper.
  */
-public class VideoPlayer implements Clock2, Handler.Callback {
+public class VideoPlayer implements EventTracker, Handler.Callback {
 
     /**
      * Hears the results of the test. Every method does nothing unless overridden.
@@ -67,10 +67,10 @@ public class VideoPlayer implements Clock2, Handler.Callback {
 
     public static final class Event {
         public final String name;
-        public final List<PlayerController.Attribute> attributes;
+        public final List<TrackedEvent.Attribute> attributes;
         public final long timestamp;
 
-        public Event(String name, List<PlayerController.Attribute> attributes, long timestamp) {
+        public Event(String name, List<TrackedEvent.Attribute> attributes, long timestamp) {
             this.name = name;
             this.attributes = attributes;
             this.timestamp = timestamp;
@@ -144,12 +144,12 @@ public class VideoPlayer implements Clock2, Handler.Callback {
         new LoadingTimeoutStarter(this).run();
         new Thread(new VideoInfoLoader(this, new VideoInfo(), callback)).start();
         if (networkDetector != null) {
-            networkDetector.listener = new PlayerProgressTracker(this, this);
+            networkDetector.listener = new PlayerNetworkChangeReporter(this, this);
             networkDetector.startThread();
         }
         if (serviceStateMonitor != null) {
-            serviceStateMonitor.callback = new PlayerTimeTracker(this, this);
-            serviceStateMonitor.start2(context);
+            serviceStateMonitor.callback = new PlayerTelephonyCallbackReporter(this, this);
+            serviceStateMonitor.start(context);
         }
         tracker.polling = true;
         new Thread(new PollTask(tracker)).start();
@@ -233,22 +233,22 @@ public class VideoPlayer implements Clock2, Handler.Callback {
     }
 
     @Override
-    public void trackEvent(String eventName, PlayerController.Attribute[] attributes, long timestamp) {
+    public void trackEvent(String eventName, TrackedEvent.Attribute[] attributes, long timestamp) {
         events.add(new Event(eventName, Arrays.asList(attributes), timestamp));
     }
 
-    public void sendEvent(String name, List<PlayerController.Attribute> attributes) {
-        PlayerController.Attribute[] array = attributes == null
-                ? new PlayerController.Attribute[0] : attributes.toArray(new PlayerController.Attribute[0]);
+    public void sendEvent(String name, List<TrackedEvent.Attribute> attributes) {
+        TrackedEvent.Attribute[] array = attributes == null
+                ? new TrackedEvent.Attribute[0] : attributes.toArray(new TrackedEvent.Attribute[0]);
         trackEvent(name, array, currentTimestamp());
     }
 
     /**
      * The event's time on the same base as currentTimestamp().
      */
-    public List<PlayerController.Attribute> eventTimeAttributes(AnalyticsListener.EventTime eventTime) {
-        List<PlayerController.Attribute> attributes = new ArrayList<>();
-        attributes.add(new PlayerController.Attribute("EVENT_TIME", eventTime.realtimeMs - startTime));
+    public List<TrackedEvent.Attribute> eventTimeAttributes(AnalyticsListener.EventTime eventTime) {
+        List<TrackedEvent.Attribute> attributes = new ArrayList<>();
+        attributes.add(new TrackedEvent.Attribute("EVENT_TIME", eventTime.realtimeMs - startTime));
         return attributes;
     }
 

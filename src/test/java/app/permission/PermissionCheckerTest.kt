@@ -16,7 +16,7 @@ class PermissionCheckerTest {
         Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE)
 
     private fun answers(sdkInt: Int): List<Boolean?> {
-        val checker: PermissionChecker2 = PermissionChecker(context, object : DeviceSdk() { override val sdkInt = sdkInt })
+        val checker: AppPermissionChecker = PermissionChecker(context, object : DeviceSdk() { override val sdkInt = sdkInt })
         return listOf(checker.hasLocationPermission(), checker.hasFineLocationPermission(), checker.hasCoarseLocationPermission(),
             checker.hasForegroundPermissions(), checker.hasBackgroundLocationPermission(), checker.hasPhoneStatePermission(),
             checker.hasReadPhoneStatePermission(), checker.canReadPhoneState())

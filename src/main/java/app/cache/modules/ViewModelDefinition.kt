@@ -6,7 +6,7 @@ import app.coverage.viewmodel.CoverageSpec as CityCoverageSpec
 import app.location.PermissionTracker
 import app.network.monitor.LocationSettingsLiveData
 import app.search.mapper.NetworkTypeMapper
-import app.permission.PermissionChecker2
+import app.permission.AppPermissionChecker
 import app.remoteconfig.RemoteConfigSource
 import org.koin.core.qualifier.named
 
@@ -17,7 +17,7 @@ object ViewModelDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.p
      */
     override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): CityCoverageSpec {
         return CityCoverageSpec(
-            permissionChecker= scope.get(PermissionChecker2::class, null, null),
+            permissionChecker= scope.get(AppPermissionChecker::class, null, null),
             permissionTracker= scope.get(PermissionTracker::class, null, null),
             cityCacheEntry= scope.get(CityCacheEntry::class, null, null),
             selectedNetworkTypeMapper= scope.get(NetworkTypeMapper::class, named("selected-network-type-mapper"), null),

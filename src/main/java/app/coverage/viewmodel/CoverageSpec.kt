@@ -12,7 +12,7 @@ import app.location.LocationListener
 import app.location.LocationSettingsState
 import app.location.PermissionTracker
 import app.network.monitor.LocationSettingsLiveData
-import app.permission.PermissionChecker2
+import app.permission.AppPermissionChecker
 import app.remoteconfig.RemoteConfigSource
 import app.search.mapper.NetworkTypeMapper
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import java.io.IOException
  * The coverage map's view model: location state, cities, operators and the network filter.
  */
 class CoverageSpec(
-  val permissionChecker: PermissionChecker2,
+  val permissionChecker: AppPermissionChecker,
   private val permissionTracker: PermissionTracker,
   private val cityCacheEntry: CityCacheEntry,
   private val selectedNetworkTypeMapper: NetworkTypeMapper,

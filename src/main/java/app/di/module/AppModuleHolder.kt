@@ -8,7 +8,7 @@ import app.ratings.PerformanceRatings
 import app.speedtest.data.SpeedTestDao
 import app.speedtest.map.SpeedTestRepository
 import app.location.PermissionTracker
-import app.permission.PermissionChecker2
+import app.permission.AppPermissionChecker
 import app.search.device.DeviceIdProvider
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import com.google.android.gms.location.LocationServices
@@ -28,7 +28,7 @@ object AppModuleHolder {
         single { DeviceSdk() }
         single { MapFilters() }
         single { PermissionChecker(androidContext(), get()) }
-        single<PermissionChecker2> { get<PermissionChecker>() }
+        single<AppPermissionChecker> { get<PermissionChecker>() }
         single<app.sdk.core.data.permission.PermissionChecker> { get<PermissionChecker>() }
         // Declared as factory, so each injection gets a new PermissionTracker rather than a shared
         // one.

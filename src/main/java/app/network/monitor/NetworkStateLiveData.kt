@@ -14,16 +14,18 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
+import android.telephony.AccessNetworkConstants
 import android.telephony.CellIdentity
+import android.telephony.NetworkRegistrationInfo
 import android.telephony.PhoneStateListener
 import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 import androidx.lifecycle.LiveData
-import app.sdk.core.common.telephony.nr.NrStateFallback as NrStateCallback
+import app.sdk.core.common.telephony.nr.NrStateFallback
 import app.network.state.NetworkType
 import app.network.state.NetworkUiState
-import app.permission.PermissionChecker2 as PermissionsManager
-import app.sdk.core.common.DeviceSdk as DeviceApi
+import app.permission.AppPermissionChecker
+import app.sdk.core.common.DeviceSdk
 import app.sdk.core.common.telephony.nr.NrStateRegexMatcher
 import app.util.Utils
 
@@ -37,11 +39,11 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
      * has arrived.
      */
     var serviceState: ServiceState? = null
-    private val nrStateCallback: NrStateCallback?
-    private val permissionsManager: PermissionsManager
+    private val nrStateFallback: NrStateFallback?
+    private val permissionChecker: AppPermissionChecker
     private val networkUiState: NetworkUiState
     private val context: Context
-    private val deviceApi: DeviceApi
+    private val deviceSdk: DeviceSdk
     private val telephonyManager: TelephonyManager?
     private val nrStateRegexMatcher: NrStateRegexMatcher
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
@@ -74,20 +76,20 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
         connectivityManager: ConnectivityManager?,
         wifiManager: WifiManager?,
         nrStateRegexMatcher: NrStateRegexMatcher,
-        deviceApi: DeviceApi,
+        deviceSdk: DeviceSdk,
         networkUiState: NetworkUiState,
-        permissionsManager: PermissionsManager,
-        nrStateCallback: NrStateCallback?
+        permissionChecker: AppPermissionChecker,
+        nrStateFallback: NrStateFallback?
     ) {
         this.context = context
         this.telephonyManager = telephonyManager
         this.connectivityManager = connectivityManager
         this.wifiManager = wifiManager
         this.nrStateRegexMatcher = nrStateRegexMatcher
-        this.deviceApi = deviceApi
+        this.deviceSdk = deviceSdk
         this.networkUiState = networkUiState
-        this.permissionsManager = permissionsManager
-        this.nrStateCallback = nrStateCallback
+        this.permissionChecker = permissionChecker
+        this.nrStateFallback = nrStateFallback
     }
 
 
@@ -98,11 +100,10 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
             phoneStateListener,
             PhoneStateListener.LISTEN_SERVICE_STATE + PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
         )
-        val sdkVersion = Build.VERSION.SDK_INT
-        if (sdkVersion >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The callback is registered only with this permission; onInactive checks it again
             // before unregistering.
-            if (permissionsManager.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
+            if (permissionChecker.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
                 networkCallback = ConnectivityCallback(this)
                 val request: NetworkRequest = NetworkRequest.Builder()
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -120,9 +121,8 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
     @SuppressLint("NewApi")
     override fun onInactive() {
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
-        val sdkVersion = Build.VERSION.SDK_INT
-        if (sdkVersion >= 21) {
-            if (permissionsManager.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE) && networkCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (permissionChecker.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE) && networkCallback != null) {
                 connectivityManager?.unregisterNetworkCallback(networkCallback!!)
             }
         }
@@ -177,20 +177,18 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
     companion object {
         @SuppressLint("NewApi")
         fun NetworkStateLiveData.handleServiceState(serviceState: ServiceState) {
-            val regex = nrStateRegex
-            val callback = nrStateCallback
-
-            var nrState: Int? = nrStateRegexMatcher.matchNrState(serviceState, regex)
+            var nrState: Int? = nrStateRegexMatcher.matchNrState(serviceState, nrStateRegex)
 
             // The parcel fallback runs only when the regex gives null or a negative value, a
             // callback is set and the platform has registration infos (R and later).
             if (!(nrState != null && nrState >= 0)) {
-                if (callback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (nrStateFallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     nrState = null
-                    // Only the first entry with transport type 1 and domain bit 2 set is read; the
-                    // loop stops after it.
+                    // Only the first entry with the WWAN transport and the packet-switched domain bit
+                    // set is read; the loop stops after it.
                     for (regInfo in serviceState.networkRegistrationInfoList) {
-                        if (regInfo.transportType == 1 && (regInfo.domain and 2) != 0) {
+                        if (regInfo.transportType == AccessNetworkConstants.TRANSPORT_TYPE_WWAN &&
+                            (regInfo.domain and NetworkRegistrationInfo.DOMAIN_PS) != 0) {
                             // Read nrState from the parcelled registration info of the first matching entry
                             val parcel = Parcel.obtain()
                             try {
@@ -232,13 +230,13 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
             // Nothing is emitted without a TelephonyManager.
             telephonyManager?.let {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // On Q and later, nrState 3 forces subtype 20 whatever the data network type
-                    // is.
-                    if (nrState != null && nrState == 3) {
+                    // On Q and later, a connected NR state forces the NR subtype whatever the data
+                    // network type is.
+                    if (nrState != null && nrState == NrStateRegexMatcher.ConnectionState.CONNECTED.value) {
                         val carrierName: String = Utils.carrierName(it)
-                        updateNetworkState(carrierName, 20)
+                        updateNetworkState(carrierName, TelephonyManager.NETWORK_TYPE_NR)
                     } else {
-                        if (permissionsManager.canReadPhoneState()) {
+                        if (permissionChecker.canReadPhoneState()) {
                             val carrierName: String = Utils.carrierName(it)
                             val dataNetworkType = it.dataNetworkType
                             updateNetworkState(carrierName, dataNetworkType)

@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.network.monitor.NetworkStateLiveData;
 import app.network.state.NetworkUiState;
-import app.permission.PermissionChecker2;
+import app.permission.AppPermissionChecker;
 import app.sdk.core.common.DeviceSdk;
 import app.sdk.core.common.telephony.nr.NrStateRegexMatcher;
 import app.sdk.core.common.telephony.nr.RegistrationNrStateFallback;
@@ -168,7 +168,7 @@ public class SpeedTestFragment extends Fragment {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE),
                 (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE),
                 new NrStateRegexMatcher(), KoinJavaComponent.get(DeviceSdk.class), new NetworkUiState(),
-                KoinJavaComponent.get(PermissionChecker2.class), new RegistrationNrStateFallback());
+                KoinJavaComponent.get(AppPermissionChecker.class), new RegistrationNrStateFallback());
         networkStates.observe(getViewLifecycleOwner(), new Observer<NetworkUiState>() {
             @Override
             public void onChanged(NetworkUiState state) {

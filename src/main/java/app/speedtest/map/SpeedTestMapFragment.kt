@@ -27,7 +27,7 @@ import com.google.android.libraries.maps.SupportMapFragment
 import com.google.android.libraries.maps.model.LatLng
 import com.google.android.libraries.maps.model.MapStyleOptions
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.permission.PermissionChecker2
+import app.permission.AppPermissionChecker
 import app.network.monitor.LocationSettingsLiveData
 import app.speedtest.model.FilterButton
 import app.speedtest.model.SpeedTestResult
@@ -61,7 +61,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     var mapFragment:SupportMapFragment? = null
     lateinit var mapManager: MapManager
     @JvmField val handler: Handler = Handler()
-    lateinit var permissionChecker: PermissionChecker2
+    lateinit var permissionChecker: AppPermissionChecker
     lateinit var permissionTracker: PermissionTracker
     var allResultsText: TextView? = null
     var bestResultText: TextView? = null
@@ -216,7 +216,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
         loadStats()
 
         // inject instances
-        permissionChecker = org.koin.java.KoinJavaComponent.get(PermissionChecker2::class.java)
+        permissionChecker = org.koin.java.KoinJavaComponent.get(AppPermissionChecker::class.java)
         permissionTracker = org.koin.java.KoinJavaComponent.get(PermissionTracker::class.java)
         permissionTracker.setListener(this)
 

@@ -21,28 +21,28 @@ import java.util.ArrayList;
 public class CellularServiceStateMonitor extends ServiceStateMonitor {
 
     public String simOperator;
-    public ArrayList<NrStateDetector> monitors;
+    public ArrayList<NrStateDetector> detectors;
 
     public CellularServiceStateMonitor(final TelephonyManager telephonyManager, boolean permissionGranted,
                                        String simOperator,
-                                       NrStateRegexMatcher detectorFactory,
+                                       NrStateRegexMatcher nrStateRegexMatcher,
                                        ConnectionConfig connectionConfig,
-                                       NrStateFallback provider,
-                                       DeviceSdk config,
-                                       PermissionChecker clock) {
-        super(telephonyManager, config, clock);
+                                       NrStateFallback nrStateFallback,
+                                       DeviceSdk deviceSdk,
+                                       PermissionChecker permissionChecker) {
+        super(telephonyManager, deviceSdk, permissionChecker);
         this.simOperator = simOperator;
-        monitors = new ArrayList<>();
+        detectors = new ArrayList<>();
         // The default detector is always present, so the list is never empty when the listener
         // looks for a winner.
-        monitors.add(new DefaultNrStateDetector(detectorFactory, connectionConfig, provider));
+        detectors.add(new DefaultNrStateDetector(nrStateRegexMatcher, connectionConfig, nrStateFallback));
         if (!permissionGranted) {
             return;
         }
         // The privileged and extended detectors are added only when permission was granted.
         // Without it, the default detector always wins.
-        monitors.add(new PrivilegedNrStateDetector(detectorFactory, connectionConfig, provider));
-        monitors.add(new ExtendedNrStateDetector(detectorFactory, connectionConfig, provider));
+        detectors.add(new PrivilegedNrStateDetector(nrStateRegexMatcher, connectionConfig, nrStateFallback));
+        detectors.add(new ExtendedNrStateDetector(nrStateRegexMatcher, connectionConfig, nrStateFallback));
     }
 
 }

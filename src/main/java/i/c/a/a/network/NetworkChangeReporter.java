@@ -1,31 +1,27 @@
 package i.c.a.a.network;
 
-import sdk.core.data.collection.telemetry.Clock2;
-import sdk.core.data.collection.telemetry.PlayerController;
+import sdk.core.data.collection.telemetry.EventTracker;
+import sdk.core.data.collection.telemetry.TrackedEvent;
 
 /**
  * Turns network callbacks into tracked events with TYPE and SUBTYPE attributes. Subclasses supply
  * the timestamp.
  */
 public abstract class NetworkChangeReporter implements NetworkChangeListener {
-    public Clock2 reporter;
+    public EventTracker reporter;
 
-    public NetworkChangeReporter(Clock2 reporter) {
+    public NetworkChangeReporter(EventTracker reporter) {
         this.reporter = reporter;
     }
 
     @Override
-    public void onNetworkChanged2(NetworkTypeInfo networkType) {
-        String message = "onNetworkChanged() called with: networkType = [" + networkType + "]";
-        String name = "NETWORK_CHANGED";
-        reportNetwork(name, networkType);
+    public void onNetworkChanged(NetworkTypeInfo networkType) {
+        reportNetwork("NETWORK_CHANGED", networkType);
     }
 
     @Override
-    public void onNetworkDetected2(NetworkTypeInfo networkType) {
-        String message = "onNetworkDetected() called with: networkType = [" + networkType + "]";
-        String name = "NETWORK_DETECTED";
-        reportNetwork(name, networkType);
+    public void onNetworkDetected(NetworkTypeInfo networkType) {
+        reportNetwork("NETWORK_DETECTED", networkType);
     }
 
     /**
@@ -33,9 +29,9 @@ public abstract class NetworkChangeReporter implements NetworkChangeListener {
      * getTimestamp() is called once per event.
      */
     public final void reportNetwork(String eventName, NetworkTypeInfo networkType) {
-        PlayerController.Attribute[] attributes = {
-                new PlayerController.Attribute("TYPE", networkType.type),
-                new PlayerController.Attribute("SUBTYPE", networkType.subtype)
+        TrackedEvent.Attribute[] attributes = {
+                new TrackedEvent.Attribute("TYPE", networkType.type),
+                new TrackedEvent.Attribute("SUBTYPE", networkType.subtype)
         };
         reporter.trackEvent(eventName, attributes, getTimestamp());
     }

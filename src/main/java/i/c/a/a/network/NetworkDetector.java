@@ -6,18 +6,18 @@ package i.c.a.a.network;
  */
 public class NetworkDetector {
 
-    public NetworkStateProvider networkMonitor;
+    public NetworkStateProvider networkStateProvider;
     public NetworkChangeListener listener;
 
     public Thread thread;
 
-    public NetworkDetector(NetworkStateProvider monitor) {
-        this.networkMonitor = monitor;
+    public NetworkDetector(NetworkStateProvider provider) {
+        this.networkStateProvider = provider;
         this.listener = null;
     }
 
-    public NetworkDetector(NetworkStateProvider monitor, NetworkChangeListener listener) {
-        this.networkMonitor = monitor;
+    public NetworkDetector(NetworkStateProvider provider, NetworkChangeListener listener) {
+        this.networkStateProvider = provider;
         this.listener = listener;
     }
 

@@ -20,20 +20,20 @@ public class NetworkPollTask implements Runnable {
 
         // The first reading is always reported as detected, even if the thread is already
         // interrupted before the loop starts.
-        NetworkTypeInfo networkTypeInfo = detector.networkMonitor.getNetworkType();
+        NetworkTypeInfo networkTypeInfo = detector.networkStateProvider.getNetworkType();
 
         if (detector.listener != null) {
-            detector.listener.onNetworkDetected2(networkTypeInfo);
+            detector.listener.onNetworkDetected(networkTypeInfo);
         }
 
         while (!Thread.currentThread().isInterrupted()) {
-            NetworkTypeInfo newNetworkTypeInfo = detector.networkMonitor.getNetworkType();
+            NetworkTypeInfo newNetworkTypeInfo = detector.networkStateProvider.getNetworkType();
             // NetworkTypeInfo has no equals(), so the fields are compared one by one.
             changed = !(networkTypeInfo.type == newNetworkTypeInfo.type && networkTypeInfo.subtype == newNetworkTypeInfo.subtype);
             if (changed) {
                 networkTypeInfo = newNetworkTypeInfo;
                 if (detector.listener != null) {
-                    detector.listener.onNetworkChanged2(networkTypeInfo);
+                    detector.listener.onNetworkChanged(networkTypeInfo);
                 }
             }
 

@@ -7,17 +7,17 @@ import android.net.NetworkInfo;
 import sdk.core.data.collection.permission.NetworkStatePermission;
 
 /**
- * Results depend on the permission config. When it is not granted, this behaves as if there were
+ * Results depend on the network-state permission. When it is not granted, this behaves as if there were
  * no network.
  */
 public class NetworkStateProvider {
     public final ConnectivityManager connectivityManager;
 
-    public final NetworkStatePermission config;
+    public final NetworkStatePermission permission;
 
-    public NetworkStateProvider(NetworkStatePermission config, ConnectivityManager connectivityManager) {
+    public NetworkStateProvider(NetworkStatePermission permission, ConnectivityManager connectivityManager) {
         this.connectivityManager = connectivityManager;
-        this.config = config;
+        this.permission = permission;
     }
 
     /**
@@ -25,7 +25,7 @@ public class NetworkStateProvider {
      */
     @SuppressLint("MissingPermission")
     public NetworkInfo getNetworkInfo() {
-        if (!config.isGranted() || connectivityManager == null) {
+        if (!permission.isGranted() || connectivityManager == null) {
             return null;
         }
 
@@ -46,7 +46,7 @@ public class NetworkStateProvider {
     }
 
     public boolean isConnected() {
-        if (!config.isGranted()) {
+        if (!permission.isGranted()) {
             return false;
         }
         NetworkInfo networkInfo = getNetworkInfo();

@@ -7,11 +7,11 @@ import android.telephony.TelephonyDisplayInfo;
  * values that differ from the previous one.
  */
 public interface ServiceStateCallback {
-    void onServiceStateDetected2(InternalServiceState internalServiceState);
+    void onServiceStateDetected(InternalServiceState internalServiceState);
 
-    void onServiceStateChanged2(InternalServiceState internalServiceState);
+    void onServiceStateChanged(InternalServiceState internalServiceState);
 
-    void onDisplayInfoDetected2(TelephonyDisplayInfo telephonyDisplayInfo);
+    void onDisplayInfoDetected(TelephonyDisplayInfo telephonyDisplayInfo);
 
-    void onDisplayInfoChanged2(TelephonyDisplayInfo telephonyDisplayInfo);
+    void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo);
 }

@@ -25,7 +25,7 @@ public abstract class ServiceStateMonitor {
     public InternalServiceState serviceState;
     public TelephonyDisplayInfo displayInfo;
     /**
-     * getAndSet(false) in the listener lets exactly one callback claim the "first" slot. start2
+     * getAndSet(false) in the listener lets exactly one callback claim the "first" slot. start
      * resets both flags to true.
      */
     public AtomicBoolean firstServiceState = new AtomicBoolean(true);
@@ -37,13 +37,13 @@ public abstract class ServiceStateMonitor {
     public HandlerThread handlerThread;
     public Handler handler;
 
-    public DeviceSdk config;
-    public PermissionChecker settings;
+    public DeviceSdk deviceSdk;
+    public PermissionChecker permissionChecker;
 
-    public ServiceStateMonitor(TelephonyManager telephonyManager, DeviceSdk config, PermissionChecker settings) {
+    public ServiceStateMonitor(TelephonyManager telephonyManager, DeviceSdk deviceSdk, PermissionChecker permissionChecker) {
         this.telephonyManager = telephonyManager;
-        this.config = config;
-        this.settings = settings;
+        this.deviceSdk = deviceSdk;
+        this.permissionChecker = permissionChecker;
     }
 
     /**
@@ -60,7 +60,6 @@ public abstract class ServiceStateMonitor {
         @SuppressLint("MissingPermission")
         @Override
         public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
-            String message = "onDisplayInfoChanged() called with: telephonyDisplayInfo = [" + telephonyDisplayInfo + "]";
             super.onDisplayInfoChanged(telephonyDisplayInfo);
             // On the first call, displayInfo is stored before any comparison. Later calls can then
             // compare against a non-null value.
@@ -69,54 +68,52 @@ public abstract class ServiceStateMonitor {
             if (firstValue) {
                 owner.displayInfo = telephonyDisplayInfo;
                 if (owner.callback != null) {
-                    owner.callback.onDisplayInfoDetected2(telephonyDisplayInfo);
+                    owner.callback.onDisplayInfoDetected(telephonyDisplayInfo);
                 }
             } else if (!owner.displayInfo.equals(telephonyDisplayInfo)) {
                 owner.displayInfo = telephonyDisplayInfo;
                 if (owner.callback != null) {
-                    owner.callback.onDisplayInfoChanged2(telephonyDisplayInfo);
+                    owner.callback.onDisplayInfoChanged(telephonyDisplayInfo);
                 }
             }
         }
 
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
-            String message = "onServiceStateChanged() called with: serviceState = [" + serviceState + "]";
             super.onServiceStateChanged(serviceState);
             // Owner must be a CellularServiceStateMonitor; any other subclass throws
             // ClassCastException here.
-            CellularServiceStateMonitor mine = (CellularServiceStateMonitor) owner;
+            CellularServiceStateMonitor cellularMonitor = (CellularServiceStateMonitor) owner;
             int state = serviceState.getState();
-            NrStateDetector mostEligibleMonitor = null;
-            String longestMonitorName = "";
+            NrStateDetector mostEligibleDetector = null;
+            String longestStateString = "";
             // the detector reporting the longest state string wins
-            for (NrStateDetector monitor : mine.monitors) {
-                monitor.update(serviceState, mine.simOperator);
-                String monitorName = monitor.getStateString();
-                if (longestMonitorName.isEmpty() || monitorName.length() > longestMonitorName.length()) {
-                    longestMonitorName = monitorName;
-                    mostEligibleMonitor = monitor;
+            for (NrStateDetector detector : cellularMonitor.detectors) {
+                detector.update(serviceState, cellularMonitor.simOperator);
+                String stateString = detector.getStateString();
+                if (longestStateString.isEmpty() || stateString.length() > longestStateString.length()) {
+                    longestStateString = stateString;
+                    mostEligibleDetector = detector;
                 }
             }
-            Integer status = mostEligibleMonitor.getNrStatus();
-            Integer bearer = mostEligibleMonitor.getNrBearer();
-            Integer nrState = mostEligibleMonitor.getNrState();
-            Integer nrFrequencyRange = mostEligibleMonitor.getNrFrequencyRange();
+            Integer status = mostEligibleDetector.getNrStatus();
+            Integer bearer = mostEligibleDetector.getNrBearer();
+            Integer nrState = mostEligibleDetector.getNrState();
+            Integer nrFrequencyRange = mostEligibleDetector.getNrFrequencyRange();
             InternalServiceState internalServiceState = new InternalServiceState(state, status, bearer, nrState, nrFrequencyRange);
-            String format = serviceState.toString();
 
             // Equality covers the state and all four NR values. A change in any of them fires
-            // onServiceStateChanged2.
+            // onServiceStateChanged.
             boolean firstValue = owner.firstServiceState.getAndSet(false);
             if (firstValue) {
                 owner.serviceState = internalServiceState;
                 if (owner.callback != null) {
-                    owner.callback.onServiceStateDetected2(internalServiceState);
+                    owner.callback.onServiceStateDetected(internalServiceState);
                 }
             } else if (!owner.serviceState.equals(internalServiceState)) {
                 owner.serviceState = internalServiceState;
                 if (owner.callback != null) {
-                    owner.callback.onServiceStateChanged2(internalServiceState);
+                    owner.callback.onServiceStateChanged(internalServiceState);
                 }
             }
         }
@@ -126,8 +123,7 @@ public abstract class ServiceStateMonitor {
      * Flags are reset before registering, so the first callbacks after a restart report "detected"
      * again. Each call creates a new handler thread.
      */
-    public void start2(Context context) {
-        String message = "start() called with: context = [" + context + "]";
+    public void start(Context context) {
         this.firstServiceState.set(true);
         this.firstDisplayInfo.set(true);
         handlerThread = new HandlerThread("service-state-detector");
@@ -137,11 +133,10 @@ public abstract class ServiceStateMonitor {
     }
 
     /**
-     * Does nothing before start2 or once the handler thread has quit. Unregistration runs on the
+     * Does nothing before start or once the handler thread has quit. Unregistration runs on the
      * handler thread, after any tasks already queued.
      */
     public void stop() {
-        TelephonyManager telephonyManager = this.telephonyManager;
         if (handler != null && handlerThread.isAlive()) {
             handler.post(new ServiceStateUnregistrar(this, telephonyManager));
         }

@@ -14,22 +14,22 @@ import app.sdk.core.data.permission.PermissionChecker;
  */
 public class ServiceStateMonitorFactory {
 
-    public NrStateRegexMatcher detectorFactory;
+    public NrStateRegexMatcher nrStateRegexMatcher;
     public ConnectionConfig connectionConfig;
-    public NrStateFallback provider;
-    public DeviceSdk config;
-    public PermissionChecker clock;
+    public NrStateFallback nrStateFallback;
+    public DeviceSdk deviceSdk;
+    public PermissionChecker permissionChecker;
 
-    public ServiceStateMonitorFactory(NrStateRegexMatcher detectorFactory,
+    public ServiceStateMonitorFactory(NrStateRegexMatcher nrStateRegexMatcher,
                                       ConnectionConfig connectionConfig,
-                                      NrStateFallback provider,
-                                      DeviceSdk config,
-                                      PermissionChecker clock) {
-        this.detectorFactory = detectorFactory;
+                                      NrStateFallback nrStateFallback,
+                                      DeviceSdk deviceSdk,
+                                      PermissionChecker permissionChecker) {
+        this.nrStateRegexMatcher = nrStateRegexMatcher;
         this.connectionConfig = connectionConfig;
-        this.provider = provider;
-        this.config = config;
-        this.clock = clock;
+        this.nrStateFallback = nrStateFallback;
+        this.deviceSdk = deviceSdk;
+        this.permissionChecker = permissionChecker;
     }
 
     /**
@@ -37,6 +37,6 @@ public class ServiceStateMonitorFactory {
      * each detector's update on every service-state callback.
      */
     public ServiceStateMonitor create(final TelephonyManager telephonyManager, boolean permissionGranted, String simOperator) {
-        return new CellularServiceStateMonitor(telephonyManager, permissionGranted, simOperator, this.detectorFactory, this.connectionConfig, this.provider, this.config, this.clock);
+        return new CellularServiceStateMonitor(telephonyManager, permissionGranted, simOperator, this.nrStateRegexMatcher, this.connectionConfig, this.nrStateFallback, this.deviceSdk, this.permissionChecker);
     }
 }

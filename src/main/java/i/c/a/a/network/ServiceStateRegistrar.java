@@ -23,18 +23,18 @@ public class ServiceStateRegistrar implements Runnable {
     public void run() {
         if (telephonyManager != null) {
             owner.phoneListener = new ServiceStateMonitor.ServiceStateListener(owner);
-            int subID = PhoneStateListener.LISTEN_SERVICE_STATE;
-            if (owner.config.isApi30OrAbove()) {
+            int events = PhoneStateListener.LISTEN_SERVICE_STATE;
+            if (owner.deviceSdk.isApi30OrAbove()) {
                 // A null permission answer counts as not granted.
-                boolean enabled = owner.settings.hasPhoneStatePermission() != null ? owner.settings.hasPhoneStatePermission() : false;
+                boolean enabled = owner.permissionChecker.hasPhoneStatePermission() != null ? owner.permissionChecker.hasPhoneStatePermission() : false;
                 if (enabled) {
                     // Display-info updates are requested only on API 30 or above with phone-state
                     // permission. Otherwise only service state is heard.
-                    subID |= PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
+                    events |= PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
                 }
             }
 
-            telephonyManager.listen(owner.phoneListener, subID);
+            telephonyManager.listen(owner.phoneListener, events);
 
         }
     }

@@ -3,41 +3,37 @@ package i.c.a.a.network;
 import android.annotation.SuppressLint;
 import android.telephony.TelephonyDisplayInfo;
 
-import sdk.core.data.collection.telemetry.Clock2;
-import sdk.core.data.collection.telemetry.PlayerController;
+import sdk.core.data.collection.telemetry.EventTracker;
+import sdk.core.data.collection.telemetry.TrackedEvent;
 
 /**
  * Maps service-state and display-info callbacks to tracked events. Subclasses supply the
  * timestamp, which is read once per event.
  */
 public abstract class TelephonyCallbackReporter implements ServiceStateCallback {
-    public Clock2 analytics;
+    public EventTracker analytics;
 
-    public TelephonyCallbackReporter(Clock2 analytics) {
+    public TelephonyCallbackReporter(EventTracker analytics) {
         this.analytics = analytics;
     }
 
     @Override
-    public void onDisplayInfoChanged2(TelephonyDisplayInfo telephonyDisplayInfo) {
-        String message = "onDisplayInfoChanged() called with: telephonyDisplayInfo = [" + telephonyDisplayInfo + "]";
+    public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
         reportDisplayInfo("DISPLAY_INFO_CHANGED", telephonyDisplayInfo);
     }
 
     @Override
-    public void onDisplayInfoDetected2(TelephonyDisplayInfo telephonyDisplayInfo) {
-        String message = "onDisplayInfoDetected() called with: telephonyDisplayInfo = [" + telephonyDisplayInfo + "]";
+    public void onDisplayInfoDetected(TelephonyDisplayInfo telephonyDisplayInfo) {
         reportDisplayInfo("DISPLAY_INFO_DETECTED", telephonyDisplayInfo);
     }
 
     @Override
-    public void onServiceStateDetected2(InternalServiceState internalServiceState) {
-        String message = "onServiceStateDetected() called with: internalServiceState = [" + internalServiceState + "]";
+    public void onServiceStateDetected(InternalServiceState internalServiceState) {
         reportServiceState("SERVICE_STATE_DETECTED", internalServiceState);
     }
 
     @Override
-    public void onServiceStateChanged2(InternalServiceState internalServiceState) {
-        String message = "onServiceStateChanged() called with: internalServiceState = [" + internalServiceState + "]";
+    public void onServiceStateChanged(InternalServiceState internalServiceState) {
         reportServiceState("SERVICE_STATE_CHANGED", internalServiceState);
     }
 
@@ -47,13 +43,12 @@ public abstract class TelephonyCallbackReporter implements ServiceStateCallback 
      */
     @SuppressLint("NewApi")
     public final void reportDisplayInfo(String eventName, TelephonyDisplayInfo telephonyDisplayInfo) {
-        PlayerController.Attribute[] attributes = {
-                new PlayerController.Attribute("NETWORK_TYPE", telephonyDisplayInfo.getNetworkType()),
-                new PlayerController.Attribute("OVERRIDE_NETWORK_TYPE", telephonyDisplayInfo.getOverrideNetworkType())
+        TrackedEvent.Attribute[] attributes = {
+                new TrackedEvent.Attribute("NETWORK_TYPE", telephonyDisplayInfo.getNetworkType()),
+                new TrackedEvent.Attribute("OVERRIDE_NETWORK_TYPE", telephonyDisplayInfo.getOverrideNetworkType())
         };
 
-        long time = getTimestamp();
-        analytics.trackEvent(eventName, attributes, time);
+        analytics.trackEvent(eventName, attributes, getTimestamp());
     }
 
     /**
@@ -61,16 +56,15 @@ public abstract class TelephonyCallbackReporter implements ServiceStateCallback 
      * null.
      */
     public final void reportServiceState(String eventName, InternalServiceState internalServiceState) {
-        PlayerController.Attribute[] attributes = {
-                new PlayerController.Attribute("STATE", internalServiceState.state),
-                new PlayerController.Attribute("NR_STATUS", internalServiceState.nrStatus),
-                new PlayerController.Attribute("NR_BEARER", internalServiceState.nrBearer),
-                new PlayerController.Attribute("NR_STATE", internalServiceState.nrState),
-                new PlayerController.Attribute("NR_FREQUENCY_RANGE", internalServiceState.nrFrequencyRange)
+        TrackedEvent.Attribute[] attributes = {
+                new TrackedEvent.Attribute("STATE", internalServiceState.state),
+                new TrackedEvent.Attribute("NR_STATUS", internalServiceState.nrStatus),
+                new TrackedEvent.Attribute("NR_BEARER", internalServiceState.nrBearer),
+                new TrackedEvent.Attribute("NR_STATE", internalServiceState.nrState),
+                new TrackedEvent.Attribute("NR_FREQUENCY_RANGE", internalServiceState.nrFrequencyRange)
         };
 
-        long time = getTimestamp();
-        analytics.trackEvent(eventName, attributes, time);
+        analytics.trackEvent(eventName, attributes, getTimestamp());
 
     }
 

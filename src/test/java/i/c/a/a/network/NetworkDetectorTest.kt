@@ -21,14 +21,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import sdk.core.data.collection.ConnectionConfig
-import sdk.core.data.collection.telemetry.Clock2
+import sdk.core.data.collection.telemetry.EventTracker
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkDetectorTest {
     private val context = RuntimeEnvironment.getApplication()
     private val events = CopyOnWriteArrayList<String>()
-    private val clock = Clock2 { name, attributes, _ -> events += name + attributes.toList() }
+    private val clock = EventTracker { name, attributes, _ -> events += name + attributes.toList() }
 
     private fun activeNetwork(type: Int, subtype: Int) =
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo
@@ -66,7 +66,7 @@ class NetworkDetectorTest {
         val monitor = ServiceStateMonitorFactory(NrStateRegexMatcher(), ConnectionConfig(), RegistrationNrStateFallback(),
             sdk, PermissionChecker(context, sdk)).create(context.getSystemService(TelephonyManager::class.java), true, "00101")
         monitor.callback = object : TelephonyCallbackReporter(clock) { override fun getTimestamp() = 0L }
-        monitor.start2(context)
+        monitor.start(context)
         shadowOf(monitor.handlerThread.looper).idle()
         return monitor
     }

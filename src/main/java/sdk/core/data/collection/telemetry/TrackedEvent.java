@@ -1,6 +1,6 @@
 package sdk.core.data.collection.telemetry;
 
-public final class PlayerController {
+public final class TrackedEvent {
 
     /**
      * One key and value of a tracked event. The value may be null.

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 /**
  * The app's permission queries, on top of the SDK ones.
  */
-interface PermissionChecker2 : app.sdk.core.data.permission.PermissionChecker {
+interface AppPermissionChecker : app.sdk.core.data.permission.PermissionChecker {
     fun hasLocationPermission(): Boolean
 
     override fun hasBackgroundLocationPermission(): Boolean

@@ -1,13 +1,13 @@
 package video.analytics;
 
 import i.c.a.a.network.TelephonyCallbackReporter;
-import sdk.core.data.collection.telemetry.Clock2;
+import sdk.core.data.collection.telemetry.EventTracker;
 
-public class PlayerTimeTracker extends TelephonyCallbackReporter {
+public class PlayerTelephonyCallbackReporter extends TelephonyCallbackReporter {
     public final VideoPlayer player;
 
-    public PlayerTimeTracker(VideoPlayer player, Clock2 clock) {
-        super(clock);
+    public PlayerTelephonyCallbackReporter(VideoPlayer player, EventTracker eventTracker) {
+        super(eventTracker);
         this.player = player;
     }
 

@@ -1,13 +1,13 @@
 package video.analytics;
 
 import i.c.a.a.network.NetworkChangeReporter;
-import sdk.core.data.collection.telemetry.Clock2;
+import sdk.core.data.collection.telemetry.EventTracker;
 
-public class PlayerProgressTracker extends NetworkChangeReporter {
+public class PlayerNetworkChangeReporter extends NetworkChangeReporter {
     public final VideoPlayer player;
 
-    public PlayerProgressTracker(VideoPlayer player, Clock2 clock) {
-        super(clock);
+    public PlayerNetworkChangeReporter(VideoPlayer player, EventTracker eventTracker) {
+        super(eventTracker);
         this.player = player;
     }
 
