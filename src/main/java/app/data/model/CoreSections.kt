@@ -11,7 +11,7 @@ internal fun jsonOf(vararg pairs: Pair<String, Any?>): String =
 
 data class LocationSettings(val enabled: Boolean?)
 
-data class ServiceState2(
+data class ServiceState(
     val isManual: Boolean,
     val operatorAlphaLong: String?,
     val operatorNumeric: String?,
@@ -125,7 +125,7 @@ data class AppStandbyInfo(
     fun toJsonString() = jsonOf("foreground_app_process" to foregroundAppProcess, "is_device_idle" to isDeviceIdle, "is_power_save_mode" to isPowerSaveMode, "is_app_inactive" to isAppInactive, "app_standby_bucket" to appStandbyBucket)
 }
 
-data class WifiInfo2(
+data class WifiInfo(
     val bssid: String?,
     val frequency: Int?,
     val ssid: String?,
@@ -171,7 +171,7 @@ data class DhcpInfo(
     val leaseDuration get() = leaseDur
 }
 
-data class NetworkCapabilities2(
+data class NetworkCapabilities(
     val isCaptivePortal: Boolean?,
     val isCbsReachable: Boolean?,
     val isDunEmergencyReachable: Boolean?,

@@ -25,7 +25,7 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
         val coreItem = input as CoreResultItem
         // The map is declared with nullable values, so the plain put calls below store a key even
         // when its value is null.
-        val mapper = HashMap<String, Any?>().apply {
+        val fields = HashMap<String, Any?>().apply {
             put("_id", coreItem.id)
             put("TIME", coreItem.time)
             put("NAME", coreItem.name)
@@ -135,12 +135,12 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
             }
 
             // App standby / device idle
-            coreItem.appStandbyInfo.let { ds ->
-                JsonValues.putIfNotNull(this, "IS_APP_INACTIVE", ds?.isAppInactive?.let { if (it) 1 else 0 })
-                JsonValues.putIfNotNull(this, "FOREGROUND_APP_PROCESS", ds?.foregroundAppProcess?.let { if (it) 1 else 0 })
-                JsonValues.putIfNotNull(this, "IS_DEVICE_IDLE", ds?.isDeviceIdle?.let { if (it) 1 else 0 })
-                JsonValues.putIfNotNull(this, "IS_POWER_SAVE_MODE", ds?.isPowerSaveMode?.let { if (it) 1 else 0 })
-                JsonValues.putIfNotNull(this, "APP_STANDBY_BUCKET", ds?.appStandbyBucket)
+            coreItem.appStandbyInfo.let { standby ->
+                JsonValues.putIfNotNull(this, "IS_APP_INACTIVE", standby?.isAppInactive?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "FOREGROUND_APP_PROCESS", standby?.foregroundAppProcess?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "IS_DEVICE_IDLE", standby?.isDeviceIdle?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "IS_POWER_SAVE_MODE", standby?.isPowerSaveMode?.let { if (it) 1 else 0 })
+                JsonValues.putIfNotNull(this, "APP_STANDBY_BUCKET", standby?.appStandbyBucket)
             }
 
             // Experimental
@@ -305,7 +305,7 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
         }
         // The result is a HashMap returned as Any, and its iteration order is unspecified. Callers
         // must look up values by key, not by position.
-        return mapper
+        return fields
     }
 
     /**

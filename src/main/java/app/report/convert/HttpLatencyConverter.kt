@@ -12,18 +12,18 @@ class HttpLatencyConverter: Converter<Any?, Map<String, Any?>> {
             JsonValues.putIfNotNull(this, "SP_LAT_UNRELIABLE", result.unreliable)
             JsonValues.putIfNotNull(this, "SP_LAT_EVENTS", result.events)
             // Each entry gets its own key set, indexed from 0, e.g. SP_HTTP_LAT_0_NAME.
-            result.list.forEachIndexed { idx, it ->
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_NAME"), it.name)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_URL"), it.url)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MEAN"), it.mean)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MEDIAN"), it.median)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_SUCC"), it.succ)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MAX"), it.max)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MIN"), it.min)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_FULL"), it.full)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_NR"), it.nr)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_IP"), it.ip)
-                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_HOST"), it.host)
+            result.list.forEachIndexed { idx, summary ->
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_NAME"), summary.name)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_URL"), summary.url)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MEAN"), summary.mean)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MEDIAN"), summary.median)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_SUCC"), summary.succ)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MAX"), summary.max)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_MIN"), summary.min)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_FULL"), summary.full)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_NR"), summary.nr)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_IP"), summary.ip)
+                JsonValues.putIfNotNull(this, httpLatencyKey(idx, "_HOST"), summary.host)
             }
 
         }
@@ -33,8 +33,8 @@ class HttpLatencyConverter: Converter<Any?, Map<String, Any?>> {
      * The suffix is appended as given, so it must bring its own underscore. For example, idx 2
      * with "_MEAN" gives "SP_HTTP_LAT_2_MEAN".
      */
-    fun httpLatencyKey(idx: Int, pt: String): String {
-        return "SP_HTTP_LAT_$idx$pt"
+    fun httpLatencyKey(idx: Int, suffix: String): String {
+        return "SP_HTTP_LAT_$idx$suffix"
     }
 
 }

@@ -78,31 +78,31 @@ class ReportJsonMapper(
     fun buildReports(array: JSONArray, resultList: List<JobResultEntry>) {
         // HashMap keys have no set order, so reports from different tasks come out in no fixed
         // order. Within a task, entries keep their list order.
-        val groupedMapList = HashMap<Long,ArrayList<JobResultEntry>>()
+        val entriesByTask = HashMap<Long,ArrayList<JobResultEntry>>()
         resultList.forEach{
-            val tempList = groupedMapList[it.taskId()] ?: arrayListOf()
+            val tempList = entriesByTask[it.taskId] ?: arrayListOf()
             tempList.add(it)
-            groupedMapList[it.taskId()] = tempList
+            entriesByTask[it.taskId] = tempList
         }
 
         val resultMap = HashMap<Long,ArrayList<ReportData>>()
-        groupedMapList.keys.forEach{it1 ->
+        entriesByTask.keys.forEach{taskId ->
             //테스트 별로 반복
             //리포트 수를 찾는다. ResultGroup이면 포함된 결과 수, 아니면 1
-            val count = groupedMapList[it1]?.maxOf {
+            val count = entriesByTask[taskId]?.maxOf {
                 if(it is ResultGroup)
                     it.results.size
                 else
                     1
             } ?:0
 
-            for(int1 in 0..<count){   //test수에 따라서 다수의 report(reportEntry)를 만든다.
-                val datumList = HashMap<String,Any?>()
+            for(reportIndex in 0..<count){   //test수에 따라서 다수의 report(reportEntry)를 만든다.
+                val reportFields = HashMap<String,Any?>()
                 //세분화된 결과별로 반복
-                groupedMapList[it1]?.forEach{ resultItem->
-                    //ResultGroup은 int1 번째 결과를 처리한다.
-                    // A group with fewer results than int1 + 1 adds nothing to this report.
-                    val item = if (resultItem is ResultGroup) resultItem.results.getOrNull(int1) ?: return@forEach else resultItem
+                entriesByTask[taskId]?.forEach{ resultItem->
+                    //ResultGroup은 reportIndex 번째 결과를 처리한다.
+                    // A group with fewer results than reportIndex + 1 adds nothing to this report.
+                    val item = if (resultItem is ResultGroup) resultItem.results.getOrNull(reportIndex) ?: return@forEach else resultItem
                     // Unknown types add no fields, and the item is still named under NAME.
                     val data:Map<String,Any?> = when (item) {  //it 결과에 따라서 분기한다. 동일 테스트별로 정리된 결과임
                         is CoreResultItem -> coreResultItemMapper.map(item)
@@ -121,20 +121,20 @@ class ReportJsonMapper(
 
                     // Maps are merged in entry order, so a later entry overwrites keys of an
                     // earlier one. NAME ends up holding the last entry's name.
-                    datumList.putAll(data)
-                    datumList["NAME"] = item.name()
+                    reportFields.putAll(data)
+                    reportFields["NAME"] = item.taskName
                 }
                 //reportEntry를 reportMap에 추가한다.
-                if(resultMap[it1]==null)
-                    resultMap[it1] = arrayListOf()
+                if(resultMap[taskId]==null)
+                    resultMap[taskId] = arrayListOf()
                 // Keys are inserted into a LinkedHashMap in sorted order, so the report's
                 // iteration order is alphabetical.
-                val keys = datumList.keys.toList().sorted()
+                val keys = reportFields.keys.toList().sorted()
                 val result = LinkedHashMap<String, Any?>()
                 keys.forEach { key ->
-                    JsonValues.putIfNotNull(result, key, datumList[key])
+                    JsonValues.putIfNotNull(result, key, reportFields[key])
                 }
-                resultMap[it1]?.add(ReportData(result))
+                resultMap[taskId]?.add(ReportData(result))
             }
         }
 
@@ -296,8 +296,7 @@ class ReportJsonMapper(
             odmSku,
             tags
         )
-        val result = deviceInstallationInfoMapper.map(deviceInfo)
-        return result
+        return deviceInstallationInfoMapper.map(deviceInfo)
     }
     /**
      * Holds one report's fields in the sorted order built above.

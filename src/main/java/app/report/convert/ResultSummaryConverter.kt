@@ -10,19 +10,19 @@ import java.util.Collections
 
 class ResultSummaryConverter : ResultConverter {
     override fun convert(input: Any): Any {
-        val resultSupport = input as ResultInput
-        val name = resultSupport.endpoint.name
-        val url = resultSupport.endpoint.url
-        val host = resultSupport.host
-        val medianPingFloat = resultSupport.score()
+        val resultInput = input as ResultInput
+        val name = resultInput.endpoint.name
+        val url = resultInput.endpoint.url
+        val host = resultInput.host
+        val meanPing = resultInput.score()
         // Median is -1 when there are no results.
-        val medianTTFB = resultSupport.results?.let {
+        val medianTTFB = resultInput.results?.let {
             if (it.isNotEmpty()) ResultStats.percentile(it, 50) else -1.0f
         } ?: -1.0f
         // truncated to three decimals
-        val medianForLog = (medianTTFB * 1000.0f).toInt() / 1000.0f
+        val truncatedMedian = (medianTTFB * 1000.0f).toInt() / 1000.0f
         // smallest non-negative value, negative values are skipped
-        val minTTFB = resultSupport.results?.let {
+        val minTTFB = resultInput.results?.let {
             // Negative values are skipped. If every value is negative, min is -1 as for no results.
             if (it.isNotEmpty()) {
                 var min = Float.MAX_VALUE
@@ -34,15 +34,15 @@ class ResultSummaryConverter : ResultConverter {
         } ?: -1.0f
         // Collections.max needs a non-empty list, hence the guard. The max is rounded to the
         // nearest integer, e.g. 12.6 gives 13, or -1 when there are no results.
-        val maxTTFB = Math.round(if (!resultSupport.results.isNullOrEmpty()) Collections.max(resultSupport.results) else -1.0f)
-        val numberPings = resultSupport.results.size
+        val maxTTFB = Math.round(if (!resultInput.results.isNullOrEmpty()) Collections.max(resultInput.results) else -1.0f)
+        val numberPings = resultInput.results.size
         var list = ""
         val full = JSONArray().apply {
-            resultSupport.results.forEach { put(it.toFloat()) }
+            resultInput.results.forEach { put(it.toFloat()) }
         }.toString()
-        val ip = resultSupport.ip
+        val ip = resultInput.ip
         var succ  = -1.0f
-        resultSupport.results?.let {
+        resultInput.results?.let {
             if (it.isNotEmpty()) {
                 // Success rate is the share of strictly positive values, e.g. 3 of 4 gives 0.75.
                 // It stays -1 when there are no results.
@@ -50,7 +50,7 @@ class ResultSummaryConverter : ResultConverter {
                 succ = successCount/it.size
             }
         }
-        val numbers: List<Float> = resultSupport.results
+        val numbers: List<Float> = resultInput.results
         val df = DecimalFormat("0.000")
         val sb = StringBuilder()
         val size = numbers.size
@@ -69,7 +69,7 @@ class ResultSummaryConverter : ResultConverter {
         list = "[$sb]"
         // Spaces are stripped, so two values give e.g. "[1.000,2.500]".
         list = list.replace(" ", "")
-        return SpeedResult(name, url, host, medianPingFloat, medianForLog, Math.round(minTTFB), maxTTFB,  numberPings, list, ip, succ, full)
+        return SpeedResult(name, url, host, meanPing, truncatedMedian, Math.round(minTTFB), maxTTFB,  numberPings, list, ip, succ, full)
     }
 
     /**

@@ -10,14 +10,14 @@ class TracerouteResultMapper : Converter<Any?,Any?>{
      * passed as their toString forms, or null when absent.
      */
     override fun map(input: Any?): Any {
-        val readValueAs_tr = input as TracerouteResult
-        val _tr =  HashMap<String, Any?>()
-        _tr["TIME"] = readValueAs_tr.time
-        JsonValues.putIfNotNull(_tr, "TRACEROUTE", readValueAs_tr.traceroute?.toString())
-        JsonValues.putIfNotNull(_tr, "TR_EVENTS", readValueAs_tr.events?.toString())
-        JsonValues.putIfNotNull(_tr, "TR_ENDPOINT", readValueAs_tr.endpoint)
-        JsonValues.putIfNotNull(_tr, "TR_IP_ADDRESS", readValueAs_tr.ipAddress)
+        val result = input as TracerouteResult
+        val fields =  HashMap<String, Any?>()
+        fields["TIME"] = result.time
+        JsonValues.putIfNotNull(fields, "TRACEROUTE", result.traceroute?.toString())
+        JsonValues.putIfNotNull(fields, "TR_EVENTS", result.events?.toString())
+        JsonValues.putIfNotNull(fields, "TR_ENDPOINT", result.endpoint)
+        JsonValues.putIfNotNull(fields, "TR_IP_ADDRESS", result.ipAddress)
 
-        return _tr
+        return fields
     }
 }

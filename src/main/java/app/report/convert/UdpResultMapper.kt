@@ -10,22 +10,22 @@ class UdpResultMapper : Converter<Any?,Any?>{
      * Input must be a UdpResult, or the cast throws.
      */
     override fun map(input: Any?): Any {
-        val readValueAs_tr = input as UdpResult
-        val _tr = HashMap<String, Any?>()
+        val result = input as UdpResult
+        val fields = HashMap<String, Any?>()
         // Rounded to the nearest whole number, so 2.5 becomes 3 and 2.4 becomes 2.
-        _tr["UDP_ECHO_FACTOR"] = readValueAs_tr.echoFactor.roundToLong()
-        JsonValues.putIfNotNull(_tr, "UDP_EVENTS", readValueAs_tr.events)
-        JsonValues.putIfNotNull(_tr, "UDP_HOST", readValueAs_tr.host)
-        JsonValues.putIfNotNull(_tr, "UDP_IP", readValueAs_tr.ip)
+        fields["UDP_ECHO_FACTOR"] = result.echoFactor.roundToLong()
+        JsonValues.putIfNotNull(fields, "UDP_EVENTS", result.events)
+        JsonValues.putIfNotNull(fields, "UDP_HOST", result.host)
+        JsonValues.putIfNotNull(fields, "UDP_IP", result.ip)
         // The boolean is stored as 1 or 0.
-        _tr["UDP_NETWORK_CHANGED"] = if (readValueAs_tr.networkChanged) 1 else 0
-        _tr["UDP_PACKETS_SENT"] = readValueAs_tr.packetsSent
-        _tr["UDP_PAYLOAD_SIZE"] = readValueAs_tr.payloadSize
-        JsonValues.putIfNotNull(_tr, "UDP_RECEIVED_TIMES", readValueAs_tr.receivedTimes)
-        JsonValues.putIfNotNull(_tr, "UDP_SENT_TIMES", readValueAs_tr.sentTimes)
-        _tr["UDP_TARGET_SEND_KBPS"] = readValueAs_tr.targetSendKbps
-        _tr["UDP_TEST_NAME"] = readValueAs_tr.testName
+        fields["UDP_NETWORK_CHANGED"] = if (result.networkChanged) 1 else 0
+        fields["UDP_PACKETS_SENT"] = result.packetsSent
+        fields["UDP_PAYLOAD_SIZE"] = result.payloadSize
+        JsonValues.putIfNotNull(fields, "UDP_RECEIVED_TIMES", result.receivedTimes)
+        JsonValues.putIfNotNull(fields, "UDP_SENT_TIMES", result.sentTimes)
+        fields["UDP_TARGET_SEND_KBPS"] = result.targetSendKbps
+        fields["UDP_TEST_NAME"] = result.testName
 
-        return _tr
+        return fields
     }
 }

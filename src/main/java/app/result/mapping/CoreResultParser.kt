@@ -14,18 +14,18 @@ import app.data.model.LocationInfo
 import app.data.model.LocationSettings
 import app.data.model.LteCellInfo
 import app.data.model.LteSignalInfo
-import app.data.model.NetworkCapabilities2
+import app.data.model.NetworkCapabilities
 import app.data.model.NetworkState
 import app.data.model.PermissionState
 import app.data.model.PhysicalChannelInfo
 import app.data.model.PublicIpInfo
 import app.data.model.ScreenState
-import app.data.model.ServiceState2
+import app.data.model.ServiceState
 import app.data.model.SignalStrengthInfo
 import app.data.model.SubscriptionInfo
 import app.data.model.TrafficStats
 import app.data.model.WcdmaCellInfo
-import app.data.model.WifiInfo2
+import app.data.model.WifiInfo
 import app.util.JsonValues
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,14 +45,14 @@ class CoreResultParser : JsonResultMapper<CoreResultItem>() {
     override fun parse(input: JSONObject): CoreResultItem {
         // The header is read first so that id, timestamp, type, source, name and duration come
         // from the same shared logic that headerToJson writes in toJson.
-        val result = parseHeader(input)
+        val header = parseHeader(input)
         return CoreResultItem(
-            id = result.id,
-            timestamp = result.timestamp,
-            type = result.type,
-            source = result.source,
-            name = result.name,
-            duration = result.duration,
+            id = header.id,
+            timestamp = header.timestamp,
+            type = header.type,
+            source = header.source,
+            name = header.name,
+            duration = header.duration,
             deviceSdkInt = input.getString("device_sdk_int"),
             appVersion = input.getString("app_version"),
             clientVrsCode = input.getLong("CLIENT_VRS_CODE"),
@@ -69,9 +69,9 @@ class CoreResultParser : JsonResultMapper<CoreResultItem>() {
                 try {
                     val serviceStateJson = JSONObject(it)
                     // is_manual and is_roaming are read with getBoolean, so they are required. If
-                    // either is missing or not a boolean, the whole ServiceState2 is dropped, even
+                    // either is missing or not a boolean, the whole ServiceState is dropped, even
                     // when every optional field is present.
-                    ServiceState2(
+                    ServiceState(
                         isManual = serviceStateJson.getBoolean("is_manual"),
                         operatorAlphaLong = JsonValues.stringOrNull(serviceStateJson, "operator_alpha_long"),
                         operatorNumeric = JsonValues.stringOrNull(serviceStateJson, "operator_numeric"),
@@ -101,7 +101,6 @@ class CoreResultParser : JsonResultMapper<CoreResultItem>() {
                         hasAccessBackgroundLocation = JsonValues.intOrNull(permissionJson, "has_access_background_location")
                     )
                 } catch (e: JSONException) {
-                    val message = "Trying to parse invalid JSON: $it, reason: $e"
                     null
                 }
             },
@@ -228,7 +227,7 @@ class CoreResultParser : JsonResultMapper<CoreResultItem>() {
                     val wifiStatusJson = JSONObject(it)
                     // Every Wi-Fi field is optional. frequency and freq are read as two separate
                     // keys and kept apart. scan_age is read as a Long.
-                    WifiInfo2(
+                    WifiInfo(
                         bssid = JsonValues.stringOrNull(wifiStatusJson, "bssid"),
                         frequency = JsonValues.intOrNull(wifiStatusJson, "frequency"),
                         ssid = JsonValues.stringOrNull(wifiStatusJson, "ssid"),
@@ -278,7 +277,7 @@ class CoreResultParser : JsonResultMapper<CoreResultItem>() {
                     val networkCapabilityJson = JSONObject(it)
                     // Every capability flag and both bandwidth values are optional. A section
                     // holding only some of them still parses, and the rest stay null.
-                    NetworkCapabilities2(
+                    NetworkCapabilities(
                         isCaptivePortal = JsonValues.booleanOrNull(networkCapabilityJson, "is_captive_portal"),
                         isCbsReachable = JsonValues.booleanOrNull(networkCapabilityJson, "is_cbs_reachable"),
                         isDunEmergencyReachable = JsonValues.booleanOrNull(networkCapabilityJson, "is_dun_emergency_reachable"),
@@ -550,7 +549,6 @@ class CoreResultParser : JsonResultMapper<CoreResultItem>() {
         val json = super.headerToJson(input)
         json.put("app_version", input.appVersion)
         json.put("device_sdk_int", input.deviceSdkInt)
-        json.put("app_version", input.appVersion)
         json.put("CLIENT_VRS_CODE", input.clientVrsCode)
         json.put("DC_VRS_CODE", input.dcVrsCode)
         json.put("ANDROID_VRS", input.androidVersionCode)

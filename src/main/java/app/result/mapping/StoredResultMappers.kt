@@ -12,8 +12,8 @@ import app.util.JsonValues
 import org.json.JSONArray
 import org.json.JSONObject
 
-// Storage mappers of the result types that ResultMappers holds beside the existing ones. Each
-// toJson writes the keys its fromJson reads; optional fields are left out when null.
+// Storage mappers of the result types that ResultMappers holds. Each toJson writes
+// the keys its fromJson reads; optional fields are left out when null.
 
 /** Reads a stored core record from its text. */
 class CoreResultMapper(val parser: CoreResultParser) : JsonParser<CoreResultItem, String> {

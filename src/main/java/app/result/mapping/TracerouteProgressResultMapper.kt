@@ -10,14 +10,14 @@ class TracerouteProgressResultMapper : JsonResultMapper<TracerouteHopResult>() {
      * never throws here.
      */
     override fun fromJson(input: JSONObject): TracerouteHopResult {
-        val coreResult = parseHeader(input)
+        val header = parseHeader(input)
         return TracerouteHopResult(
-            id = coreResult.id,
-            taskId = coreResult.taskId,
-            taskName = coreResult.taskName,
-            jobId = coreResult.jobType,
-            dataEndpoint = coreResult.dataEndpoint,
-            timeOfResult = coreResult.time,
+            id = header.id,
+            taskId = header.taskId,
+            taskName = header.taskName,
+            jobId = header.jobType,
+            dataEndpoint = header.dataEndpoint,
+            timeOfResult = header.time,
             hop = input.optString("JOB_RESULT_TRACEROUTE_HOP"),
             endpoint = input.optString("JOB_RESULT_TRACEROUTE_ENDPOINT"),
             ip = input.optString("JOB_RESULT_TRACEROUTE_IP")

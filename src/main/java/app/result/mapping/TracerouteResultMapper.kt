@@ -15,14 +15,14 @@ class TracerouteResultMapper : JsonResultMapper<TracerouteResult>() {
      * required.
      */
     override fun fromJson(input: JSONObject): TracerouteResult {
-        val coreResult = parseHeader(input)
+        val header = parseHeader(input)
         return TracerouteResult(
-            id = coreResult.id,
-            taskId = coreResult.taskId,
-            taskName = coreResult.taskName,
-            jobId = coreResult.jobType,
-            dataEndpoint = coreResult.dataEndpoint,
-            timeOfResult = coreResult.time,
+            id = header.id,
+            taskId = header.taskId,
+            taskName = header.taskName,
+            jobId = header.jobType,
+            dataEndpoint = header.dataEndpoint,
+            timeOfResult = header.time,
             traceroute = JSONArray(input.optString("TRACEROUTE")),
             events = JSONArray(input.optString("TR_EVENTS")),
             endpoint = input.optString("TR_ENDPOINT"),

@@ -10,14 +10,14 @@ class UdpResultMapper : JsonResultMapper<UdpResult>() {
      * when its lookup yields null, so that key may be missing.
      */
     override fun fromJson(input: JSONObject): UdpResult {
-        val coreResult = parseHeader(input)
+        val header = parseHeader(input)
         return UdpResult(
-            id = coreResult.id,
-            taskId = coreResult.taskId,
-            taskName = coreResult.taskName,
-            jobId = coreResult.jobType,
-            dataEndpoint = coreResult.dataEndpoint,
-            timeOfResult = coreResult.time,
+            id = header.id,
+            taskId = header.taskId,
+            taskName = header.taskName,
+            jobId = header.jobType,
+            dataEndpoint = header.dataEndpoint,
+            timeOfResult = header.time,
             packetsSent = input.getInt("JOB_RESULT_PACKETS_SENT"),
             payloadSize = input.getInt("JOB_RESULT_PAYLOAD_SIZE"),
             targetSendKbps = input.getInt("JOB_RESULT_TARGET_SEND_KBPS"),

@@ -11,14 +11,14 @@ class UploadResultMapper : JsonResultMapper<UploadResult>() {
      * upload_ prefix pattern and must match toJson exactly.
      */
     override fun fromJson(input: JSONObject): UploadResult {
-        val coreResult = parseHeader(input)
+        val header = parseHeader(input)
         return UploadResult(
-            id = coreResult.id,
-            taskId = coreResult.taskId,
-            taskName = coreResult.taskName,
-            jobId = coreResult.jobType,
-            dataEndpoint = coreResult.dataEndpoint,
-            timeOfResult = coreResult.time,
+            id = header.id,
+            taskId = header.taskId,
+            taskName = header.taskName,
+            jobId = header.jobType,
+            dataEndpoint = header.dataEndpoint,
+            timeOfResult = header.time,
             timeResponse = input.getLong("upload_time_response"),
             speed = input.getLong("upload_speed"),
             trimmedSpeed = input.getLong("trimmed_upload_speed"),

@@ -12,9 +12,6 @@ interface JobResultEntry {
     val timeOfResult: Long
     val duration: Long? get() = null
 
-    fun taskId(): Long = taskId
-    fun name(): String = taskName
-
     /** Called on results that have no data endpoint and so are never uploaded. */
     fun clear() {}
 }

@@ -64,7 +64,7 @@ class CoreResultParserTest {
 
         assertEquals(normalize(input), normalize(written))
         assertEquals(item, parser.parse(JSONObject(written.toString())))
-        assertEquals(7L, item.taskId())
+        assertEquals(7L, item.taskId)
         assertEquals("https://upload.test", item.dataEndpoint)
         assertEquals(100L, item.trafficStats?.deltaTxBytesWifi)
     }
