@@ -1,10 +1,10 @@
 package app.cache.modules
 
-import app.cache.model.ApiService
+import app.cache.model.Repository
 
-object RepositoryDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, TileUrlBuilder> {
-    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): TileUrlBuilder {
-        // Returns a TileUrlBuilder over the ApiService taken from scope.
-        return TileUrlBuilder(tileUrlFactory = scope.get(ApiService::class, null, null))
+object RepositoryDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, Repository> {
+    override fun invoke(scope: org.koin.core.scope.Scope, parameters: org.koin.core.parameter.DefinitionParameters): Repository {
+        // Returns a Repository built around the TileUrlBuilder taken from scope.
+        return Repository(tileUrlBuilder = scope.get(TileUrlBuilder::class, null, null))
     }
 }

@@ -73,7 +73,7 @@ import app.cache.model.CoverageMapFilterSettings
 import app.cache.model.NetworkQueryParams
 import app.cache.modules.UrlTileProvider
 import app.coverage.viewmodel.CoverageLocationState
-import app.coverage.viewmodel.CoverageSpec
+import app.coverage.viewmodel.CoverageViewModel
 import app.coverage.viewmodel.CoverageUiState
 import app.coverage.viewmodel.CoverageViewAction
 import app.coverage.viewmodel.CoverageViewState
@@ -105,7 +105,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
   EasyPermissions.PermissionCallbacks,
   MapEventListener {
 
-  override val viewModel: CoverageSpec by viewModel()
+  override val viewModel: CoverageViewModel by viewModel()
 
   override val layoutId: Int = R.layout.fragment_coverage
 

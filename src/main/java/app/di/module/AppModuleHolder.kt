@@ -12,8 +12,8 @@ import app.permission.AppPermissionChecker
 import app.search.device.DeviceIdProvider
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import com.google.android.gms.location.LocationServices
-import com.google.gson.Gson as w
-import okhttp3.OkHttpClient as u
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -38,8 +38,8 @@ object AppModuleHolder {
 
         single { Identity() }
         single<DeviceIdProvider> { get<Identity>() }
-        single { w() }
-        single { u() }
+        single { Gson() }
+        single { OkHttpClient() }
         // Resolved lazily from the Koin Android context, so that context must be set before first
         // injection.
         single { LocationServices.getSettingsClient(androidContext()) }

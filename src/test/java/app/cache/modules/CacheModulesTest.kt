@@ -17,9 +17,9 @@ class CacheModulesTest {
   @Test
   fun everyDefinitionResolvesFromTheAppGraph() {
     val scope = GlobalContext.get().getScope(ScopeDefinition.ROOT_SCOPE_ID)
-    val definitions = listOf(ApiServiceDefinition, AppInfoDefinition, ClientConfigDefinition, ConnectionDefinition,
-      EndpointDefinition, NetworkInfoDefinition, RepositoryDefinition, ServiceDefinition, SessionDefinition,
-      UserAgentDefinition)
+    val definitions = listOf(ApiServiceDefinition, LocationSettingsDefinition, RepositoryDefinition, SelectedNetworkTypeMapperDefinition,
+      EndpointDefinition, UserAgentDefinition, TileUrlBuilderDefinition, UrlTileProviderDefinition, NetworkTypeLabelMapperDefinition,
+      DeviceInfoDefinition)
     definitions.forEach { assertTrue(it.toString(), it(scope, DefinitionParameters()) != null) }
   }
 }

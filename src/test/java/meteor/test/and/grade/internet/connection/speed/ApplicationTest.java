@@ -21,15 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import app.cache.modules.ApiServiceDefinition;
-import app.cache.modules.AppInfoDefinition;
 import app.cache.modules.CacheModules;
-import app.cache.modules.ClientConfigDefinition;
-import app.cache.modules.ConnectionDefinition;
+import app.cache.modules.DeviceInfoDefinition;
 import app.cache.modules.EndpointDefinition;
-import app.cache.modules.NetworkInfoDefinition;
+import app.cache.modules.LocationSettingsDefinition;
+import app.cache.modules.NetworkTypeLabelMapperDefinition;
 import app.cache.modules.RepositoryDefinition;
-import app.cache.modules.ServiceDefinition;
-import app.cache.modules.SessionDefinition;
+import app.cache.modules.SelectedNetworkTypeMapperDefinition;
+import app.cache.modules.TileUrlBuilderDefinition;
+import app.cache.modules.UrlTileProviderDefinition;
 import app.cache.modules.UserAgentDefinition;
 import app.cache.modules.ViewModelDefinition;
 import app.di.module.AppModuleHolder;
@@ -56,10 +56,10 @@ public class ApplicationTest {
             }
         }
         Scope scope = koin.getScopeRegistry().getRootScope();
-        for (Function2 definition : Arrays.<Function2>asList(ApiServiceDefinition.INSTANCE, AppInfoDefinition.INSTANCE,
-                ClientConfigDefinition.INSTANCE, ConnectionDefinition.INSTANCE, EndpointDefinition.INSTANCE,
-                NetworkInfoDefinition.INSTANCE, RepositoryDefinition.INSTANCE, ServiceDefinition.INSTANCE,
-                SessionDefinition.INSTANCE, UserAgentDefinition.INSTANCE, ViewModelDefinition.INSTANCE,
+        for (Function2 definition : Arrays.<Function2>asList(ApiServiceDefinition.INSTANCE, LocationSettingsDefinition.INSTANCE,
+                RepositoryDefinition.INSTANCE, SelectedNetworkTypeMapperDefinition.INSTANCE, EndpointDefinition.INSTANCE,
+                UserAgentDefinition.INSTANCE, TileUrlBuilderDefinition.INSTANCE, UrlTileProviderDefinition.INSTANCE,
+                NetworkTypeLabelMapperDefinition.INSTANCE, DeviceInfoDefinition.INSTANCE, ViewModelDefinition.INSTANCE,
                 ConfigStoreDefinition.INSTANCE, RemoteConfigDefinition.INSTANCE)) {
             assertNotNull(definition.toString(), definition.invoke(scope, DefinitionParametersKt.emptyParametersHolder()));
         }

@@ -3,7 +3,7 @@ package app.cache.modules
 import app.network.monitor.LocationSettingsLiveData
 import org.koin.android.ext.koin.androidContext
 
-object AppInfoDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, LocationSettingsLiveData> {
+object LocationSettingsDefinition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.DefinitionParameters, LocationSettingsLiveData> {
     /**
      * Produces LocationSettingsLiveData; parameters are unused, and only scope supplies its
      * context.

@@ -24,15 +24,15 @@ import java.io.IOException
 /**
  * The coverage map's view model: location state, cities, operators and the network filter.
  */
-class CoverageSpec(
+class CoverageViewModel(
   val permissionChecker: AppPermissionChecker,
   private val permissionTracker: PermissionTracker,
   private val cityCacheEntry: CityCacheEntry,
   private val selectedNetworkTypeMapper: NetworkTypeMapper,
   private val cityFilterSpec: CityFilterSpec,
   private val requestNetworkTypeMapper: NetworkTypeMapper,
-  private val appInfoSource: LocationSettingsLiveData,
-  repository: RemoteConfigSource
+  private val locationSettings: LocationSettingsLiveData,
+  remoteConfig: RemoteConfigSource
 ) : MviViewModel<CoverageViewState, CoverageViewAction>(), LocationListener {
 
   val uiState = CoverageUiState(CoverageLocationState.NoPermission)
@@ -54,7 +54,7 @@ class CoverageSpec(
     filter.selectedNetworkTypeDisplay = selectedNetworkTypeMapper.map(filter) as String
     uiState.filterSettings = filter
     permissionTracker.setListener(this)
-    appInfoSource.observeForever(locationSettingsObserver)
+    locationSettings.observeForever(locationSettingsObserver)
     viewModelScope.launch {
       try {
         val cities = withContext(Dispatchers.IO) { cityCacheEntry.getCities() }
@@ -67,7 +67,7 @@ class CoverageSpec(
 
   fun currentLocationState(): CoverageLocationState = when {
     !permissionChecker.hasForegroundPermissions() -> CoverageLocationState.NoPermission
-    appInfoSource.value?.gpsEnabled == false -> CoverageLocationState.LocationDisabled
+    locationSettings.value?.gpsEnabled == false -> CoverageLocationState.LocationDisabled
     !permissionChecker.hasBackgroundLocationPermission() -> CoverageLocationState.BackgroundPermissionNeeded
     else -> CoverageLocationState.Granted
   }
@@ -149,7 +149,7 @@ class CoverageSpec(
   }
 
   override fun onCleared() {
-    appInfoSource.removeObserver(locationSettingsObserver)
+    locationSettings.removeObserver(locationSettingsObserver)
     permissionTracker.release()
     super.onCleared()
   }
