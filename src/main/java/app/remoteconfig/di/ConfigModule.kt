@@ -1,7 +1,5 @@
 package app.remoteconfig.di
 
-import com.google.android.material.R
-
 object ConfigModule {
     /**
      * Built once, on first access to ConfigModule; ConfigModuleDefinition supplies its

@@ -2,7 +2,6 @@ package app.remoteconfig.di
 
 import app.remoteconfig.RemoteConfigSource
 import app.remoteconfig.store.ConfigStore
-import com.google.android.material.R
 import org.koin.core.module.Module
 
 object ConfigModuleDefinition : Function1<Module, Unit> {

@@ -1,7 +1,7 @@
 package app.remoteconfig.store
 
 /**
- * The in-memory place for configs parsed from remote config, handed to RemoteConfigSource. No config
- * is kept in it yet.
+ * The in-memory place for configs parsed from remote config, handed to RemoteConfigSource. It keeps
+ * no config.
  */
 class ConfigStore

@@ -8,12 +8,12 @@ import androidx.core.content.ContextCompat
 import app.sdk.context.ContextProvider
 
 /** Where the device was last seen, for a test's result. */
-class LocationManager(private val activityBus: ContextProvider) {
+class LocationManager(private val contextProvider: ContextProvider) {
 
     /** The newest last-known fix of any provider, or null without a location permission or fix. */
     @SuppressLint("MissingPermission")
     fun lastLocation(): Location? {
-        val context = activityBus.context
+        val context = contextProvider.context
         val granted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
         if (!granted) return null

@@ -3,7 +3,7 @@ package app.tasks.check
 import app.sdk.ServiceLocator
 import app.sdk.mapper.JobResultTaskInfoMapper
 import app.sdk.mapper.TaskInfoMapper
-import app.sdk.repository.SpeedTestRepository
+import app.sdk.repository.TaskInfoRepository
 import app.speedtest.engine.EngineListener
 import app.speedtest.engine.cache.TaskCache
 
@@ -34,7 +34,7 @@ class ActiveTaskChecker {
             val taskDataSource = dependencies.taskDataSource()
             val secondaryTaskDataSource = dependencies.secondaryTaskDataSource()
             val resultDataSource = dependencies.resultDataSource()
-            ServiceLocator.activeTasksRepository = SpeedTestRepository(
+            ServiceLocator.activeTasksRepository = TaskInfoRepository(
                 database,
                 taskInfoMapper,
                 jobResultTaskInfoMapper,

@@ -21,8 +21,7 @@ object TaskModule {
         single { ResultMappers() }
 
         factory<ContextProvider> { AndroidContextProvider(androidContext()) }
-        // activityBus is the ContextProvider declared above.
-        factory { LocationManager(activityBus = get()) }
+        factory { LocationManager(contextProvider = get()) }
         // Every request builds a new engine, yet all engines share the single server selection,
         // server info, task checker and result mappers declared above.
         factory<SpeedTestCallback> {

@@ -11,7 +11,7 @@ import app.search.common.LetsGoClickListener
 import app.search.device.DeviceIdProvider
 import app.map.MapFilters
 import app.remoteconfig.ConfigFailureListener
-import app.remoteconfig.ConfigSuccessListener
+import app.remoteconfig.ConfigCompleteListener
 import app.remoteconfig.RemoteConfigSource
 import app.search.remoteconfig.model.MapConfig
 import app.search.remoteconfig.model.RocketConfig
@@ -110,7 +110,7 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         val fetchTask = remoteConfig.fetchAndActivate()
         // A complete listener also runs when the task fails, so a failed fetch reaches both
         // listeners.
-        fetchTask.addOnCompleteListener(ConfigSuccessListener(welcomeConfigCallback))
+        fetchTask.addOnCompleteListener(ConfigCompleteListener(welcomeConfigCallback))
         fetchTask.addOnFailureListener(ConfigFailureListener(welcomeConfigCallback))
     }
 

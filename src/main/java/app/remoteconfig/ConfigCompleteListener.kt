@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task
 /**
  * Runs when the fetch ends, whether it succeeded or failed.
  */
-class ConfigSuccessListener(val callback: WelcomeConfigCallback) : OnCompleteListener<Boolean> {
+class ConfigCompleteListener(val callback: WelcomeConfigCallback) : OnCompleteListener<Boolean> {
     override fun onComplete(task: Task<Boolean>) {
         callback.onFetchComplete(task.isSuccessful && task.result == true)
     }

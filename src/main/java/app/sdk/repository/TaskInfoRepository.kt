@@ -8,7 +8,7 @@ import app.sdk.mapper.TaskInfoMapper
 class TaskInfo(val name: String, val type: String)
 
 /** Lists the tasks the SDK knows of: scheduled, user-started, and those with unsent results. */
-class SpeedTestRepository(
+class TaskInfoRepository(
     private val database: TaskDatabase,
     private val taskInfoMapper: TaskInfoMapper,
     private val jobResultTaskInfoMapper: JobResultTaskInfoMapper,
