@@ -170,7 +170,6 @@ class ExoPlayerVideoPlayerSource(
         }
 
         override fun onPlayerError(error: ExoPlaybackException) {
-            val message = "Video did not complete due to error: $error"
             // Errors are only forwarded to the listener; finishPlayback is not called here.
             listener?.onError(error)
         }
