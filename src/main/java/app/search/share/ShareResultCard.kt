@@ -65,7 +65,7 @@ class ShareResultCard(
 
     init {
         // Results info
-        networkName = speedTestResultRow.speedTestResult.mName
+        networkName = speedTestResultRow.speedTestResult.name
         downloadSpeed = speedTestResultRow.speedTestResult.speedDownload
         uploadSpeed = speedTestResultRow.speedTestResult.speedUpload
         ping = speedTestResultRow.speedTestResult.ping

@@ -31,9 +31,6 @@ public abstract class SpeedTestDao {
     @Query("SELECT * FROM results ORDER BY timeStamp DESC LIMIT 1")
     public abstract SpeedTestResult latestResult();
 
-    @Query("SELECT * FROM results ORDER BY timeStamp DESC LIMIT 1")
-    public abstract SpeedTestResult getLatest();
-
     /** Newest first. */
     @Query("SELECT * FROM results WHERE timeStamp >= :since ORDER BY timeStamp DESC")
     public abstract List<SpeedTestResult> resultsSince(long since);

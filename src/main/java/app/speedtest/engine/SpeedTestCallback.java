@@ -31,5 +31,5 @@ public interface SpeedTestCallback {
     /**
      * An observer
      */
-    interface Observer { void onStateChanged(SpeedTestConfig result, SpeedTestState state); }
+    interface Observer { void onStateChanged(SpeedTestConfig config, SpeedTestState state); }
 }

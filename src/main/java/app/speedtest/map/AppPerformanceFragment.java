@@ -66,7 +66,7 @@ public class AppPerformanceFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_app_performance, container, false);
         // Without a result, the latest stored one feeds the performance text and the grid below.
         if (speedResult == null) {
-            speedResult = SpeedTestDatabase.getInstance(getContext()).resultDao().getLatest();
+            speedResult = SpeedTestDatabase.getInstance(getContext()).speedTestDao().latestResult();
         }
         // A NullPointerException anywhere in this block, such as an unset performanceModel, is
         // passed to Utils.logError. The view is still returned, possibly only partly filled.
@@ -184,19 +184,19 @@ public class AppPerformanceFragment extends Fragment {
 
                 // HashMap iteration order, so cells do not follow the order of
                 // performanceModel.activities.
-                for (ResultQuery.AppActivity performanceQuery : performances.keySet()) {
+                for (ResultQuery.AppActivity appActivity : performances.keySet()) {
                     final LinearLayout activityLayout = (LinearLayout) layoutInflater.inflate(R.layout.app_performance_single_activity, null);
                     CircularTextView performanceTextView = activityLayout.findViewById(R.id.ctvPerformance);
                     TextView activityTextView = activityLayout.findViewById(R.id.tvActivity_name);
 
-                    performanceTextView.setPerformance(performances.get(performanceQuery));
+                    performanceTextView.setPerformance(performances.get(appActivity));
                     performanceTextView.setStyle(true);
 
                     // Looks up a string resource named after the lower-cased activity name. An id
                     // below 1 means none was found, so the raw name is shown.
-                    int id = ResourceLookup.getResourceId(performanceQuery.name.toLowerCase(), String.class, getContext());
+                    int id = ResourceLookup.getResourceId(appActivity.name.toLowerCase(), String.class, getContext());
                     if (id < 1) {
-                        activityTextView.setText(performanceQuery.name);
+                        activityTextView.setText(appActivity.name);
                     } else {
                         activityTextView.setText(id);
                     }
@@ -247,8 +247,8 @@ public class AppPerformanceFragment extends Fragment {
     /**
      * 8 dp converted to pixels for the fragment's context.
      */
-    public static int getMargin(AppPerformanceFragment apf) {
-        return Utils.dpToPx(apf.getContext(), 8);
+    public static int getMargin(AppPerformanceFragment fragment) {
+        return Utils.dpToPx(fragment.getContext(), 8);
     }
 
 }

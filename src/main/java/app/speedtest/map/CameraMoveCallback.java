@@ -7,19 +7,19 @@ import app.speedtest.model.SpeedTestResult;
  */
 public final class CameraMoveCallback implements SpeedTestRepository.SingleResultCallback {
 
-    public final SpeedTestMapFragment presenter;
+    public final SpeedTestMapFragment fragment;
 
-    public CameraMoveCallback(SpeedTestMapFragment presenter) {
-        this.presenter = presenter;
+    public CameraMoveCallback(SpeedTestMapFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onResultLoaded(SpeedTestResult result) {
         if (result != null) {
-            presenter.addResultMarker(result, 0.0F);
+            fragment.addResultMarker(result, 0.0F);
             // A null result adds nothing. Otherwise the marker is placed at once, and the camera
             // moves 300 ms later through the fragment's handler.
-            presenter.handler.postDelayed(new MoveCameraTask(presenter, result), 300L);
+            fragment.handler.postDelayed(new MoveCameraTask(fragment, result), 300L);
         }
     }
 

@@ -13,12 +13,12 @@ import meteor.test.and.grade.internet.connection.speed.R;
  */
 public final class FilterClickListener implements View.OnClickListener {
 
-    public final SpeedTestMapFragment presenter;
+    public final SpeedTestMapFragment fragment;
     public final List<FilterButton> buttons;
     public final int index;
 
-    public FilterClickListener(SpeedTestMapFragment presenter, List<FilterButton> buttons, int index) {
-        this.presenter = presenter;
+    public FilterClickListener(SpeedTestMapFragment fragment, List<FilterButton> buttons, int index) {
+        this.fragment = fragment;
         this.buttons = buttons;
         this.index = index;
     }
@@ -29,11 +29,11 @@ public final class FilterClickListener implements View.OnClickListener {
         for (FilterButton button : buttons) {
             if (button != selected) {
                 button.getView().setBackgroundResource(R.drawable.button_white_toggle_unselected);
-                button.getView().setTextColor(presenter.getResources().getColor(R.color.filter_unselected_text_color));
+                button.getView().setTextColor(fragment.getResources().getColor(R.color.filter_unselected_text_color));
             }
         }
-        presenter.setCurrentFilter(selected.getFilter());
+        fragment.setCurrentFilter(selected.getFilter());
         MapFilters.getInstance().setCurrentFilter(selected.getFilter());
-        presenter.selectFilterButton(selected);
+        fragment.selectFilterButton(selected);
     }
 }

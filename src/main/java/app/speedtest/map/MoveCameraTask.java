@@ -12,21 +12,20 @@ import app.map.MapManager;
  */
 public final class MoveCameraTask implements Runnable {
 
-    public final SpeedTestMapFragment presenter;
+    public final SpeedTestMapFragment fragment;
     public final SpeedTestResult result;
 
-    public MoveCameraTask(SpeedTestMapFragment presenter, SpeedTestResult result) {
-        this.presenter = presenter;
+    public MoveCameraTask(SpeedTestMapFragment fragment, SpeedTestResult result) {
+        this.fragment = fragment;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        SpeedTestResult result = this.result;
         // A null result does nothing, and the move is also skipped while mapManager has no
         // googleMap.
         if (result != null) {
-            MapManager mapManager = presenter.mapManager;
+            MapManager mapManager = fragment.mapManager;
             // results without a location are skipped
             if ((result.latitude != 0.0 || result.longitude != 0.0) && mapManager.googleMap != null) {
                 // Zoom level 12, centred 0.0012 degrees north of the result, so the result sits

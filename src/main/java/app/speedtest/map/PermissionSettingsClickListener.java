@@ -10,17 +10,17 @@ import android.view.View;
  */
 public final class PermissionSettingsClickListener implements View.OnClickListener {
 
-    public final SpeedTestMapFragment presenter;
+    public final SpeedTestMapFragment fragment;
 
-    public PermissionSettingsClickListener(SpeedTestMapFragment presenter) {
-        this.presenter = presenter;
+    public PermissionSettingsClickListener(SpeedTestMapFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", presenter.requireContext().getPackageName(), null));
+                Uri.fromParts("package", fragment.requireContext().getPackageName(), null));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        presenter.startActivity(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -9,31 +9,30 @@ import app.speedtest.model.SpeedTestResult;
  */
 public final class ResultListCallback implements SpeedTestRepository.ListResultCallback {
 
-    public final SpeedTestMapFragment presenter;
+    public final SpeedTestMapFragment fragment;
 
-    public ResultListCallback(SpeedTestMapFragment presenter) {
-        this.presenter = presenter;
+    public ResultListCallback(SpeedTestMapFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onResultsLoaded(List list) {
+    public final void onResultsLoaded(List<? extends SpeedTestResult> list) {
         if (list != null && !list.isEmpty()) {
             // The z-index counts down from size - 1 to 0, so earlier list items draw above later
             // ones. For example, three results get 2, 1 and 0.
             float zIndex = list.size();
             SpeedTestResult first = null;
-            for (SpeedTestResult result : (List<SpeedTestResult>) list) {
+            for (SpeedTestResult result : list) {
                 if (first == null) {
                     first = result;
                 }
                 zIndex -= 1.0F;
-                result.name = result.name;
-                presenter.addResultMarker(result, zIndex);
+                fragment.addResultMarker(result, zIndex);
             }
             if (first != null) {
                 // The camera moves to the first result in the list, 300 ms after all markers are
                 // placed.
-                presenter.handler.postDelayed(new MoveCameraTask(presenter, first), 300L);
+                fragment.handler.postDelayed(new MoveCameraTask(fragment, first), 300L);
             }
         }
     }

@@ -57,7 +57,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 
 class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks,MapEventListener {
-    lateinit var   statsLiveData: LiveData<LocationSettingsState>
+    lateinit var   locationSettingsLiveData: LiveData<LocationSettingsState>
     var mapFragment:SupportMapFragment? = null
     lateinit var mapManager: MapManager
     @JvmField val handler: Handler = Handler()
@@ -85,7 +85,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        statsLiveData = LocationSettingsLiveData(requireContext())
+        locationSettingsLiveData = LocationSettingsLiveData(requireContext())
         shakeAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.anim_shake)
         mapManager = MapManager(context)
     }
@@ -146,7 +146,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     override fun onPause() {
         // The observer is removed here and re-added in onResume, so repeated resumes do not stack
         // observers.
-        statsLiveData.removeObservers(viewLifecycleOwner)
+        locationSettingsLiveData.removeObservers(viewLifecycleOwner)
         super.onPause()
     }
 
@@ -161,8 +161,8 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
      * shouldRequestLocation stays false and onPermissionsGranted no longer calls requestLocation.
      * The panels follow the actual permission state, not the list passed in.
      */
-    override fun onPermissionsDenied(i: Int, list: List<String?>) {
-        if (i == 2402) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String?>) {
+        if (requestCode == 2402) {
             shouldRequestLocation = false
             if (!permissionChecker.hasLocationPermission()) {
                 showViewAnimated(noPermissionLayout!!)
@@ -181,7 +181,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
         }
         // The gps-off panel shows only when permission is held and location is off; otherwise the
         // panel is hidden and the FAB shown.
-        statsLiveData.observe(viewLifecycleOwner, Observer { state ->
+        locationSettingsLiveData.observe(viewLifecycleOwner, Observer { state ->
 
             // permission granted but location switched off
             if (permissionChecker.hasLocationPermission() && !state.gpsEnabled) {
@@ -283,10 +283,10 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     }
 
     /**
-     * Hands the supplied [SpeedTestResult] and [zoom] level to the map manager,
+     * Hands the supplied [SpeedTestResult] and marker [zIndex] to the map manager,
      * provided the result is found among the current performance ratings.
      */
-    fun addResultMarker(result: SpeedTestResult?, zoom: Float) {
+    fun addResultMarker(result: SpeedTestResult?, zIndex: Float) {
         if (result != null) {
             val ratings =
                 Application.getPerformanceRatings()
@@ -294,7 +294,7 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
             // shown.
             ratings.update()
             if (ResultQuery.find(ratings.entries, result) != null) {
-                mapManager.showResult(result, zoom)
+                mapManager.showResult(result, zIndex)
             }
         }
     }
@@ -302,8 +302,8 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
     /**
      * Same request code as the dialog; the permission flow is retried through requestLocation.
      */
-    override fun onPermissionsGranted(i: Int, list: List<String?>) {
-        if (i == 2402) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String?>) {
+        if (requestCode == 2402) {
             requestLocation()
         }
     }
@@ -368,13 +368,13 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
             }
             // The request code here must match the 2402 checks in onPermissionsDenied and onPermissionsGranted, or their results are
             // ignored.
-            val newDialog = pub.devrel.easypermissions.PermissionRequest.Builder(this, 2402, *perms)
+            val request = pub.devrel.easypermissions.PermissionRequest.Builder(this, 2402, *perms)
                 .setRationale(rationale)
                 .setPositiveButtonText(helper.context.getString(android.R.string.ok))
                 .setNegativeButtonText(helper.context.getString(android.R.string.cancel))
                 .setTheme(R.style.AlertDialogCustom)
                 .build()
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions(newDialog)
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(request)
         }
     }
 
@@ -395,7 +395,6 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
                 get() = EmptyCoroutineContext
 
             override fun resumeWith(result: Result<TestStats>) {
-                "Continuation (hashCode: ${hashCode()}) resumedWith: $result"
                 val stats = result.getOrNull()
                 if (stats != null) {
                     activity?.runOnUiThread {
@@ -405,12 +404,10 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
                         // Cell and wifi shares are rounded separately, so they can sum to 101.
                         // Example: 0.125 shows 13% cell and 88% wifi.
                         percentCellText!!.text =
-                            Math.round(stats.cellPercent * 100.0f).toString() + "%"
+                            Math.round(stats.cellShare * 100.0f).toString() + "%"
                         percentWifiText!!.text =
-                            Math.round((1.0f - stats.cellPercent) * 100.0f).toString() + "%"
+                            Math.round((1.0f - stats.cellShare) * 100.0f).toString() + "%"
                     }
-                } else {
-                    "Continuation probably returned with exception: $result"
                 }
             }
         }
@@ -446,10 +443,10 @@ class SpeedTestMapFragment:Fragment(), OnMapReadyCallback, LocationListener,
                 loadTask = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
             MapFilter.WORST -> {
-                val task1 = BestWorstLoadTask(
-                    dao, SingleResultCallback(this), ResultFilter.WORST
+                val task = BestWorstLoadTask(
+                    dao, WorstResultCallback(this), ResultFilter.WORST
                 )
-                loadTask = task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                loadTask = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         }
     }

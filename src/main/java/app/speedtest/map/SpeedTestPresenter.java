@@ -37,10 +37,10 @@ public class SpeedTestPresenter implements SpeedTestCallback.Observer {
     }
 
     @Override
-    public void onStateChanged(SpeedTestConfig result, SpeedTestState state) {
+    public void onStateChanged(SpeedTestConfig config, SpeedTestState state) {
         Activity activity = fragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new UpdateUiTask(this, result, activity, state));
+            activity.runOnUiThread(new UpdateUiTask(this, config, activity, state));
         }
     }
 }

@@ -43,7 +43,7 @@ class SpeedTestRepository(val dao: SpeedTestDao) {
         /**
          * Null here can mean the DAO was already collected, not only that the query found no row.
          */
-        protected override fun doInBackground(vararg p0: Void?): SpeedTestResult? {
+        protected override fun doInBackground(vararg params: Void?): SpeedTestResult? {
             val dao = daoRef.get()
             return when (filter) {
                 ResultFilter.BEST -> dao?.bestResult()
@@ -71,7 +71,7 @@ class SpeedTestRepository(val dao: SpeedTestDao) {
         val callbackRef: WeakReference<ListResultCallback?>
         val daoRef: WeakReference<SpeedTestDao>
 
-        protected override fun doInBackground(vararg p0: Void?): List<SpeedTestResult>? {
+        protected override fun doInBackground(vararg params: Void?): List<SpeedTestResult>? {
             val dao = daoRef.get()
             return dao?.resultsSince(timestamp)
         }

@@ -10,15 +10,12 @@ internal class StatsLoader(val repository: SpeedTestRepository) {
         return withContext(Dispatchers.IO) {
             try {
                 val total = repository.dao.getCount()
-                "*found total tests: $total"
                 val locations = repository.dao.countDistinctLocations()
-                "*found distinct locations: $locations"
                 val totalCell = repository.dao.totalTestsOnCell()
                 // Guards against division by zero, so no tests gives 0 rather than NaN. Example: 3
                 // cell tests out of 12 gives 0.25.
-                val percentCell = (if (total > 0) totalCell * 1.0f / total else 0.0f)
-                "*found total tests on cell: $percentCell"
-                TestStats(total, locations, percentCell)
+                val cellShare = (if (total > 0) totalCell * 1.0f / total else 0.0f)
+                TestStats(total, locations, cellShare)
             } catch (e: Exception) {
                 Utils.logError("SpeedtestResultPuller", e)
                 TestStats()

@@ -3,6 +3,7 @@ package app.speedtest.map;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
@@ -10,7 +11,6 @@ import app.util.Utils;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
-import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 import m.a.a.a.a.a.b.d0.NetworkFormatter;
@@ -30,14 +30,14 @@ import m.a.a.a.a.a.b.z.CompletionPrompt;
  */
 public final class UpdateUiTask implements Runnable {
 
-    public final SpeedTestPresenter owner;
-    public final SpeedTestConfig testResult;
+    public final SpeedTestPresenter presenter;
+    public final SpeedTestConfig config;
     public final Activity activity;
     public final SpeedTestState state;
 
-    public UpdateUiTask(SpeedTestPresenter owner, SpeedTestConfig testResult, Activity activity, SpeedTestState state) {
-        this.owner = owner;
-        this.testResult = testResult;
+    public UpdateUiTask(SpeedTestPresenter presenter, SpeedTestConfig config, Activity activity, SpeedTestState state) {
+        this.presenter = presenter;
+        this.config = config;
         this.activity = activity;
         this.state = state;
     }
@@ -46,19 +46,17 @@ public final class UpdateUiTask implements Runnable {
     public final void run() {
         // Each run builds a fresh result from the config, which replaces fragment.speedResult
         // below.
-        SpeedTestResult result = new SpeedTestResult(testResult);
-        NetworkUiState networkState = owner.fragment.networkState;
+        SpeedTestResult result = new SpeedTestResult(config);
+        NetworkUiState networkState = presenter.fragment.networkState;
         // Connection type, carrier and network name are filled in only when the fragment has
         // network state. Otherwise they keep what the constructor set.
         if (networkState != null) {
             String networkName = NetworkFormatter.format(activity, networkState);
-            NetworkUiState currentState = owner.fragment.networkState;
-            result.connectionType = currentState.connectionType;
-            result.carrier = currentState.carrierName;
+            result.connectionType = networkState.connectionType;
+            result.carrier = networkState.carrierName;
             result.name = networkName;
         }
-        SpeedTestFragment fragment = owner.fragment;
-        String message = "updateUi() called with: speedResult = [" + result + "], state = [" + state + "]";
+        SpeedTestFragment fragment = presenter.fragment;
         // Stored before the switch because the branches read fragment.speedResult, for example the
         // gauge samples.
         fragment.speedResult = result;
@@ -114,8 +112,7 @@ public final class UpdateUiTask implements Runnable {
             case 5:
                 fragment.updateUploadState();
                 if (state.getError()) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(fragment.getContext(), R.string.upload_failed, 0).show();
+                    Toast.makeText(fragment.getContext(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
                     fragment.fadeView(fragment.uploadView, 0.0F);
                 }
                 break;
@@ -171,8 +168,7 @@ public final class UpdateUiTask implements Runnable {
                 fragment.pingView.deactivate();
                 fragment.downloadView.deactivate();
                 fragment.uploadView.deactivate();
-                // 8 is View.GONE.
-                fragment.progressBar.setVisibility(8);
+                fragment.progressBar.setVisibility(View.GONE);
                 // The three values are revealed with staggered delays of 0, 200 and 400.
                 fragment.revealValue(fragment.pingValue, 0);
                 fragment.revealValue(fragment.uploadValue, 200);
@@ -204,21 +200,19 @@ public final class UpdateUiTask implements Runnable {
                 // A rocket-level result recolours all three values and circles with the rocket
                 // text colour.
                 if (ResultQuery.isRocketPerformance(fragment.speedResult)) {
-                    SpeedTestResult finalResult = fragment.speedResult;
                     // resultColor is kept on the fragment and reused for every value and circle
                     // below.
                     int color = fragment.resultColor = ThemeColors.INSTANCE.getColorRocketText();
                     fragment.downloadValue.setColor(color, 100);
-                    CircularTextView downloadPerformance = fragment.downloadPerformance;
                     PerformanceLevel rocket = PerformanceLevel.ROCKET;
-                    downloadPerformance.setPerformance(rocket);
+                    fragment.downloadPerformance.setPerformance(rocket);
                     fragment.uploadValue.setColor(fragment.resultColor, 100);
                     fragment.uploadPerformance.setPerformance(rocket);
                     fragment.pingValue.setColor(fragment.resultColor, 100);
                     fragment.pingPerformance.setPerformance(rocket);
-                    fragment.rocketCircles.setVisibility(0);
+                    fragment.rocketCircles.setVisibility(View.VISIBLE);
                     fragment.rocketCircles.setAlpha(1.0F);
-                    Circle downloadCircle = (Circle) fragment.rocketCircles.findViewById(R.id.circleDownload);
+                    Circle downloadCircle = fragment.rocketCircles.findViewById(R.id.circleDownload);
                     // The circle keeps its existing alpha and takes only the new colour.
                     downloadCircle.setColor(fragment.resultColor, downloadCircle.colorAlpha);
                     downloadCircle.setMaxValue(1.0F);
@@ -226,19 +220,19 @@ public final class UpdateUiTask implements Runnable {
                     downloadCircle.setTextColor(fragment.resultColor);
                     Utils.animateCircle(Application.getInstance(), downloadCircle, 1.0F,
                             fragment.speedResult.downloadSpeed, true);
-                    Circle uploadCircle = (Circle) fragment.rocketCircles.findViewById(R.id.circleUpload);
+                    Circle uploadCircle = fragment.rocketCircles.findViewById(R.id.circleUpload);
                     uploadCircle.setColor(fragment.resultColor, uploadCircle.colorAlpha);
                     uploadCircle.setMaxValue(1.0F);
                     uploadCircle.setLabel(fragment.getResources().getString(R.string.upload));
                     uploadCircle.setTextColor(fragment.resultColor);
                     Utils.animateCircle(Application.getInstance(), uploadCircle, 1.0F,
                             fragment.speedResult.uploadSpeed, true);
-                    Circle pingCircle = (Circle) fragment.rocketCircles.findViewById(R.id.circlePing);
+                    Circle pingCircle = fragment.rocketCircles.findViewById(R.id.circlePing);
                     pingCircle.setColor(fragment.resultColor, pingCircle.colorAlpha);
                     pingCircle.setMaxValue(1.0F);
                     pingCircle.setLabel(fragment.getResources().getString(R.string.ping));
                     pingCircle.setTextColor(fragment.resultColor);
-                    pingCircle.showValue(finalResult.ping);
+                    pingCircle.showPing(fragment.speedResult.ping);
                 }
                 break;
             }
@@ -249,11 +243,10 @@ public final class UpdateUiTask implements Runnable {
         // built at the start of this run. It is written on AsyncTask's thread pool, not the UI
         // thread.
         if (state == SpeedTestState.JUST_COMPLETED) {
-            SpeedTestFragment currentFragment = owner.fragment;
-            if (Utils.isAttached(currentFragment)) {
-                SpeedTestDao dao = SpeedTestDatabase.getInstance(currentFragment.getContext()).resultDao();
-                new SaveResultTask(currentFragment.speedResult, new SaveResultListener(currentFragment), dao)
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            if (Utils.isAttached(fragment)) {
+                SpeedTestDao dao = SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
+                new SaveResultTask(fragment.speedResult, new SaveResultListener(fragment), dao)
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }

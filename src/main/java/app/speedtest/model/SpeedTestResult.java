@@ -64,7 +64,7 @@ public class SpeedTestResult {
         uploadSamples = new ArrayList<>(config.uploadSamples);
     }
 
-    public String getMName() {
+    public String getName() {
         return name;
     }
 

@@ -87,10 +87,6 @@ public class Circle extends View {
         invalidate();
     }
 
-    public void showValue(long ping) {
-        showPing(ping);
-    }
-
     public void setLabel(String label) {
         this.label = label;
         invalidate();

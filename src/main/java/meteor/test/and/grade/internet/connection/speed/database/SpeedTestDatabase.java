@@ -37,8 +37,4 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
     }
 
     public abstract SpeedTestDao speedTestDao();
-
-    public SpeedTestDao resultDao() {
-        return speedTestDao();
-    }
 }
