@@ -147,7 +147,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
   override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
     Timber.d("onPermissionsGranted() called with: requestCode = $requestCode, perms = $perms")
     when (requestCode) {
-      REQUEST_CODE -> {
+      BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE -> {
         // The background grant goes with a thanks Snackbar. The foreground grant goes with a
         // coverage refresh instead.
         viewModel.uiState.locationState = viewModel.currentLocationState()
@@ -165,7 +165,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
   override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
     Timber.d("onPermissionsDenied() called with: requestCode = $requestCode, perms = $perms")
     when (requestCode) {
-      REQUEST_CODE -> {
+      BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE -> {
         if (needsBackgroundSettings &&
           !permissionChecker.shouldShowRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
           openAppSettings()
@@ -189,9 +189,8 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     when (viewState) {
       is CoverageViewState.CitiesLoaded -> {
         binding!!.locationSearchButton.isEnabled = true
-        val citiesList = viewState.cities
         searchViewAdapter.clear()
-        searchViewAdapter.addAll(citiesList)
+        searchViewAdapter.addAll(viewState.cities)
       }
       is CoverageViewState.CitySelected -> {
         moveCameraTo(viewState.city.location)
@@ -204,8 +203,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
         ).show()
       }
       is CoverageViewState.UiStateChanged -> {
-        val uiState = viewState.uiState
-        updateUiState(uiState)
+        updateUiState(viewState.uiState)
       }
       is CoverageViewState.FilterSettingsChanged -> {
         displayNetworkFilterState(viewState.filterSettings)
@@ -284,9 +282,9 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
         needsBackgroundSettings =
           !permissionChecker.shouldShowRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         // This uses the framework request rather than EasyPermissions. The result still reaches
-        // onPermissionsGranted or onPermissionsDenied with REQUEST_CODE, because
+        // onPermissionsGranted or onPermissionsDenied with BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE, because
         // onRequestPermissionsResult forwards to EasyPermissions.
-        requestPermissions(perms, REQUEST_CODE)
+        requestPermissions(perms, BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE)
         dismissBackgroundDialog()
       }
       is CoverageViewAction.ShowNetworkFilters -> {
@@ -299,9 +297,9 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
           .make(requireView(), R.string.background_location_thanks_message, Snackbar.LENGTH_LONG)
         val primaryTextColor =
           resources.getColor(R.color.backgroundLocationPermissionColorPrimary)
-        val seeMoreText =
+        val snackbarContent =
           (snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout
-        with(seeMoreText.messageView as TextView) {
+        with(snackbarContent.messageView) {
           setTextColor(primaryTextColor)
         }
         snackbar.view.backgroundTintList = ColorStateList.valueOf(
@@ -312,14 +310,13 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
   }
 
   companion object {
-    const val ZERO = 0
     private const val HIDE_ANIM_TIME_MS = 230L
     /**
      * Foreground and background requests use distinct codes so the permission callbacks can tell
      * them apart.
      */
     private const val LOCATION_PERMISSION_REQUEST_CODE = 10
-    private const val REQUEST_CODE = 20
+    private const val BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE = 20
   }
 
   override fun onCreateView(
@@ -439,8 +436,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
   @SuppressLint("MissingPermission")
   override fun onMapReady(googleMap: GoogleMap) {
     map = googleMap
-    val config = remoteConfig.coverageConfig
-    with(config) {
+    with(remoteConfig.coverageConfig) {
       // The remote value replaces the default of 12 before the first camera move. moveCameraTo
       // reuses it later.
       this@CoverageFragment.defaultZoom = defaultZoom
@@ -465,10 +461,10 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
           isMyLocationEnabled = true
         }
         setOnCameraIdleListener(this@CoverageFragment)
-        // The camera starts at MapManager.defaultLatLng. A location in a later UI state moves it
+        // The camera starts at MapManager.DEFAULT_LOCATION. A location in a later UI state moves it
         // from there.
         animateCamera(
-          CameraUpdateFactory.newLatLngZoom(MapManager.defaultLatLng, this@CoverageFragment.defaultZoom))
+          CameraUpdateFactory.newLatLngZoom(MapManager.DEFAULT_LOCATION, this@CoverageFragment.defaultZoom))
       }
     }
   }
@@ -544,7 +540,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     // The map callback is requested for each view, since a recreated view holds a new map.
     mapFragment?.getMapAsync(this)
 
-    binding!!.operatorFilterCardView.operatorFilterCardView.post(ViewLayoutListener(this))
+    binding!!.operatorFilterCardView.operatorFilterCardView.post(FoldSearchViewTask(this))
 
     searchViewAdapter = SearchViewAdapter(
       requireContext(),
@@ -556,11 +552,11 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
       closeClick = { showSearchView() }
       itemClick = { city -> viewModel.publishState(CoverageViewState.CitySelected(city)) }
     }
-    binding!!.locateMeButton.setOnClickListener(FilterButtonClickListener(this))
-    binding!!.locationSearchButton.setOnClickListener(LocateMeClickListener(this))
-    binding!!.operatorFilterCardView.root.setOnClickListener(SearchButtonClickListener(this))
-    binding!!.backgroundLocationPermissionView.learnHowButton.setOnClickListener(CloseDialogClickListener(this))
-    binding!!.backgroundLocationPermissionView.minimiseButton.setOnClickListener(CloseCoverageClickListener(this))
+    binding!!.locateMeButton.setOnClickListener(LocateMeClickListener(this))
+    binding!!.locationSearchButton.setOnClickListener(SearchButtonClickListener(this))
+    binding!!.operatorFilterCardView.root.setOnClickListener(FilterCardClickListener(this))
+    binding!!.backgroundLocationPermissionView.learnHowButton.setOnClickListener(LearnHowClickListener(this))
+    binding!!.backgroundLocationPermissionView.minimiseButton.setOnClickListener(MinimiseClickListener(this))
 
     binding!!.layoutNoPermissionCoverage.messageNoPermission.text =
       resources.getString(R.string.message_no_permission_coverage_map)
@@ -804,19 +800,19 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
 
       val farLeft: LatLng = projection.visibleRegion.farLeft
       val nearRight: LatLng = projection.visibleRegion.nearRight
-      val latitude1 = farLeft.latitude
-      val latitude2 = nearRight.latitude
+      val north = farLeft.latitude
+      val south = nearRight.latitude
       // The bounds are passed as north-west latitude, east longitude, south latitude, west
       // longitude. For a view with far-left (51.6, -0.3) and near-right (51.4, 0.1) the params
       // start (51.6, 0.1, 51.4, -0.3).
-      val longitude1 = nearRight.longitude
-      val longitude2 = farLeft.longitude
+      val east = nearRight.longitude
+      val west = farLeft.longitude
 
       val networkQueryParams = NetworkQueryParams(
-        latitude1,
-        longitude1,
-        latitude2,
-        longitude2,
+        north,
+        east,
+        south,
+        west,
         currentZoom,
         emptyList(),
         emptyList())
@@ -916,7 +912,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     // does not fire change callbacks.
     networkFilterDialogBinding!!.checkBox2g.isChecked = filterSettings.is2g3gSelected
     networkFilterDialogBinding!!.checkBox2g.setOnCheckedChangeListener(
-      NetworkTypeCheckListener(this, filterSettings))
+      CheckBox2g3gListener(this, filterSettings))
 
     networkFilterDialogBinding!!.checkBox4g.isChecked = filterSettings.is4gSelected
     networkFilterDialogBinding!!.checkBox4g.setOnCheckedChangeListener(
@@ -935,7 +931,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     networkFilterDialogBinding!!.infoIcon.setOnClickListener(EmptyClickListener.INSTANCE)
     networkFilterDialogBinding!!.closeIcon.setOnClickListener(ApplyFilterClickListener(this))
 
-    val messageBox = networkFilterDialogBinding!!.root
+    val dialogCard = networkFilterDialogBinding!!.root
 
     val location = IntArray(2)
     binding!!.operatorFilterCardView.operatorFilterCardView.getLocationOnScreen(location)
@@ -943,7 +939,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
     val viewHeight = binding!!.operatorFilterCardView.operatorFilterCardView.height
 
     val builder = AlertDialog.Builder(requireContext())
-    builder.setView(messageBox)
+    builder.setView(dialogCard)
     filtersDialog = builder.create()
     // The title feature has to be requested before show() for it to take effect.
     filtersDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -14,7 +14,5 @@ public final class EmptyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // only reads the shared state, nothing else happens on click
-        int state = ClickState.value;
     }
 }

@@ -6,7 +6,7 @@ import app.cache.model.CoverageMapFilterSettings
 /**
  * The 2G/3G box of the filter being edited.
  */
-class NetworkTypeCheckListener(
+class CheckBox2g3gListener(
   fragment: CoverageFragment,
   private val filterSettings: CoverageMapFilterSettings
 ) : CompoundButton.OnCheckedChangeListener {

@@ -6,7 +6,7 @@ import app.coverage.viewmodel.CoverageViewAction
 /**
  * On the background-location card's "learn how": opens the bottom sheet that explains it.
  */
-class CloseDialogClickListener(private val fragment: CoverageFragment) : View.OnClickListener {
+class LearnHowClickListener(private val fragment: CoverageFragment) : View.OnClickListener {
   override fun onClick(v: View?) {
     fragment.viewModel.sendAction(CoverageViewAction.ShowBackgroundPermissionDialog)
   }
