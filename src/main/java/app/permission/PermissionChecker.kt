@@ -3,6 +3,7 @@ package app.permission
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Build
 
 import androidx.fragment.app.Fragment
 
@@ -25,7 +26,7 @@ class PermissionChecker(val context: Context, val deviceSdk: DeviceSdk) : AppPer
     override fun hasBackgroundLocationPermission() : Boolean
     {
         // Background location is only a separate permission from API 29 on
-        return if (deviceSdk.sdkInt >= 29)
+        return if (deviceSdk.sdkInt >= Build.VERSION_CODES.Q)
         {
             arePermissionsGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         }

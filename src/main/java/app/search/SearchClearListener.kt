@@ -8,7 +8,6 @@ class SearchClearListener(val searchCard : SearchCardView) : View.OnClickListene
 {
     override fun onClick(v : View?)
     {
-        // Does nothing when binding or its text view is null.
-        searchCard.binding?.autoCompleteTextView?.setText("")
+        searchCard.binding.autoCompleteTextView.setText("")
     }
 }

@@ -11,10 +11,9 @@ class SearchEditorListener(val searchCard : SearchCardView) : TextView.OnEditorA
 
     override fun onEditorAction(v : TextView, actionId : Int, event : KeyEvent?) : Boolean
     {
-        val handled: Boolean
         // Only IME_ACTION_DONE is consumed; returning false for other actions leaves them to the
         // default editor handling.
-        handled = when (actionId)
+        return when (actionId)
         {
             EditorInfo.IME_ACTION_DONE ->
             {
@@ -24,6 +23,5 @@ class SearchEditorListener(val searchCard : SearchCardView) : TextView.OnEditorA
             }
             else -> false
         }
-        return handled
     }
 }

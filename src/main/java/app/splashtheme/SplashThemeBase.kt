@@ -16,10 +16,8 @@ open class SplashThemeBase(val activity: Activity) {
         val value = TypedValue()
         val currentTheme = activity.theme
 
-        val windowBackground =
-            currentTheme.resolveAttribute(R.attr.windowSplashScreenBackground, value, true)
-        val icon =
-            currentTheme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, value, true)
+        currentTheme.resolveAttribute(R.attr.windowSplashScreenBackground, value, true)
+        currentTheme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, value, true)
         applyPostSplashTheme(currentTheme, value)
     }
 
@@ -31,9 +29,9 @@ open class SplashThemeBase(val activity: Activity) {
         currentTheme: Resources.Theme,
         value: TypedValue
     ) {
-        val themeUndefined =
+        val themeDefined =
             currentTheme.resolveAttribute(R.attr.postSplashScreenTheme, value, true)
-        if (themeUndefined) {
+        if (themeDefined) {
             themeResId = value.resourceId
             // A resolved id of 0 is not a usable resource, so the activity theme is left
             // unchanged.

@@ -74,8 +74,8 @@ class ShareResultCard(
         pingColor = speedTestResultRow.pingColor
         // The lower bound of the AWESOME level, divided by 1000 to get Mbps, sets the full scale
         // of the circle. For example, 50000 Kbps gives 50 Mbps.
-        downloadMaxMbps = speedTestResultRow.testRating.getRating(PerformanceLevel.AWESOME).minDownloadSpeed / 1000f
-        uploadMaxMbps = speedTestResultRow.testRating.getRating(PerformanceLevel.AWESOME).minUploadSpeed / 1000f
+        downloadMaxMbps = speedTestResultRow.testRating.getThreshold(PerformanceLevel.AWESOME).minDownloadSpeed / 1000f
+        uploadMaxMbps = speedTestResultRow.testRating.getThreshold(PerformanceLevel.AWESOME).minUploadSpeed / 1000f
         date = speedTestResultRow.speedTestResult.timeStamp
 
         // Performances
@@ -181,10 +181,10 @@ class ShareResultCard(
         testedAppsGroup.visibility = View.VISIBLE
 
         // Set the icon and performance for every app slot in the grid
-        for ((key, appShown) in appsInfo.withIndex()) {
+        for ((index, appShown) in appsInfo.withIndex()) {
             val iconId =
                 context.resources?.getIdentifier(appShown.iconPath, "drawable", context.packageName) ?: 0
-            val item = shareLayout.findViewById<ConstraintLayout>(appViewIds[key])
+            val item = shareLayout.findViewById<ConstraintLayout>(appViewIds[index])
             item.visibility = View.VISIBLE
 
             val icon = item.findViewById<ImageView>(R.id.ivAppLogo)

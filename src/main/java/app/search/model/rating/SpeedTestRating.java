@@ -50,10 +50,6 @@ public class SpeedTestRating {
         return thresholds.get(level);
     }
 
-    public Threshold getRating(PerformanceLevel level) {
-        return getThreshold(level);
-    }
-
     public PerformanceLevel downloadLevel(long kbps) {
         for (PerformanceLevel level : LEVELS) {
             if (kbps >= getThreshold(level).download) {
