@@ -18,10 +18,8 @@ import app.speedtest.model.SpeedTestResult;
 public class MapManager {
 
     public static final LatLng DEFAULT_LOCATION = new LatLng(51.5074, -0.1278);
-    public static final LatLng defaultLatLng = DEFAULT_LOCATION;
 
     public GoogleMap googleMap;
-    public GoogleMap map;
     public List<Marker> markers = new ArrayList<>();
 
     public MapManager(Context context) {
@@ -29,7 +27,6 @@ public class MapManager {
 
     public void setMap(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.map = googleMap;
     }
 
     /**

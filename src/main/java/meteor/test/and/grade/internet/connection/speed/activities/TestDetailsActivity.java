@@ -30,7 +30,6 @@ import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.MapStyleOptions;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import app.fragment.base.MapEventListener;
 import app.host.CoverageHost;
@@ -48,7 +47,6 @@ import app.search.model.rating.SpeedTestRating;
 import app.search.share.ShareImageTask;
 import app.search.share.ShareResultCard;
 import app.map.MapManager;
-import app.text.TextBuilders;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -174,7 +172,6 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             // Focus goes to the field before the keyboard is requested, because the soft input
             // attaches to the focused view.
             nameEdit.requestFocus();
-            Random random = Utils.random;
             InputMethodManager inputMethodManager =
                     (InputMethodManager) Application.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
@@ -278,7 +275,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         final SpeedTestRating rating = ratings.rating;
         // The ping scale spans the gap between the POOR and AWESOME thresholds, so a POOR
         // threshold of 100 and an AWESOME threshold of 20 give a maximum of 80.
-        final Integer maxPingValue = (int) rating.getThreshold(PerformanceLevel.POOR).ping - (int) rating.getThreshold(PerformanceLevel.AWESOME).ping;
+        final int maxPingValue = (int) rating.getThreshold(PerformanceLevel.POOR).ping - (int) rating.getThreshold(PerformanceLevel.AWESOME).ping;
         pingCircle.setMaxValue(maxPingValue);
         pingCircle.setMaxAwesomePingValue((int) rating.getThreshold(PerformanceLevel.AWESOME).ping);
         // Download and upload thresholds are divided by 1000 before they become the circle
@@ -337,8 +334,8 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
             downloadDataText.setText(formatMegabytes(testDetails.result.downloadedBytes));
             uploadDataText.setText(formatMegabytes(testDetails.result.uploadedBytes));
-            latitudeText.setText(TextBuilders.builderOf("").append(testDetails.result.latitude).toString());
-            longitudeText.setText(TextBuilders.builderOf("").append(testDetails.result.longitude).toString());
+            latitudeText.setText(new StringBuilder().append(testDetails.result.latitude).toString());
+            longitudeText.setText(new StringBuilder().append(testDetails.result.longitude).toString());
             externalIpText.setText(testDetails.result.externalIp);
             internalIpText.setText(testDetails.result.internalIp);
 
@@ -379,9 +376,9 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
                     // The icon is looked up by drawable name from the JSON. A name with no
                     // matching drawable yields 0.
-                    Integer appIconId = getResources().getIdentifier(
+                    int appIconId = getResources().getIdentifier(
                             appJsonObject.getString("icon_path"), "drawable", getPackageName());
-                    appLogoImageView.setImageResource(Integer.parseInt(String.valueOf(appIconId)));
+                    appLogoImageView.setImageResource(appIconId);
 
                     appNameTextView.setText(appJsonObject.getString("name"));
                     final String appName = appJsonObject.getString("name");
@@ -460,13 +457,12 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         if (mapManager == null) {
             return;
         }
-        // The map is bound first, because every step below reads mapManager.map and skips when it
+        // The map is bound first, because every step below reads mapManager.googleMap and skips when it
         // is null.
         mapManager.setMap(googleMap);
         // Customize the styling of the base map using a JSON object defined in a raw resource file.
-        MapManager styleManager = mapManager;
         MapStyleOptions styleOptions = MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style);
-        GoogleMap styledMap = styleManager.map;
+        GoogleMap styledMap = mapManager.googleMap;
         if (styledMap != null) {
             try {
                 styledMap.setMapStyle(styleOptions);
@@ -474,37 +470,35 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 Utils.logError("GoogleMapManager", e);
             }
         }
-        GoogleMap scrollMap = mapManager.map;
+        GoogleMap scrollMap = mapManager.googleMap;
         if (scrollMap != null) {
             // Scroll, zoom, toolbar and all other gestures are switched off, so the map cannot be
             // moved by touch.
             scrollMap.getUiSettings().setScrollGesturesEnabled(false);
         }
-        GoogleMap zoomMap = mapManager.map;
+        GoogleMap zoomMap = mapManager.googleMap;
         if (zoomMap != null) {
             zoomMap.getUiSettings().setZoomGesturesEnabled(false);
         }
-        MapManager toolbarManager = mapManager;
-        GoogleMap toolbarMap = toolbarManager.map;
+        GoogleMap toolbarMap = mapManager.googleMap;
         if (toolbarMap != null) {
             toolbarMap.getUiSettings().setMapToolbarEnabled(false);
-            toolbarManager.map.getUiSettings().setAllGesturesEnabled(false);
+            mapManager.googleMap.getUiSettings().setAllGesturesEnabled(false);
         }
-        GoogleMap gesturesMap = mapManager.map;
+        GoogleMap gesturesMap = mapManager.googleMap;
         if (gesturesMap != null) {
             gesturesMap.getUiSettings().setAllGesturesEnabled(false);
         }
 
         mapManager.showTestLocation(testRecord, 0f);
         // Move the camera to the test location
-        MapManager cameraManager = mapManager;
         SpeedTestResult record = testRecord;
         // The camera moves when at least one coordinate is non-zero and a map is bound.
-        if (record != null && (record.latitude != 0.0 || record.longitude != 0.0) && cameraManager.map != null) {
+        if (record != null && (record.latitude != 0.0 || record.longitude != 0.0) && mapManager.googleMap != null) {
             // The centre sits 0.0012 degrees north of the test point, so the marker appears a
             // little below the middle. Zoom is 12 and the animation lasts 500 ms.
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(record.latitude + 0.0012, record.longitude), 12.0F);
-            cameraManager.map.animateCamera(update, 500, null);
+            mapManager.googleMap.animateCamera(update, 500, null);
         }
     }
 
@@ -516,7 +510,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             toggleNameEditing();
             return true;
         } else if (id == R.id.action_share_test_result && testDetails != null) {
-            ViewGroup shareContainerLayout = (ViewGroup) findViewById(R.id.shareLayoutContentPlaceholder);
+            ViewGroup shareContainerLayout = findViewById(R.id.shareLayoutContentPlaceholder);
             ShareResultCard shareCard = new ShareResultCard(this, shareContainerLayout, testDetails);
             // Posted to the card view's queue, so the image task runs on a later main-thread turn
             // instead of inside this menu callback.

@@ -128,7 +128,7 @@ public class TestDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(a.mapManager.map);
+        assertNotNull(a.mapManager.googleMap);
     }
 
     @Test

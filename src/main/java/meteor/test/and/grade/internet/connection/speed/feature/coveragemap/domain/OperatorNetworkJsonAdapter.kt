@@ -22,7 +22,7 @@ class OperatorNetworkJsonAdapter(moshi: Moshi) : JsonAdapter<OperatorNetwork>() 
     /**
      * This one nullable String adapter also reads twitterHandle and both logo URLs.
      */
-    private val hexColorAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
             emptySet(), "hexColor")
 
     /**
@@ -67,19 +67,19 @@ class OperatorNetworkJsonAdapter(moshi: Moshi) : JsonAdapter<OperatorNetwork>() 
                     }
                 }
                 2 -> {
-                    hexColor = hexColorAdapter.fromJson(reader)
+                    hexColor = nullableStringAdapter.fromJson(reader)
                     mask = mask and 4.inv()
                 }
                 3 -> {
-                    twitterHandle = hexColorAdapter.fromJson(reader)
+                    twitterHandle = nullableStringAdapter.fromJson(reader)
                     mask = mask and 8.inv()
                 }
                 4 -> {
-                    logoUrlSmall = hexColorAdapter.fromJson(reader)
+                    logoUrlSmall = nullableStringAdapter.fromJson(reader)
                     mask = mask and 16.inv()
                 }
                 5 -> {
-                    logoUrlLarge = hexColorAdapter.fromJson(reader)
+                    logoUrlLarge = nullableStringAdapter.fromJson(reader)
                     mask = mask and 32.inv()
                 }
             }
@@ -126,13 +126,13 @@ class OperatorNetworkJsonAdapter(moshi: Moshi) : JsonAdapter<OperatorNetwork>() 
         writer.name("name")
         nameAdapter.toJson(writer, value.name)
         writer.name("hexColor")
-        hexColorAdapter.toJson(writer, value.hexColor)
+        nullableStringAdapter.toJson(writer, value.hexColor)
         writer.name("twitterHandle")
-        hexColorAdapter.toJson(writer, value.twitterHandle)
+        nullableStringAdapter.toJson(writer, value.twitterHandle)
         writer.name("logoUrlSmall")
-        hexColorAdapter.toJson(writer, value.logoUrlSmall)
+        nullableStringAdapter.toJson(writer, value.logoUrlSmall)
         writer.name("logoUrlLarge")
-        hexColorAdapter.toJson(writer, value.logoUrlLarge)
+        nullableStringAdapter.toJson(writer, value.logoUrlLarge)
         writer.endObject()
     }
 
