@@ -282,8 +282,9 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
         needsBackgroundSettings =
           !permissionChecker.shouldShowRationale(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         // This uses the framework request rather than EasyPermissions. The result still reaches
-        // onPermissionsGranted or onPermissionsDenied with BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE, because
-        // onRequestPermissionsResult forwards to EasyPermissions.
+        // onPermissionsGranted or onPermissionsDenied with
+        // BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE, because onRequestPermissionsResult forwards
+        // to EasyPermissions.
         requestPermissions(perms, BACKGROUND_LOCATION_PERMISSION_REQUEST_CODE)
         dismissBackgroundDialog()
       }

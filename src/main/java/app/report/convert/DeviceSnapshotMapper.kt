@@ -34,7 +34,6 @@ class DeviceSnapshotMapper : Converter<Any?, Map<String, Any?>> {
             JsonValues.putIfNotNull(this, "ANDROID_VRS", coreItem.androidVrs)
             put("APP_VRS_CODE", coreItem.appVrsCode)
             put("CLIENT_VRS_CODE", coreItem.clientVrsCode)
-            put("APP_VRS_CODE", coreItem.appVrsCode)
             put("DC_VRS_CODE", coreItem.dcVrsCode)
             put("DB_VRS_CODE", coreItem.dbVrsCode)
             put("REPORT_CONFIG_REVISION", coreItem.reportConfigRevision)

@@ -85,7 +85,6 @@ class ShareResultCard(
 
         // Inflate the share layout into the parent
         shareLayout = LayoutInflater.from(context).inflate(R.layout.layout_share, parentView, true)
-        shareLayout.findViewById<ConstraintLayout>(R.id.layout_share_content)
 
         // Set the tested apps
         speedTestResultRow.speedTestResult.testedApps?.let {

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * The README's start command (`mvn -o test -Dtest=AppStart`): starts the stand-in servers on loopback, points the
+ * The README's start command (`mvn -B test -Dtest=AppStart`): starts the stand-in servers on loopback, points the
  * app's settings at them, opens the launcher activity through the app's own manifest, Application and Koin modules,
  * and prints the texts each screen shows; then "Let's go" and each tab of the main screen.
  */
