@@ -8,7 +8,7 @@ import android.util.Log
 import app.sdk.core.common.DeviceSdk
 import app.sdk.core.data.permission.PermissionChecker
 import app.search.device.DeviceIdProvider
-import app.support.util.PackageUtils
+import androidx.core.content.pm.PackageInfoCompat
 import app.telephony.TelephonyHolder
 import java.security.MessageDigest
 
@@ -75,7 +75,7 @@ class AppPackageInfo(val context: Context) {
     var playServicesVersionCode: Long = -1L
 
     private fun packageInfo() = context.packageManager.getPackageInfo(context.packageName, 0)
-    fun versionCode(): Long = PackageUtils.getLongVersionCode(packageInfo())
+    fun versionCode(): Long = PackageInfoCompat.getLongVersionCode(packageInfo())
     fun versionName(): String? = packageInfo().versionName
     fun targetSdkVersion(): Int = context.applicationInfo.targetSdkVersion
 }

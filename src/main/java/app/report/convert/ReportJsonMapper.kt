@@ -18,7 +18,7 @@ import app.report.VideoResult
 import app.result.device.DeviceInfo
 import app.task.job.JobResultEntry
 import app.result.mapping.Converter
-import app.support.util.PackageUtils
+import androidx.core.content.pm.PackageInfoCompat
 import app.util.JsonValues
 import org.json.JSONArray
 import org.json.JSONObject
@@ -232,7 +232,7 @@ class ReportJsonMapper(
         if (appPackageInfo.playServicesVersionCode == -1L) {
             var versionCode = -1L
             try {
-                versionCode = PackageUtils.getLongVersionCode(appPackageInfo.context.packageManager.getPackageInfo("com.google.android.gms", 0))
+                versionCode = PackageInfoCompat.getLongVersionCode(appPackageInfo.context.packageManager.getPackageInfo("com.google.android.gms", 0))
             } catch (e: PackageManager.NameNotFoundException) {
                 // Play Services가 설치되어 있지 않다.
             }
