@@ -25,15 +25,9 @@ interface AppPermissionChecker : app.sdk.core.data.permission.PermissionChecker 
 
     override fun hasCoarseLocationPermission(): Boolean = arePermissionsGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
 
-    fun hasPermissions(vararg perms: String): Boolean = arePermissionsGranted(*perms)
-
     fun hasForegroundPermissions(): Boolean =
         arePermissionsGranted(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
 
     fun shouldShowRationale(fragment: Fragment, permission: String): Boolean =
         fragment.shouldShowRequestPermissionRationale(permission)
-
-    fun hasPermission(permission: String): Boolean = arePermissionsGranted(permission)
-
-    fun canReadPhoneState(): Boolean = hasPhoneStatePermission()
 }

@@ -18,24 +18,23 @@ class PermissionCheckerTest {
     private fun answers(sdkInt: Int): List<Boolean?> {
         val checker: AppPermissionChecker = PermissionChecker(context, object : DeviceSdk() { override val sdkInt = sdkInt })
         return listOf(checker.hasLocationPermission(), checker.hasFineLocationPermission(), checker.hasCoarseLocationPermission(),
-            checker.hasForegroundPermissions(), checker.hasBackgroundLocationPermission(), checker.hasPhoneStatePermission(),
-            checker.hasReadPhoneStatePermission(), checker.canReadPhoneState())
+            checker.hasForegroundPermissions(), checker.hasBackgroundLocationPermission(), checker.hasPhoneStatePermission())
     }
 
     @Test
     fun granted() {
         shadowOf(context).grantPermissions(*all)
-        assertEquals(List(8) { true }, answers(35))
-        assertEquals(List(8) { true }, answers(28))
+        assertEquals(List(6) { true }, answers(35))
+        assertEquals(List(6) { true }, answers(28))
     }
 
     @Test
     fun denied() {
         shadowOf(context).denyPermissions(*all)
-        assertEquals(List(8) { false }, answers(35))
+        assertEquals(List(6) { false }, answers(35))
         // Background location is no separate permission below API 29.
-        assertEquals(listOf(false, false, false, false, true, false, false, false), answers(28))
+        assertEquals(listOf(false, false, false, false, true, false), answers(28))
         // Phone state needs no runtime grant below API 23.
-        assertEquals(listOf(false, false, false, false, true, true, true, true), answers(22))
+        assertEquals(listOf(false, false, false, false, true, true), answers(22))
     }
 }

@@ -218,7 +218,7 @@ class CoverageFragment : MviFragment<CoverageViewState, CoverageViewAction>(),
         val permissions = arrayOf(
           Manifest.permission.ACCESS_COARSE_LOCATION,
           Manifest.permission.ACCESS_FINE_LOCATION)
-        if (!permissionChecker.hasPermissions(*permissions)) {
+        if (!permissionChecker.arePermissionsGranted(*permissions)) {
           EasyPermissions.requestPermissions(
             PermissionRequest.Builder(
               this,

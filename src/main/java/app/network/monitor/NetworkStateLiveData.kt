@@ -103,7 +103,7 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The callback is registered only with this permission; onInactive checks it again
             // before unregistering.
-            if (permissionChecker.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
+            if (permissionChecker.arePermissionsGranted(Manifest.permission.ACCESS_NETWORK_STATE)) {
                 networkCallback = ConnectivityCallback(this)
                 val request: NetworkRequest = NetworkRequest.Builder()
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -122,7 +122,7 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
     override fun onInactive() {
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (permissionChecker.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE) && networkCallback != null) {
+            if (permissionChecker.arePermissionsGranted(Manifest.permission.ACCESS_NETWORK_STATE) && networkCallback != null) {
                 connectivityManager?.unregisterNetworkCallback(networkCallback!!)
             }
         }
@@ -236,7 +236,7 @@ class NetworkStateLiveData : LiveData<NetworkUiState> {
                         val carrierName: String = Utils.carrierName(it)
                         updateNetworkState(carrierName, TelephonyManager.NETWORK_TYPE_NR)
                     } else {
-                        if (permissionChecker.canReadPhoneState()) {
+                        if (permissionChecker.hasPhoneStatePermission()) {
                             val carrierName: String = Utils.carrierName(it)
                             val dataNetworkType = it.dataNetworkType
                             updateNetworkState(carrierName, dataNetworkType)

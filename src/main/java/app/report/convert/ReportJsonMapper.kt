@@ -154,7 +154,7 @@ class ReportJsonMapper(
      * converts it with deviceInstallationInfoMapper.
      */
     fun buildInstallation(): JSONObject {
-        val hasReadPhoneStatePermission = deviceInstallationFactory.permissionChecker.hasReadPhoneStatePermission()
+        val hasReadPhoneStatePermission = deviceInstallationFactory.permissionChecker.hasPhoneStatePermission()
         val hasFineLocationPermission = deviceInstallationFactory.permissionChecker.hasFineLocationPermission()
         val hasCoarseLocationPermission = deviceInstallationFactory.permissionChecker.hasCoarseLocationPermission()
         val hasBackgroundLocationPermission = deviceInstallationFactory.permissionChecker.hasBackgroundLocationPermission()
@@ -207,7 +207,7 @@ class ReportJsonMapper(
             true -> "unknown"
             else -> when (buildInfo.sdkChecker.isAtLeastO()) {
                 false -> Build.SERIAL
-                true -> when (buildInfo.permissionChecker.hasReadPhoneStatePermission()) {
+                true -> when (buildInfo.permissionChecker.hasPhoneStatePermission()) {
                     true -> Build.getSerial()
                     else -> "unknown"
                 }

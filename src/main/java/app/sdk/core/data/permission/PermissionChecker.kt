@@ -6,8 +6,6 @@ package app.sdk.core.data.permission
 interface PermissionChecker {
     fun hasPhoneStatePermission(): Boolean?
 
-    fun hasReadPhoneStatePermission(): Boolean? = hasPhoneStatePermission()
-
     fun hasFineLocationPermission(): Boolean?
 
     fun hasCoarseLocationPermission(): Boolean
