@@ -40,8 +40,4 @@ public class MapManager {
                     .zIndex(zIndex)));
         }
     }
-
-    public void showTestLocation(SpeedTestResult result, float zIndex) {
-        showResult(result, zIndex);
-    }
 }

@@ -37,10 +37,6 @@ public class PerformanceRatings {
         entries = apps;
     }
 
-    public void refresh() {
-        update();
-    }
-
     private static ResultQuery app(String name, AppActivity... activities) {
         return new ResultQuery(name, Arrays.asList(activities));
     }

@@ -271,7 +271,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         nameText.setGravity(gravity);
 
         final PerformanceRatings ratings = Application.getPerformanceRatings();
-        ratings.refresh();
+        ratings.update();
         final SpeedTestRating rating = ratings.rating;
         // The ping scale spans the gap between the POOR and AWESOME thresholds, so a POOR
         // threshold of 100 and an AWESOME threshold of 20 give a maximum of 80.
@@ -490,7 +490,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             gesturesMap.getUiSettings().setAllGesturesEnabled(false);
         }
 
-        mapManager.showTestLocation(testRecord, 0f);
+        mapManager.showResult(testRecord, 0f);
         // Move the camera to the test location
         SpeedTestResult record = testRecord;
         // The camera moves when at least one coordinate is non-zero and a map is bound.
